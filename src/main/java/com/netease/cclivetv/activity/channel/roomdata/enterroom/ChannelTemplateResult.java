@@ -1,0 +1,22 @@
+package com.netease.cclivetv.activity.channel.roomdata.enterroom;
+
+import com.netease.cc.common.tcp.JsonData;
+
+/**
+ * Each constructor sets one field: data alone leaves switchTemplate false, and the flag alone
+ * leaves templateData null.
+ */
+public class ChannelTemplateResult {
+
+    public JsonData templateData;
+    public boolean switchTemplate = false;
+
+    public ChannelTemplateResult(JsonData jsonData){
+        templateData = jsonData;
+    }
+
+    public ChannelTemplateResult(boolean switchTemplate){
+        this.switchTemplate = switchTemplate;
+    }
+
+}
