@@ -1,0 +1,111 @@
+package com.netease.cclivetv;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.cc.common.log.Log;
+import com.netease.cc.common.tcp.TCPConstants;
+import com.netease.cc.tcp.TcpClient;
+import com.netease.cc.utils.AppActivityManager;
+
+/**
+ * The Application: the process-wide Context that the rest of the app reaches through
+ * getInstance(), the main-thread handler, the activity on top and the TCP heartbeat.
+ */
+public class AppContext extends Application {
+
+    private static final String TAG = "AppContext";
+
+    private static AppContext instance;
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public Context context;
+
+    public Activity currentActivity;
+
+    private boolean startedNormally;
+
+    private final Runnable heartbeat = new Runnable() {
+        @Override
+        public void run() {
+            TcpClient.getInstance().sendHeartbeat();
+            handler.postDelayed(this, TCPConstants.HEARTBEAT_INTERVAL);
+        }
+    };
+
+    public AppContext() {
+        // Set before anything can read it: several classes read it in static initializers.
+        instance = this;
+        context = this;
+    }
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    public void setStartedNormally(boolean startedNormally) {
+        this.startedNormally = startedNormally;
+    }
+
+    public void shutdown() {
+        Log.info(TAG, "shutdown", true);
+        stopHeartbeat();
+        AppActivityManager.getInstance().finishAllActivities();
+    }
+
+    public void startHeartbeat() {
+        handler.removeCallbacks(heartbeat);
+        handler.post(heartbeat);
+    }
+
+    public void stopHeartbeat() {
+        handler.removeCallbacks(heartbeat);
+    }
+
+    private class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            AppActivityManager.getInstance().addActivity(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            AppActivityManager.getInstance().removeActivity(activity);
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
+        }
+    }
+}
