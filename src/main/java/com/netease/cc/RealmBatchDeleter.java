@@ -1,19 +1,19 @@
 package com.netease.cc;
 
-import io.realm.m;
-import io.realm.t;
-import io.realm.w;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.List;
 
-public abstract class RealmBatchDeleter<T extends t> {
+public abstract class RealmBatchDeleter<T extends RealmObject> {
 
     /**
      * Returns 0 for a null realm or a null or empty list. Null entries are skipped, and only calls
      * that returned normally are counted.
      */
-    public int deleteAll(m realm, List<T> allData) {
+    public int insertAll(Realm realm, List<T> allData) {
         int deletedCount = 0;
         if (realm != null && allData != null && !allData.isEmpty()) {
             for (T data : allData) {
@@ -22,7 +22,7 @@ public abstract class RealmBatchDeleter<T extends t> {
                 }
                 // Each item is caught on its own, so one failure doesn't stop the rest.
                 try {
-                    realm.a(data);
+                    realm.insert(data);
                     deletedCount++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -32,18 +32,18 @@ public abstract class RealmBatchDeleter<T extends t> {
         return deletedCount;
     }
 
-    public int deleteResults(w<T> result) {
+    public int deleteResults(RealmQuery<T> result) {
         if (result == null) {
             return 0;
         }
         int deletedCount = 0;
         // The returned count is the list size read here, before any per-item call.
-        final x<T> objList = result.a();
+        final RealmResults<T> objList = result.findAll();
         if (objList != null && !objList.isEmpty()) {
             deletedCount = objList.size();
             for (T data : objList) {
                 try {
-                    data.f();
+                    data.deleteFromRealm();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -219,12 +219,12 @@ public class RealmManager {
                 .name(realmName)
                 .schemaVersion(1L)
                 .modules(isCommon ? new CommonModule() : new AccountModule())
-                .a(new CompactionKey(realmName))
-                .a(isCommon ? new CommonMigration() : new AccountMigration());
+                .compactOnLaunch(new CompactionKey(realmName))
+                .migration(isCommon ? new CommonMigration() : new AccountMigration());
 
-        // Only the recreate path calls builder.a().
+        // Only the recreate path calls builder.deleteRealmIfMigrationNeeded().
         if (initIfMustOnRecreate) {
-            builder.a();
+            builder.deleteRealmIfMigrationNeeded();
         }
 
         return builder.build();

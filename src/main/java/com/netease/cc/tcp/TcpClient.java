@@ -253,7 +253,7 @@ public class TcpClient {
             jsonData.mJsonData.put("dev_type", DeviceUtils.getDeviceModel());
             jsonData.mJsonData.put("os_type", "1");
             //Android系统SDK版本
-            String osVer = DeviceUtils.getSdkVersion();
+            String osVer = String.valueOf(DeviceUtils.getSdkVersion());
             jsonData.mJsonData.put("os_ver", osVer);
             jsonData.mJsonData.put("phone_num", "13100000001");
             jsonData.mJsonData.put("app_version", DeviceUtils.getAppVersionName(context));

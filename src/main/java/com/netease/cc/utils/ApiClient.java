@@ -6,7 +6,7 @@ import com.netease.cc.common.okhttp.HttpUtils;
 import com.netease.cc.common.okhttp.builder.PostFormBuilder;
 import com.netease.cc.common.okhttp.callback.BaseCallback;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
-import com.netease.cc.common.okhttp.request.HttpCall;
+import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.constants.ApiUrls;
 import com.netease.cclivetv.controller.uinfo.UserInfoManager;

@@ -61,6 +61,10 @@ public class AppResHelper {
         return "";
     }
 
+    public static String getString(int id, Object... formatArgs) {
+        return getString2(id, formatArgs);
+    }
+
     /**
      * Unlike the methods ending in 2, a missing id here is not caught and throws.
      */

@@ -285,6 +285,10 @@ public class DeviceUtils {
         return id;
     }
 
+    public static String getDeviceId() {
+        return getDeviceId(AppContext.getInstance());
+    }
+
     private static String getStoredUuid() {
         SharedPreferences sp = DeviceUtils.getSharedPrefs("com.netease.ccrecordlive.push");
         String randomUUID = sp.getString("deviceUUID", "");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.HttpUtils;
-import com.netease.cc.common.okhttp.builder.FormRequestBuilder;
+import com.netease.cc.common.okhttp.builder.PostFormBuilder;
 import com.netease.cc.common.okhttp.callback.StringCallback;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cclivetv.AppContext;
@@ -204,7 +204,7 @@ public class ReportUtils {
         // shifts every field after it.
         params.put("info", StringUtils.join(requests, ",,"));
         params.put("app", "cc_tv");
-        ((FormRequestBuilder) HttpUtils.post().url(ApiUrls.errorReportUrl)).params(params).build().execute(new StringCallback() {
+        ((PostFormBuilder) HttpUtils.post().url(ApiUrls.errorReportUrl)).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Exception e, int id) {
                 Log.info(TAG_REPORT_DEBUG, "sendReport onError", e, false);

@@ -2,25 +2,25 @@ package com.netease.cc.utils;
 
 import java.util.concurrent.Callable;
 
-import rx.c_2;
-import rx.f_2;
-import rx.i;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscription;
 
 import com.netease.cc.rx.SchedulerTransformers;
 
 public class RxUtils {
 
-    public static <T> c_2<T> justOnMainThread(T t) {
-        return c_2.a(t).a(SchedulerTransformers.getTransformer());
+    public static <T> Observable<T> justOnMainThread(T t) {
+        return Observable.just(t).compose(SchedulerTransformers.getTransformer());
     }
 
     /**
      * The callable and the scheduler are passed on unchanged; this method never calls the callable
      * itself.
      */
-    public static <T> i subscribeCallable(final Callable<T> callable, f_2 scheduler) {
-        return c_2.a(callable)
-                .b(scheduler)
-                .b();
+    public static <T> Subscription subscribeCallable(final Callable<T> callable, Scheduler scheduler) {
+        return Observable.fromCallable(callable)
+                .subscribeOn(scheduler)
+                .subscribe();
     }
 }

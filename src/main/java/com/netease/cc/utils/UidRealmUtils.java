@@ -49,19 +49,19 @@ public class UidRealmUtils {
     public static void saveUid(final int uid) {
         Realm realm = RealmManager.getInstance().getCommonRealm2();
         if (realm == null) return;
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm1) {
                 // The query is built before the new Record exists and is handed to delete first;
                 // running the delete after the insert would reach the record just added.
                 RealmQuery<Record> query = realm1.where(Record.class)
-                        .a("uid", Integer.valueOf(uid));
+                        .equalTo("count", Integer.valueOf(uid));
                 RecordList eduList = new RecordList();
-                eduList.delete(query);
+                eduList.deleteResults(query);
 
                 Record uidEntity = new Record();
                 uidEntity.setCountValue(uid);
-                realm1.a(uidEntity, new ImportFlag[0]);
+                realm1.copyToRealm(uidEntity, new ImportFlag[0]);
             }
         });
 
@@ -76,7 +76,7 @@ public class UidRealmUtils {
         // Entities are built outside the transaction; a null or empty list reaches insertAll as an
         // empty list.
         final List<Record> entities = toUidEntities(uids);
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 new RecordList().insertAll(realm, entities);
@@ -89,7 +89,7 @@ public class UidRealmUtils {
     /**
      * 删除全部数据
      */
-    private static void deleteAll(boolean account, final Class<? extends io.realm.t>
+    private static void deleteAll(boolean account, final Class<? extends io.realm.RealmObject>
             clazz) {
         final Realm realm;
         if (account) {
@@ -101,10 +101,10 @@ public class UidRealmUtils {
             return;
         }
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm1) {
-                realm1.where(clazz).a().b();
+                realm1.where(clazz).findAll().deleteAllFromRealm();
             }
         });
 
@@ -121,7 +121,7 @@ public class UidRealmUtils {
         if (realm == null) {
             return uids;
         }
-        RealmResults<Record> realmResults = realm.where(Record.class).a();
+        RealmResults<Record> realmResults = realm.where(Record.class).findAll();
 
         // The uids are copied into a plain list before closeRealm, since Realm results can't be
         // read once their realm is closed.
@@ -154,13 +154,13 @@ public class UidRealmUtils {
             return;
         }
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm1) {
                 RealmQuery<Record> query = realm1.where(Record.class)
-                        .a("uid", Integer.valueOf(uid));
+                        .equalTo("count", Integer.valueOf(uid));
                 RecordList eduList = new RecordList();
-                eduList.delete(query);
+                eduList.deleteResults(query);
             }
         });
 

@@ -25,11 +25,11 @@ public class AppConfig {
     private static String onlineDataPrefix = "online_data_";
 
     public static void setSettingInt(int i) {
-        AppConfig.getPrefsByName("com.netease.cc.app.setting").edit().putInt(PrefKeys.KEY_SETTING_INT, i).apply();
+        AppConfig.getPrefsByName("com.netease.cc.app.setting").edit().putInt(PrefKeys.guideAppVersionCode, i).apply();
     }
 
     public static int getSettingInt() {
-        return AppConfig.getPrefsByName("com.netease.cc.app.setting").getInt(PrefKeys.KEY_SETTING_INT, 0);
+        return AppConfig.getPrefsByName("com.netease.cc.app.setting").getInt(PrefKeys.guideAppVersionCode, 0);
     }
 
     public static void setLastCheckUpdateTime(long time) {
@@ -41,11 +41,11 @@ public class AppConfig {
     }
 
     public static void setContextInt(Context context, int i) {
-        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putInt(PrefKeys.KEY_CONTEXT_INT, i).apply();
+        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putInt(PrefKeys.tipsQuickBackTop, i).apply();
     }
 
     public static int getContextInt(Context context) {
-        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getInt(PrefKeys.KEY_CONTEXT_INT, 0);
+        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getInt(PrefKeys.tipsQuickBackTop, 0);
     }
 
     /**
@@ -78,27 +78,27 @@ public class AppConfig {
     }
 
     public static void setBoolSetting(Context context, boolean b) {
-        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putBoolean(PrefKeys.KEY_BOOL_SETTING, b).apply();
+        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putBoolean(PrefKeys.hasSetDecoderConfigByUser, b).apply();
     }
 
     public static boolean getBoolSetting(Context context) {
-        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getBoolean(PrefKeys.KEY_BOOL_SETTING, false);
+        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getBoolean(PrefKeys.hasSetDecoderConfigByUser, false);
     }
 
     public static boolean getSecondaryFlag(Context context) {
-        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getBoolean(PrefKeys.KEY_SECONDARY_FLAG, false);
+        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getBoolean(PrefKeys.videoDecoderConfig, false);
     }
 
     public static void setSecondaryFlag(Context context, boolean set) {
-        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putBoolean(PrefKeys.KEY_SECONDARY_FLAG, set).apply();
+        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putBoolean(PrefKeys.videoDecoderConfig, set).apply();
     }
 
     public static void setStringSetting(Context context, String str) {
-        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putString(PrefKeys.KEY_STRING_SETTING, str).apply();
+        AppConfig.getPrefs(context, "com.netease.cc.app.setting").edit().putString(PrefKeys.selectedVideoVbr, str).apply();
     }
 
     public static String getStringSetting(Context context) {
-        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getString(PrefKeys.KEY_STRING_SETTING, "");
+        return AppConfig.getPrefs(context, "com.netease.cc.app.setting").getString(PrefKeys.selectedVideoVbr, "");
     }
 
     public static void setCrashLogFlag(boolean flag) {
@@ -200,7 +200,7 @@ public class AppConfig {
     }
 
     public static String getSettingString() {
-        return AppConfig.getPrefsByName("com.netease.cc.app.setting").getString(PrefKeys.KEY_SETTING_STRING, "");
+        return AppConfig.getPrefsByName("com.netease.cc.app.setting").getString(PrefKeys.gpuRenderer, "");
     }
 
 }

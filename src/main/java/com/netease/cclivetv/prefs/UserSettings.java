@@ -36,15 +36,15 @@ public class UserSettings {
     }
 
     public static void setUserPoints(int userPoints) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_POINTS, userPoints).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userDiamondCoinNum, userPoints).apply();
     }
 
     public static void setUserTier(int userTier) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_TIER, userTier).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketIosPaidNum, userTier).apply();
     }
 
     public static void setUserLevelConfig(int userLevel) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_LEVEL_CONFIG, userLevel).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userLuckyBagNum, userLevel).apply();
     }
 
     public static void setLoginCookie(String cookie) {
@@ -59,7 +59,7 @@ public class UserSettings {
     }
 
     public static void setUserGoldCoin(int userGoldCoin) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_GOLD_COIN, userGoldCoin).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userGoldCoinNum, userGoldCoin).apply();
     }
 
     public static void setUserNickname(String nickname) {
@@ -67,11 +67,11 @@ public class UserSettings {
     }
 
     public static void setUserBadge(int type) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_BADGE, type).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userGiftGoldNum, type).apply();
     }
 
     public static void setUserType(int userType) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_TYPE, userType).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userDiamondNum, userType).apply();
     }
 
     public static void setUserPType(int rank) {
@@ -97,16 +97,16 @@ public class UserSettings {
 
     public static void setUserStatus(int userStatus) {
         // Stored with commit(), so the status is on disk when this returns.
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_STATUS, userStatus).commit();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketFreeNum, userStatus).commit();
     }
 
     public static void setUserRank(int status) {
         // Stored with commit(), like the status above.
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_RANK, status).commit();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketPaidNum, status).commit();
     }
 
     public static void setUserTag(String tag) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putString(PrefKeys.KEY_USER_TAG, tag).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putString(PrefKeys.userBindPhone, tag).apply();
     }
 
     public static void setUserPLevel(int userPLevel) {
@@ -114,7 +114,7 @@ public class UserSettings {
     }
 
     public static void setUserSilverCoin(int userSilverCoin) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_SILVER_COIN, userSilverCoin).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userSilverCoinNum, userSilverCoin).apply();
     }
 
     public static void setUserGender(int userGender) {
@@ -126,7 +126,7 @@ public class UserSettings {
     }
 
     public static void setUserPowerLevel(int userPowerLevel) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.KEY_USER_POWER_LEVEL, userPowerLevel).apply();
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userGiftSilverNum, userPowerLevel).apply();
     }
 
     public static void setUserWealthLevel(int userWealthLevel) {
@@ -141,7 +141,7 @@ public class UserSettings {
     }
 
     public static int getUserTypeCode() {
-        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_POWER_LEVEL, 0);
+        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userGiftSilverNum, 0);
     }
 
     public static String getUserSessionId() {
@@ -182,35 +182,35 @@ public class UserSettings {
 
     public static int getUserLevelPoints() {
         // Reads the value written by setUserLevelConfig.
-        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_LEVEL_CONFIG, 0);
+        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userLuckyBagNum, 0);
     }
 
     public static int getUserTypeRank() {
         // Reads the value written by setUserType.
-        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_TYPE, 0);
+        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userDiamondNum, 0);
     }
 
     public static int getUserBadge() {
-        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_BADGE, 0);
+        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userGiftGoldNum, 0);
     }
 
     public static int getUserPoints() {
-        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_TIER, 0);
+        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userCTicketIosPaidNum, 0);
     }
 
     public static int getUserRank() {
-        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_RANK, 0);
+        return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userCTicketPaidNum, 0);
     }
 
     public static int getUserSilverCoin() {
-        int coins = getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_SILVER_COIN, 0);
+        int coins = getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userSilverCoinNum, 0);
         // Every read is logged with the coin count.
         Log.c("TAG_DEBUG_C_MONEY", "getUserSilverCoin = " + coins);
         return coins;
     }
 
     public static int getUserGoldCoin() {
-        int coins = getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.KEY_USER_GOLD_COIN, 0);
+        int coins = getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userGoldCoinNum, 0);
         Log.c("TAG_DEBUG_C_MONEY", "getUserGoldCoin = " + coins);
         return coins;
     }

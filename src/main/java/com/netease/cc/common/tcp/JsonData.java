@@ -6,6 +6,7 @@ import android.support.v4.util.Pools;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.utils.StringUtils;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,11 +105,11 @@ public class JsonData implements Serializable {
 		Log.b(TAG, "JsonData recycle() result：" + result);
 	}
 
-	static JsonData unMarshal(byte[] bytes) {
+	static JsonData unMarshal(byte[] bytes) throws IOException {
 		return new MessagePack().read(bytes, new JsonDataTemplate());
 	}
 
-	static byte[] marshal(JsonData v) {
+	static byte[] marshal(JsonData v) throws IOException {
 		return new MessagePack().write(v, new JsonDataTemplate());
 	}
 
@@ -259,7 +260,7 @@ public class JsonData implements Serializable {
 		}
 
 		@Override
-		public void write(Packer pk, JsonData v, boolean required) {
+		public void write(Packer pk, JsonData v, boolean required) throws IOException {
 			if (v == null) {
 				if (required) {
 					throw new NullPointerException();

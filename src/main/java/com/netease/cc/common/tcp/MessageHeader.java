@@ -2,6 +2,7 @@ package com.netease.cc.common.tcp;
 
 import com.netease.cc.common.log.Log;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.zip.Deflater;
@@ -76,7 +77,7 @@ public class MessageHeader {
     }
 
     // 数据打包
-    public byte[] marshal() {
+    public byte[] marshal() throws IOException {
         byte[] jsonRaw = JsonData.marshal(mData);
         ByteBuffer buffer;
         if (jsonRaw.length > MIN_COMPRESS_LEN) {
@@ -116,7 +117,7 @@ public class MessageHeader {
     }
 
     // 解析返回数据
-    public void unmarshal(ByteBuffer byteBuffer) {
+    public void unmarshal(ByteBuffer byteBuffer) throws IOException {
         // 判断是否需要解压
         if ((mComposite & COMPRESSED_MASK) > 0) {
             // 第一个int数据包头就是数据长度

@@ -3,9 +3,9 @@ package com.netease.cc.database.model;
 import com.netease.cc.database.util.IdGenerator;
 
 import io.realm.RealmObject;
-import io.realm.ad;
+import io.realm.com_netease_cc_database_model_AccountRecordRealmProxyInterface;
 
-public class AccountRecord extends RealmObject implements ad {
+public class AccountRecord extends RealmObject implements com_netease_cc_database_model_AccountRecordRealmProxyInterface {
 
     private String uid;
 
@@ -38,7 +38,7 @@ public class AccountRecord extends RealmObject implements ad {
     }
 
     @Override
-    public String f_() {
+    public String realmGet$uid() {
         return uid;
     }
 
@@ -47,7 +47,7 @@ public class AccountRecord extends RealmObject implements ad {
     }
 
     @Override
-    public String c() {
+    public String realmGet$nickname() {
         return nickname;
     }
 
@@ -56,13 +56,13 @@ public class AccountRecord extends RealmObject implements ad {
     }
 
     @Override
-    public String d() {
+    public String realmGet$avatar() {
         return avatar;
     }
 
     public String getAvatar() {
-        // Reads avatar through d().
-        return d();
+        // Reads avatar through realmGet$avatar().
+        return realmGet$avatar();
     }
 
     public void setAvatar(String avatar) {
@@ -70,7 +70,7 @@ public class AccountRecord extends RealmObject implements ad {
     }
 
     @Override
-    public long e() {
+    public long realmGet$lastLogin() {
         return lastLogin;
     }
 

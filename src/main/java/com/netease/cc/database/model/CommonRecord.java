@@ -3,9 +3,9 @@ package com.netease.cc.database.model;
 import com.netease.cc.database.util.IdGenerator;
 
 import io.realm.RealmObject;
-import io.realm.af;
+import io.realm.com_netease_cc_database_model_CommonRecordRealmProxyInterface;
 
-public class CommonRecord extends RealmObject implements af {
+public class CommonRecord extends RealmObject implements com_netease_cc_database_model_CommonRecordRealmProxyInterface {
 
     private String title;
     private String summary;
@@ -25,22 +25,22 @@ public class CommonRecord extends RealmObject implements af {
 
 
     @Override
-    public String a() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public String h_() {
+    public String realmGet$summary() {
         return summary;
     }
 
     @Override
-    public String c() {
+    public String realmGet$link() {
         return link;
     }
 
     @Override
-    public long d() {
+    public long realmGet$updatedAt() {
         return updatedAt;
     }
 }

@@ -3,9 +3,9 @@ package com.netease.cc.database.record;
 import com.netease.cc.database.util.IdGenerator;
 
 import io.realm.RealmObject;
-import io.realm.ab;
+import io.realm.com_netease_cc_database_record_RecordRealmProxyInterface;
 
-public class Record extends RealmObject implements ab {
+public class Record extends RealmObject implements com_netease_cc_database_record_RecordRealmProxyInterface {
 
     private String name;
     private int count;
@@ -21,8 +21,8 @@ public class Record extends RealmObject implements ab {
      * method for realm object getter and setter
      */
     public int getCountValue() {
-        // Reads count through e_().
-        return e_();
+        // Reads count through realmGet$count().
+        return realmGet$count();
     }
 
     public void setCountValue(int countValue) {
@@ -38,12 +38,12 @@ public class Record extends RealmObject implements ab {
     }
 
     @Override
-    public int e_() {
+    public int realmGet$count() {
         return count;
     }
 
     @Override
-    public String d_() {
+    public String realmGet$name() {
         return name;
     }
 }

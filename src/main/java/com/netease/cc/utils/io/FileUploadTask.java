@@ -3,7 +3,7 @@ package com.netease.cc.utils.io;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.HttpUtils;
 import com.netease.cc.common.okhttp.callback.StringCallback;
-import com.netease.cc.common.okhttp.request.HttpCall;
+import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cclivetv.AppContext;
 
 import java.io.File;

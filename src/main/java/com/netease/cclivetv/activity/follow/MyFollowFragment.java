@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.HttpUtils;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
-import com.netease.cc.common.okhttp.request.HttpCall;
+import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cc.rx.BaseRxFragment;
 import com.netease.cc.rx.SchedulerTransformers;
 import com.netease.cc.utils.ApiClient;

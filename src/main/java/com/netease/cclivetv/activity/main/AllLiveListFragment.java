@@ -14,7 +14,6 @@ import com.netease.cc.common.okhttp.HttpUtils;
 import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
 import com.netease.cc.common.tcp.event.base.CcEvent;
-import com.netease.cc.rx.RxSchedulers;
 import com.netease.cc.utils.ApiClient;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.DensityUtil;
@@ -54,6 +53,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Four-column grid of all live rooms, loaded 50 per page. Loading, network-error and back-to-top
@@ -64,8 +64,8 @@ public class AllLiveListFragment extends BaseMainPageFragment
 
     public static final int ITEM_SPACING_H = DensityUtil.dip2px(AppContext.getInstance(), 20.0F);
     public static final int ITEM_SPACING_V = DensityUtil.dip2px(AppContext.getInstance(), 25.0F);
-    public static final int PADDING_CATEGORY_LEFT = AppResHelper.getDimensionPixelSize(R.dimen.padding_single_category_left);
-    public static final int PADDING_CATEGORY_RIGHT = AppResHelper.getDimensionPixelSize(R.dimen.padding_single_category_right);
+    public static final int PADDING_CATEGORY_LEFT = AppResHelper.getDimensionPixelOffset2(R.dimen.padding_single_category_left);
+    public static final int PADDING_CATEGORY_RIGHT = AppResHelper.getDimensionPixelOffset2(R.dimen.padding_single_category_right);
 
     private static final String TAG = "AllLiveListFragment";
 
@@ -233,13 +233,13 @@ public class AllLiveListFragment extends BaseMainPageFragment
                             if (liveArray != null) {
                                 // Parsing and duplicate filtering run in the OnSubscribe; the
                                 // result is handled on the main thread.
-                                subscription = Observable.a(new Observable.OnSubscribe<List<AllLiveItemModel>>() {
+                                subscription = Observable.create(new Observable.OnSubscribe<List<AllLiveItemModel>>() {
                                     @Override
                                     public void call(Subscriber<? super List<AllLiveItemModel>> subscriber) {
                                         List<AllLiveItemModel> list = JsonModel.parseArray(liveArray, AllLiveItemModel.class);
                                         subscriber.onNext(filterDuplicates(list));
                                     }
-                                }).a(RxSchedulers.mainThread()).b(new Subscriber<List<AllLiveItemModel>>() {
+                                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AllLiveItemModel>>() {
                                     @Override
                                     public void onCompleted() {
 

@@ -485,7 +485,7 @@ public class SearchActivity extends BaseRxFragmentActivity implements SearchResu
                             subscriber.onNext(list);
                         }
                     }
-                }).a(SchedulerTransformers.<List<String>>getTransformer()).a(new Action1<List<String>>() {
+                }).compose(SchedulerTransformers.<List<String>>getTransformer()).subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> words) {
                         Message.obtain(handler, 0, words).sendToTarget();
@@ -534,7 +534,7 @@ public class SearchActivity extends BaseRxFragmentActivity implements SearchResu
                                 subscriber.onNext(models);
                             }
                         }
-                    }).a(SchedulerTransformers.<SearchResultModel>getTransformer()).a(new Action1<SearchResultModel>() {
+                    }).compose(SchedulerTransformers.<SearchResultModel>getTransformer()).subscribe(new Action1<SearchResultModel>() {
                         @Override
                         public void call(SearchResultModel list) {
                             Message.obtain(handler, 1, list).sendToTarget();

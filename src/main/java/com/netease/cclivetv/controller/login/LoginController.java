@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.HttpManager;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
-import com.netease.cc.common.okhttp.request.RequestCall;
+import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
@@ -13,7 +13,6 @@ import com.netease.cc.utils.DialogUtils;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.UrlBuilder;
-import com.netease.cc.utils.session.SessionToken;
 import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.activity.ucenter.fragment.UserLoginDialogFragment;
 import com.netease.cclivetv.activity.ucenter.login.event.QrLoginEvent;
@@ -22,6 +21,7 @@ import com.netease.cclivetv.controller.login.event.LoginEvent;
 import com.netease.cclivetv.controller.login.event.LoginPromptEvent;
 import com.netease.cclivetv.controller.server.TcpLinkController;
 import com.netease.cclivetv.controller.uinfo.UserInfoManager;
+import com.netease.cclivetv.prefs.AppConfig;
 import com.netease.cclivetv.prefs.UserSettings;
 
 import okhttp3.Cookie;
@@ -155,7 +155,7 @@ public class LoginController {
 
         urs = "";
 
-        RequestCall call =
+        HttpCall call =
                 HttpManager.getRequestBuilder()
                         .url(UrlBuilder.toApiUrl(ApiUrls.cookieLoginPath))
                         .header("Cookie",
@@ -220,7 +220,7 @@ public class LoginController {
     }
 
     public void saveLoginInfo(JSONObject jsonData) {
-        SessionToken.clearToken();
+        AppConfig.setToken("");
         String uid = jsonData.optString("uid");
         String ent_id = jsonData.optString("eid");
         String ent_state = jsonData.optString("2");

@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.netease.cc.common.log.Log;
-import com.netease.cc.common.okhttp.callback.ResponseCallback;
+import com.netease.cc.common.okhttp.callback.StringCallback;
 import com.netease.cc.common.tcp.JsonData;
-import com.netease.cc.common.thread.TaskExecutor;
+import com.netease.cc.common.task.TaskExecutor;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.tcp.TcpMessageStats;
 import com.netease.cc.utils.ApiClient;
@@ -298,7 +298,7 @@ public class TcpLinkController {
         ipInfo = "";
         Log.info("TAG_TCP_CONNECTION", "请求LBS", true);
         String url = ApiUrls.mobileLinkUrl;
-        ApiClient.executeRequest(url, buildLbsParams(context), new ResponseCallback() {
+        ApiClient.executeRequest(url, buildLbsParams(context), new StringCallback() {
             @Override
             public void onError(Exception error, int errorCode) {
                 Log.e("TAG_TCP_CONNECTION",

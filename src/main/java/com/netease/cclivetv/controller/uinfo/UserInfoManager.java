@@ -249,7 +249,7 @@ public class UserInfoManager {
         Log.info("TAG_DEBUG_C_MONEY", "fetchGameCurrency", false);
         JsonData requestData = new JsonData();
         try {
-            requestData.mJsonData.put("clientVersion", DeviceUtils.getVersionName(AppContext.getInstance().context));
+            requestData.mJsonData.put("clientVersion", DeviceUtils.getAppVersionName(AppContext.getInstance().context));
             TcpHelper.getInstance().send("fetchGameCurrency", (short) -24519, (short) 2, requestData, true, responseHandler);
         } catch (Exception e) {
             Log.e("TAG_DEBUG_C_MONEY", "fetchGameCurrency json error : " + e.getMessage(), false);
@@ -374,7 +374,7 @@ public class UserInfoManager {
         UserSettings.setUserPowerLevel(balanceInfo.giftSilver);
         UserSettings.setUserLevelConfig(balanceInfo.leftBag);
         UserSettings.setUserTier(balanceInfo.iosQuan);
-        UserSettings.setUserWealth(balanceInfo.diamond);
+        UserSettings.setUserType(balanceInfo.diamond);
     }
 
     private void dispatchByCommand(short cid, JsonData jsonData) {

@@ -51,9 +51,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.b.g;
-import rx.c_2;
-import rx.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 /**
  * 退出房间时的房间推荐
@@ -172,10 +173,10 @@ public class ExitRecommendController
 
         final int TITLE_COUNT = 2;//历史标题和历史房间占两个Item
 
-        c_2.a(fetchHistoryLives(), fetchRecModel(),
-                new g<List<HistoryLiveItemModel>, RecModel, List<ExitRecommendListModel>>() {
+        Observable.zip(fetchHistoryLives(), fetchRecModel(),
+                new Func2<List<HistoryLiveItemModel>, RecModel, List<ExitRecommendListModel>>() {
                     @Override
-                    public List<ExitRecommendListModel> a(List<HistoryLiveItemModel> history, RecModel recModel) {
+                    public List<ExitRecommendListModel> call(List<HistoryLiveItemModel> history, RecModel recModel) {
 
 
                         // 生成历史房间结果
@@ -251,8 +252,8 @@ public class ExitRecommendController
                         return listModels;
                     }
                 })
-                .a(SchedulerTransformers.<List<ExitRecommendListModel>>getTransformer())
-                .a(new rx.b.b<List<ExitRecommendListModel>>() {
+                .compose(SchedulerTransformers.<List<ExitRecommendListModel>>getTransformer())
+                .subscribe(new Action1<List<ExitRecommendListModel>>() {
                     @Override
                     public void call(List<ExitRecommendListModel> listModels) {
                         // With no live history room and no usable recommendation the empty state
@@ -270,10 +271,10 @@ public class ExitRecommendController
                 });
     }
 
-    private c_2<List<HistoryLiveItemModel>> fetchHistoryLives() {
-        return c_2.a(new c_2.a_2<List<HistoryLiveItemModel>>() {
+    private Observable<List<HistoryLiveItemModel>> fetchHistoryLives() {
+        return Observable.create(new Observable.OnSubscribe<List<HistoryLiveItemModel>>() {
             @Override
-            public void call(final h_2<? super List<HistoryLiveItemModel>> subscriber) {
+            public void call(final Subscriber<? super List<HistoryLiveItemModel>> subscriber) {
                 Map<String, String> params = new HashMap<>();
                 params.put("sn", DeviceUtils.getDeviceIdPrefixed5());
                 params.put("udid", DeviceUtils.getAndroidId(AppContext.getInstance()));
@@ -325,10 +326,10 @@ public class ExitRecommendController
         });
     }
 
-    private c_2<RecModel> fetchRecModel() {
-        return c_2.a(new c_2.a_2<RecModel>() {
+    private Observable<RecModel> fetchRecModel() {
+        return Observable.create(new Observable.OnSubscribe<RecModel>() {
             @Override
-            public void call(final h_2<? super RecModel> subscriber) {
+            public void call(final Subscriber<? super RecModel> subscriber) {
 
                 Map<String, String> params = new HashMap<>(2);
 

@@ -287,8 +287,8 @@ public class RoomRecommendController extends BaseController implements LiveItemC
         // follow view.
         clearSubscriptions();
         TcpHelper.getInstance().cancel("RoomRecommendController");
-        HttpUtils.cancelCall(historyCall);
-        HttpUtils.cancelCall(recCall);
+        HttpUtils.cancel(historyCall);
+        HttpUtils.cancel(recCall);
         if (recommendBar != null) {
             recommendBar.onDestroy();
         }

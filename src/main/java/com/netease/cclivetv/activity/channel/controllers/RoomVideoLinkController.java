@@ -267,9 +267,9 @@ public class RoomVideoLinkController extends BaseController implements g.f {
                     Log.info(TAG, "handleGameStarVideoLinkState 游戏星秀 连麦：mobileUrl = " + mobileUrl);
                     // Both the mic2 ccid and the mobile URL must be non-empty, or no model is
                     // posted.
-                    if (StringUtils.isNotEmpty(ccid) && StringUtils.isNotEmpty(mobileUrl)) {
+                    if (!StringUtils.isEmpty(ccid) && !StringUtils.isEmpty(mobileUrl)) {
                         LinkUserVideoModel videoModel = new LinkUserVideoModel();
-                        videoModel.mCcid = StringUtils.toInt(ccid);
+                        videoModel.mCcid = StringUtils.parseInt(ccid);
                         videoModel.mMobileUrl = mobileUrl;
                         Message msg = Message.obtain(handler, 0, videoModel);
                         msg.sendToTarget();
@@ -390,8 +390,8 @@ public class RoomVideoLinkController extends BaseController implements g.f {
             playerParams.channelId = linkVideoModel.mCid;
             playerParams.anchorCcid = linkVideoModel.mCcid;
             playerParams.urs = AdAccount.resolveAccount(UserInfoManager.getInstance().sessionKey);
-            playerParams.uid = StringUtils.toInt(UserInfoManager.getInstance().uid);
-            playerParams.eid = StringUtils.toInt(UserInfoManager.getInstance().nickname);
+            playerParams.uid = StringUtils.parseInt(UserInfoManager.getInstance().uid);
+            playerParams.eid = StringUtils.parseInt(UserInfoManager.getInstance().nickname);
             playerParams.deviceIdPrefixed5 = DeviceUtils.getDeviceIdPrefixed5();
             playerParams.androidId = DeviceUtils.getAndroidId(AppContext.getInstance());
             playerParams.deviceIdPrefixed1 = DeviceUtils.getDeviceIdPrefixed1();
@@ -662,7 +662,7 @@ public class RoomVideoLinkController extends BaseController implements g.f {
                 // leaves the error view in place.
                 hasError = true;
                 showVideoErrorView();
-                ReportUtils.reportVideoError(AppContext.getInstance(), ChannelDataController.getInstance().getRoomId(),
+                ReportUtils.reportLiveFailed(AppContext.getInstance(), ChannelDataController.getInstance().getRoomId(),
                         ChannelDataController.getInstance().getChannelId(),String.valueOf(linkVideoModel.mCcid), arg1, true);
                 break;
             case 1:

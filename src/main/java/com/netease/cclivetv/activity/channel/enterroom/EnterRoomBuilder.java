@@ -210,7 +210,7 @@ public class EnterRoomBuilder {
             // Thrown only to be caught just below so the log gets a stack trace; it never leaves
             // this method.
             throw new IllegalArgumentException(
-                    StringUtils.join(new String[]{"enter room with illegal data!  gameType: ", String.valueOf(gameType)}));
+                    StringUtils.concat(new String[]{"enter room with illegal data!  gameType: ", String.valueOf(gameType)}));
         } catch (Exception e) {
             Log.error(TAG, e, true);
         } finally {
@@ -222,7 +222,7 @@ public class EnterRoomBuilder {
             info.add("uid=" + uid);
             info.add("anchorCcid=" + anchorCcid);
             info.add("type=" + joinType);
-            ReportUtils.report(context, "enter_room_illegal_data_gametype", info);
+            ReportUtils.sendReport(context, "enter_room_illegal_data_gametype", info);
         }
     }
 

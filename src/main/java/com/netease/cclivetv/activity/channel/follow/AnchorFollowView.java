@@ -31,7 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.i;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the current speaker's avatar, nick, follower count and follow button. onDestroy() must be
@@ -41,7 +42,7 @@ public class AnchorFollowView {
     private boolean isFollowing;
     private FragmentActivity activity;
     private String logTag;
-    private rx.h.b subscriptions;
+    private CompositeSubscription subscriptions;
 
     private CircleImageView avatarView;
     private TextView nickView;
@@ -108,11 +109,11 @@ public class AnchorFollowView {
         }
     }
 
-    private void addSubscription(i subscription) {
+    private void addSubscription(Subscription subscription) {
         // Created lazily. Subscriptions added here are only released by onDestroy, so each speaker
         // change adds one more until then.
-        if (subscriptions == null) subscriptions = new rx.h.b();
-        subscriptions.a(subscription);
+        if (subscriptions == null) subscriptions = new CompositeSubscription();
+        subscriptions.add(subscription);
     }
 
     private void bindAnchor() {
@@ -135,7 +136,7 @@ public class AnchorFollowView {
         // Registered once, from the constructor; onDestroy() is the matching unregister.
         EventBusUtils.register(this);
 
-        this.addSubscription(FollowManager.getInstance().getFollowerObservable().b(new SilentSubscriber<Integer>() {
+        this.addSubscription(FollowManager.getInstance().getFollowerObservable().subscribe(new SilentSubscriber<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 updateFollowCount(integer);
@@ -199,7 +200,7 @@ public class AnchorFollowView {
         switch (micQueueEvent.type) {
             case 2:
             case 7:
-                addSubscription(RxUtils.justOnMainThread(ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker()).b(
+                addSubscription(RxUtils.justOnMainThread(ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker()).subscribe(
                         new SilentSubscriber<SpeakerModel>() {
                             @Override
                             public void onNext(SpeakerModel speaker) {

@@ -14,7 +14,9 @@ import com.netease.cclivetv.channelrequest.ChannelRequester;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
 
 /**
  * Singleton that turns room broadcasts into score and follower count streams. The follower count
@@ -22,8 +24,8 @@ import rx.c_2;
  */
 public class FollowManager {
     private static FollowManager INSTANCE = new FollowManager();
-    private final rx.g.a_2<Integer> scoreSubject = rx.g.a_2.c();
-    private final rx.g.a_2<Integer> followerSubject = rx.g.a_2.c();
+    private final PublishSubject<Integer> scoreSubject = PublishSubject.create();
+    private final PublishSubject<Integer> followerSubject = PublishSubject.create();
 
     private TcpResponseHandler tcpHandler = new TcpResponseHandler() {
         @Override
@@ -81,12 +83,12 @@ public class FollowManager {
         EventBusUtils.unregister(this);
     }
 
-    public c_2<Integer> getScoreObservable() {
-        return scoreSubject.a(rx.a.b.a_2.a());
+    public Observable<Integer> getScoreObservable() {
+        return scoreSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
-    public c_2<Integer> getFollowerObservable() {
-        return followerSubject.a(rx.a.b.a_2.a());
+    public Observable<Integer> getFollowerObservable() {
+        return followerSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

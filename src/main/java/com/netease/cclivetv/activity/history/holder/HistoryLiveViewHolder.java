@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.netease.cc.common.image.ImageLoader;
 import com.netease.cc.common.ui.CircleImageView;
-import com.netease.cc.common.ui.ToastUtil;
+import com.netease.cc.common.ui.ToastUtils;
 import com.netease.cc.rx.SimpleSubscriber;
 import com.netease.cc.utils.AppResHelper;
 import com.netease.cc.utils.StringUtils;
@@ -22,13 +22,13 @@ import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.R;
 import com.netease.cclivetv.activity.channel.enterroom.EnterRoomBuilder;
 import com.netease.cclivetv.activity.history.model.HistoryLiveItemModel;
-import com.netease.cclivetv.activity.main.holder.BaseLiveViewHolder;
+import com.netease.cclivetv.activity.main.holder.BaseFocusViewHolder;
 
 /**
  * Card for one watch-history entry. A live entry shows its cover; any other entry shows the
  * no-live layout with the anchor's avatar, and its cover is filled from the avatar URL.
  */
-public class HistoryLiveViewHolder extends BaseLiveViewHolder {
+public class HistoryLiveViewHolder extends BaseFocusViewHolder {
 
     private int coverWidth;
     private int coverHeight;
@@ -83,7 +83,7 @@ public class HistoryLiveViewHolder extends BaseLiveViewHolder {
         if (model != null) {
             mTvTitle.setText(model.title);
             mTvAnchorNick.setText(model.nickname);
-            mTvHotScore.setText(StringUtils.formatNumber(model.heatScore));
+            mTvHotScore.setText(StringUtils.formatCount(model.heatScore));
             mLivingTag.setVisibility(model.isLiving() ? View.VISIBLE : View.GONE);
 
             // living == 1 is the same test as isLiving(), so the tag, the cover choice and the
@@ -97,7 +97,7 @@ public class HistoryLiveViewHolder extends BaseLiveViewHolder {
                 // A non-live entry gets a bitmap loaded from the avatar URL (model.purl), not
                 // model.cover. It is set on the cover whenever the load delivers it.
                 ImageLoader.loadBitmap(model.purl, 15, R.drawable.live_img_game_default_res)
-                        .b(new SimpleSubscriber<Bitmap>() {
+                        .subscribe(new SimpleSubscriber<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
                                 mImgCover.setImageBitmap(bitmap);
@@ -113,7 +113,7 @@ public class HistoryLiveViewHolder extends BaseLiveViewHolder {
                     if (model.isLiving()) {
                         EnterRoomBuilder.enterRoom(itemView.getContext(), model);
                     } else {
-                        ToastUtil.showToast(
+                        ToastUtils.showToast(
                                 AppContext.getInstance(),
                                 AppResHelper.getString(R.string.text_history_click_no_live_tips),
                                 Toast.LENGTH_SHORT

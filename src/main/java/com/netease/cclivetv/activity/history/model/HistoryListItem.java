@@ -1,6 +1,6 @@
 package com.netease.cclivetv.activity.history.model;
 
-import com.netease.cc.utils.TimeUtil;
+import com.netease.cc.utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -42,9 +42,10 @@ public class HistoryListItem {
      */
     private static String formatDate(HistoryLiveItemModel itemModel) {
         long mills = itemModel.lastWatchTime * 1000;
-        if (TimeUtil.isToday(mills)) {
+        // DateUtils.isTomorrow is true for a time in the day before today.
+        if (DateUtils.isToday(mills)) {
             return "今天";
-        } else if (TimeUtil.isYesterday(mills)) {
+        } else if (DateUtils.isTomorrow(mills)) {
             return "昨天";
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -53,17 +54,17 @@ public class HistoryListItem {
     }
 
     /**
-     * Two entries share a heading when both are today, both are yesterday, or TimeUtil counts them
+     * Two entries share a heading when both are today, both are yesterday, or DateUtils counts them
      * as the same day.
      */
     public static boolean isSameDay(HistoryLiveItemModel m1, HistoryLiveItemModel m2) {
         long mills1 = m1.lastWatchTime * 1000;
         long mills2 = m2.lastWatchTime * 1000;
-        if (TimeUtil.isToday(mills1) && TimeUtil.isToday(mills2)) {
+        if (DateUtils.isToday(mills1) && DateUtils.isToday(mills2)) {
             return true;
-        } else if (TimeUtil.isYesterday(mills1) && TimeUtil.isYesterday(mills2)) {
+        } else if (DateUtils.isTomorrow(mills1) && DateUtils.isTomorrow(mills2)) {
             return true;
-        } else if (TimeUtil.isSameDay(mills1, mills2)) {
+        } else if (DateUtils.isSameDayMillis(mills1, mills2)) {
             return true;
         }
         return false;

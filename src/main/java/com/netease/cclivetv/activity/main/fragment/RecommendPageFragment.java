@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.netease.cc.common.thread.TaskExecutor;
+import com.netease.cc.common.task.TaskExecutor;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.HttpUtils;
 import com.netease.cc.common.okhttp.callback.HttpCallback;

@@ -229,7 +229,7 @@ public class UpdateManager {
                 .param("channel", "official")
                 .param( "versionname", DeviceUtils.getAppVersionName( AppContext.getInstance() ) )
                 .build();
-        Log.info("UpdateManager", "requestUpdateVersion request:" + call.request().url(), true);
+        Log.info("UpdateManager", "requestUpdateVersion request:" + call.getRequest().url(), true);
         call.enqueue(new HttpCallback() {
             @Override
             public void onError(Exception ex, final int id) {

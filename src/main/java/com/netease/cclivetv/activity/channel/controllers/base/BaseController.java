@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import rx.h.b;
-import rx.i;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base for room controllers. Every lifecycle hook does nothing until a subclass overrides it. The
@@ -17,7 +17,7 @@ import rx.i;
 public class BaseController {
 
     public ControllerManager manager;
-    private b subscriptions;
+    private CompositeSubscription subscriptions;
 
     public void onResume() {
 
@@ -59,11 +59,11 @@ public class BaseController {
      * The subscription holder is created on the first add, so a controller that never subscribes
      * allocates nothing.
      */
-    public void addSubscription(i subscription) {
+    public void addSubscription(Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new b();
+            subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void onFullScreenChanged(boolean isFullScreen) {

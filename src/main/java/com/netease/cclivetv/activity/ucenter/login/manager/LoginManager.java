@@ -10,7 +10,7 @@ import com.netease.cc.common.okhttp.HttpUtils;
 import com.netease.cc.common.okhttp.callback.FileCallback;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
 import com.netease.cc.common.okhttp.callback.StringCallback;
-import com.netease.cc.common.okhttp.request.HttpCall;
+import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cc.utils.ClickEventCollector;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.StringUtils;

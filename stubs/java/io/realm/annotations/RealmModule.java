@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Realm's io.realm.annotations.RealmModule, the annotation that marks a schema
+ * module. The in-memory stand-in reads no schema from it.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface RealmModule {
+}
