@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's servers (its HTTP API and, later, its TCP service), which can't be had
- * here. It listens on 127.0.0.1 only. The app reaches it through the JVM's standard proxy
+ * Stand-in for the app's servers (its HTTP API and its TCP service, see TcpLink), which can't be
+ * had here. It listens on 127.0.0.1 only. The app reaches it through the JVM's standard proxy
  * settings (http.proxyHost / http.proxyPort), so every URL stays as the app writes it and this
  * server answers by host and path. Answers are computed from data.json and from the state that
  * requests build up; nothing is canned.
@@ -86,6 +86,7 @@ public class StandInServer {
     /** What the app posted to routes that keep their requests (reports, uploads), by path. */
     public final Map<String, List<Request>> received = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    public final TcpLink tcp = new TcpLink();
     private HttpServer http;
 
     public StandInServer() {
@@ -127,6 +128,20 @@ public class StandInServer {
     }
 
     public StandInServer start(int httpPort) throws IOException {
+        tcp.start();
+        // the LBS answer: the TCP service's own loopback address
+        route("/mlbs/getmoblink", new Route() {
+            @Override
+            public Response handle(Request request) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 0);
+                JsonArray addresses = new JsonArray();
+                addresses.add("127.0.0.1:" + tcp.port());
+                answer.add("data", addresses);
+                answer.addProperty("ipinfo", "");
+                return Response.json(answer);
+            }
+        });
         Apis.install(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -145,10 +160,11 @@ public class StandInServer {
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         if (http != null) {
             http.stop(0);
         }
+        tcp.stop();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -230,10 +246,10 @@ public class StandInServer {
         return out;
     }
 
-    /** Starts the stand-in on its own: java standin.StandInServer [httpPort]. */
+    /** Starts the stand-in on its own: java standin.StandInServer [httpPort]; the TCP port is printed. */
     public static void main(String[] args) throws Exception {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8870;
         StandInServer server = new StandInServer().start(httpPort);
-        System.out.println("stand-in HTTP on 127.0.0.1:" + server.httpPort());
+        System.out.println("stand-in HTTP (proxy) on 127.0.0.1:" + server.httpPort() + ", TCP on 127.0.0.1:" + server.tcp.port());
     }
 }

@@ -11,6 +11,7 @@ import com.netease.cc.common.log.Log;
 import com.netease.cc.common.tcp.TCPConstants;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.AppActivityManager;
+import com.netease.cclivetv.activity.channel.ChannelActivity;
 
 /**
  * The Application: the process-wide Context that the rest of the app reaches through
@@ -29,6 +30,8 @@ public class AppContext extends Application {
     public Activity currentActivity;
 
     private boolean startedNormally;
+
+    private static boolean channelActivityVisible;
 
     private final Runnable heartbeat = new Runnable() {
         @Override
@@ -52,6 +55,13 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    /**
+     * True while a ChannelActivity is resumed.
+     */
+    public static boolean isChannelActivityVisible() {
+        return channelActivityVisible;
     }
 
     public void setStartedNormally(boolean startedNormally) {
@@ -86,10 +96,14 @@ public class AppContext extends Application {
         @Override
         public void onActivityResumed(Activity activity) {
             currentActivity = activity;
+            channelActivityVisible = activity instanceof ChannelActivity;
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
+            if (activity instanceof ChannelActivity) {
+                channelActivityVisible = false;
+            }
         }
 
         @Override

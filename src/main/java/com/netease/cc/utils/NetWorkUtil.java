@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.Locale;
-
 public class NetWorkUtil {
 
     private static NetworkInfo getActiveNetwork(Context context) {
@@ -24,14 +22,23 @@ public class NetWorkUtil {
     }
 
     /**
-     * The connected network's type in lower case, such as "wifi", "ethernet" or "mobile";
-     * "none" without a connection.
+     * The connected network's type: "wifi", "ethernet", "mobile" or "other"; "none" without a
+     * connection.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ethernet";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 }

@@ -333,7 +333,7 @@ public class VoiceEngineManager {
         }
 
         try {
-            ApiClient.getRequest(UrlBuilder.toVapiUrl(ApiUrls.AUDIO_STREAM_PATH) + ccid,
+            ApiClient.getRequest(UrlBuilder.toVapiUrl(ApiUrls.audioStreamPath) + ccid,
                     new HttpCallback() {
                         @Override
                         public void onFailure(Exception exception, int value) {
@@ -362,7 +362,7 @@ public class VoiceEngineManager {
                                                         // pollCount rises only when a response arrives, so
                                                         // several requests can be sent before it passes 3.
                                                         if (pollCount <= 3) {
-                                                            ApiClient.getRequest(UrlBuilder.toVapiUrl(ApiUrls.AUDIO_STREAM_PATH) + ccid,
+                                                            ApiClient.getRequest(UrlBuilder.toVapiUrl(ApiUrls.audioStreamPath) + ccid,
                                                                     new HttpCallback() {
                                                                         @Override
                                                                         public void onFailure(Exception exception, int value) {

@@ -22,6 +22,7 @@ import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.R;
 import com.netease.cclivetv.activity.main.MainActivity;
 import com.netease.cclivetv.constants.ApiUrls;
+import com.netease.cclivetv.onlinedata.OnlineDataManager;
 import com.netease.cclivetv.controller.server.TcpLinkController;
 import com.netease.cclivetv.prefs.AppConfig;
 
@@ -95,10 +96,12 @@ public class AppStartActivity extends BaseRxFragmentActivity {
     }
 
     /**
-     * The environment is applied synchronously, before the background task starts.
+     * The environment is applied synchronously, before the online config check and the background
+     * task start.
      */
     private void initApp() {
         ApiUrls.applyEnvironment();
+        OnlineDataManager.getInstance().checkOnlineUpdate();
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -145,13 +148,13 @@ public class AppStartActivity extends BaseRxFragmentActivity {
         AppContext.getInstance().setStartedNormally(true);
         // The switch to MainActivity waits a fixed 2000 ms, whether or not the logos have finished
         // loading.
-        Observable.timer(2000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        addSubscription(Observable.timer(2000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 AppStartActivity.this.startActivity(new Intent(AppStartActivity.this, MainActivity.class));
                 AppStartActivity.this.finish();
             }
-        });
+        }));
     }
 
     @Override

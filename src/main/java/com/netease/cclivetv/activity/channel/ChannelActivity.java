@@ -9,14 +9,20 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.netease.cc.common.log.Log;
+import com.netease.cc.common.tcp.event.ExitChannelEvent;
 import com.netease.cc.rx.BaseRxFragmentActivity;
+import com.netease.cc.utils.EventBusUtils;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.R;
 import com.netease.cclivetv.activity.channel.roomdata.ChannelDataController;
 import com.netease.cclivetv.activity.channel.roomdata.RoomEnterExitManager;
+import com.netease.cclivetv.activity.channel.roomdata.enterroom.ChannelTemplateEvent;
 import com.netease.cclivetv.constants.ChannelConstants;
 import com.netease.cclivetv.voice.VoiceEngineManager;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 直播间容器
@@ -213,6 +219,7 @@ public class ChannelActivity extends BaseRxFragmentActivity {
         // The screen stays on for as long as this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_channel);
+        EventBusUtils.register(this);
         int roomId;
         int channelId;
         int channelTemplateType;
@@ -266,6 +273,33 @@ public class ChannelActivity extends BaseRxFragmentActivity {
             ChannelDataController.getInstance().setExtraParam(startTime);
         }
         enterChannel(roomId, channelId, channelTemplateType);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusUtils.unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 强制退出（连按返回、被踢、进房失败）后关闭直播间
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ExitChannelEvent event) {
+        if (event.isKickOutChannelOrFinishChannel) {
+            finishChannel();
+        }
+    }
+
+    /**
+     * 获取到模板后，游戏模板的房间由过渡页换成直播间
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ChannelTemplateEvent event) {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.layout_room_root);
+        if (ChannelDataController.getInstance().isGameRoom() && !(current instanceof RoomFragment)) {
+            enterGameFragment(false);
+        }
     }
 
     @Override

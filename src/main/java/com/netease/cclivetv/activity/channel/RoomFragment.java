@@ -151,7 +151,7 @@ public class RoomFragment extends AbstractRoomFragment implements ControllerHost
         Bundle bundle = getArguments();
         // Arguments are required; a RoomFragment created without them throws here.
         int anchorCCid = bundle.getInt("anchorCCid", 0);
-        ChannelDataController.getInstance().getCcidStore().setAnchorCcId(anchorCCid);
+        ChannelDataController.getInstance().getCcidStore().setCcid(anchorCCid);
         ChannelDataController.getInstance().getCcidStore().setInitAnchorCcId(anchorCCid);
         // The action string must match the one checked in onReceive. It is unregistered in
         // onDestroy, not onDestroyView.
@@ -248,7 +248,7 @@ public class RoomFragment extends AbstractRoomFragment implements ControllerHost
                 public void run() {
                     new EnterRoomBuilder(getActivity())
                             .setRoomAndChannel(ChannelDataController.getInstance().getRoomId(), ChannelDataController.getInstance().getChannelId())
-                            .setAnchorCcid(ChannelDataController.getInstance().getCcidStore().getAnchorCcId())
+                            .setAnchorCcid(ChannelDataController.getInstance().getCcidStore().getCcid())
                             .setChannelTemplateType(ChannelDataController.getInstance().getTemplateId())
                             .setVideoTitle(ChannelDataController.getInstance().getTitle())
                             .setNewTask().launch();

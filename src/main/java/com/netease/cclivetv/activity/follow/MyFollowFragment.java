@@ -128,7 +128,7 @@ public class MyFollowFragment extends BaseRxFragment {
         adapter = new MyFollowLiveListAdapter();
         // The column count 4 here must match the span count given to the layout manager below.
         adapter.setCoverSize(contentWidth, contentHeight, 4);
-        adapter.setActionListener(new LiveItemActionListener() {
+        adapter.setListener(new LiveItemActionListener() {
             @Override
             public void onRetryClick() {
                 requestLiveList();
@@ -163,12 +163,12 @@ public class MyFollowFragment extends BaseRxFragment {
             }
 
             @Override
-            public void onItemClicked(TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
 
             }
 
             @Override
-            public void onItemDeselected(TvRecyclerView parent, View itemView, int position) {
+            public void onItemPreSelected(TvRecyclerView parent, View itemView, int position) {
                 if (adapter != null) {
                     adapter.setItemSelectedAt(itemView, position, false);
                 }

@@ -194,7 +194,7 @@ public class RecommendVideoPreview implements g.f {
             this.statsParams.userRoomId = StringUtils.parseInt(UserInfoManager.getInstance().roomId);
             this.statsParams.account = AdAccount.resolveAccount(UserInfoManager.getInstance().sessionKey);
             this.statsParams.uid = StringUtils.parseInt(UserInfoManager.getInstance().uid);
-            this.statsParams.nickName = StringUtils.parseInt(UserInfoManager.getInstance().nickName);
+            this.statsParams.nickName = StringUtils.parseInt(UserInfoManager.getInstance().nickname);
             this.statsParams.deviceIdPrefixed5 = DeviceUtils.getDeviceIdPrefixed5();
             this.statsParams.deviceIdPrefixed1 = DeviceUtils.getDeviceIdPrefixed1();
             this.statsParams.networkType = NetWorkUtil.getNetworkType(AppContext.getInstance());
@@ -230,7 +230,7 @@ public class RecommendVideoPreview implements g.f {
         boolean z = true;
         // c_2.b is set from config before each player is created: the default 0 clears it, and any
         // other value sets it.
-        if (AppConfig.getInt("player_tv_hd_check_size", 0) == 0) {
+        if (AppConfig.getIntValue("player_tv_hd_check_size", 0) == 0) {
             z = false;
         }
         c_2.b = z;
@@ -272,9 +272,9 @@ public class RecommendVideoPreview implements g.f {
                     // useHttpFlv defaults to on and parse-chunk to off. For both, any stored value
                     // other than 1 is sent as 0. dumpResponseByte is passed through unchanged,
                     // defaulting to 512.
-                    jsonObject.put("useHttpFlv", AppConfig.getInt("tv_enable_httpflv", 1) == 1 ? 1 : 0);
-                    jsonObject.put("dumpResponseByte", AppConfig.getInt("tv_player_dump_response_byte", 512));
-                    jsonObject.put("parse-chunk", AppConfig.getInt("tv_player_parse_chunk_v2", 0) == 1 ? 1 : 0);
+                    jsonObject.put("useHttpFlv", AppConfig.getIntValue("tv_enable_httpflv", 1) == 1 ? 1 : 0);
+                    jsonObject.put("dumpResponseByte", AppConfig.getIntValue("tv_player_dump_response_byte", 512));
+                    jsonObject.put("parse-chunk", AppConfig.getIntValue("tv_player_parse_chunk_v2", 0) == 1 ? 1 : 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

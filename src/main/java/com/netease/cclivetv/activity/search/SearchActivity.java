@@ -466,6 +466,12 @@ public class SearchActivity extends BaseRxFragmentActivity implements SearchResu
         loadSearchResults();
     }
 
+    @Override
+    public void onBackToTop() {
+        mListSearchResult.scrollToPosition(0);
+        focusFirstResult();
+    }
+
     private void loadHotWords() {
         HttpUtils.cancel(hotWordCall);
         hotWordCall = ApiClient.executeRequest(UrlBuilder.toApiUrl(ApiUrls.searchHotPath), new HashMap<String, String>(1), new HttpCallback() {

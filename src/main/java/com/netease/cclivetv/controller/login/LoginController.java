@@ -15,7 +15,7 @@ import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.UrlBuilder;
 import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.activity.ucenter.fragment.UserLoginDialogFragment;
-import com.netease.cclivetv.activity.ucenter.login.event.QrLoginEvent;
+import com.netease.cclivetv.activity.ucenter.qrlogin.event.QrLoginEvent;
 import com.netease.cclivetv.constants.ApiUrls;
 import com.netease.cclivetv.controller.login.event.LoginEvent;
 import com.netease.cclivetv.controller.login.event.LoginPromptEvent;
@@ -243,7 +243,7 @@ public class LoginController {
 
     public void autoLogin() {
         retryCount = 1;
-        if (UserSettings.isLoggedIn()) {
+        if (UserSettings.loggedIn()) {
             Log.debug("LoginController", "startUpAutoLogin autoLogin", false);
             cookieToToken(UserSettings.getLoginCookie());
         } else {

@@ -186,7 +186,7 @@ public class TcpLinkController {
 
         String urs = "";
         String uid = "";
-        if (UserSettings.isLoggedIn()) {
+        if (UserSettings.loggedIn()) {
             urs = UserSettings.getAccount();
             uid = UserSettings.getUid();
         }

@@ -104,15 +104,15 @@ public class CategoryLiveAdapter extends RecyclerView.Adapter {
         CategoryEntry entry = items.get(position);
         switch (entry.type) {
             case 0:
-                LayoutParams.a = 1;
+                LayoutParams.span = 1;
                 ((SingleCategoryLiveViewHolder) holder).bindLiveItem(entry.liveItem);
                 break;
             case 1:
-                LayoutParams.a = gridColumns;
+                LayoutParams.span = gridColumns;
                 ((BottomTipsViewHolder) holder).setTips(entry.title);
                 break;
             case 2:
-                LayoutParams.a = gridColumns;
+                LayoutParams.span = gridColumns;
                 ((BackToTopViewHolder) holder).tvBackTop.setOnClickListener(new ThrottledClickListener() {
                     @Override
                     public void onThrottledClick(View v) {
@@ -123,11 +123,11 @@ public class CategoryLiveAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case 3:
-                LayoutParams.a = gridColumns;
+                LayoutParams.span = gridColumns;
                 ((BottomLoadingViewHolder) holder).restartAnimation();
                 break;
             case 4:
-                LayoutParams.a = gridColumns;
+                LayoutParams.span = gridColumns;
                 ((BottomErrorViewHolder) holder).setRetryClickListener(new ThrottledClickListener() {
                     @Override
                     public void onThrottledClick(View v) {

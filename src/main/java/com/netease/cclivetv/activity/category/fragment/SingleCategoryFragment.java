@@ -189,7 +189,7 @@ public class SingleCategoryFragment extends BaseMainPageFragment {
         adapter = new CategoryLiveAdapter(mCategoryLiveList, source);
         adapter.setLayoutSpans(columnWidth, (int) (columnWidth / 1.7777778f), spanCount);
 
-        adapter.setLiveItemActionListener(new LiveItemActionListener() {
+        adapter.setMoreListener(new LiveItemActionListener() {
             @Override
             public void onRetryClick() {
                 requestLiveList();
@@ -243,7 +243,7 @@ public class SingleCategoryFragment extends BaseMainPageFragment {
             }
 
             @Override
-            public void onItemUnselected(TvRecyclerView parent, View view, int position) {
+            public void onItemPreSelected(TvRecyclerView parent, View view, int position) {
                 if (adapter != null) {
                     adapter.onItemFocusChanged(view, position, false);
                 }
@@ -429,7 +429,7 @@ public class SingleCategoryFragment extends BaseMainPageFragment {
         // apply.
         page = 1;
         requestLiveList();
-        mCategoryLiveList.scrollTo(0, 0, false);
+        mCategoryLiveList.scrollToPositionWithOffset(0, 0);
     }
 
     @Override

@@ -81,14 +81,14 @@ public class RoomRecommendController extends BaseController implements LiveItemC
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemListener(new TvRecyclerView.OnItemListener() {
             @Override
-            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
+            public void onItemPreSelected(TvRecyclerView parent, View itemView, int position) {
                 if (adapter != null) {
                     adapter.setItemSelectedAt(itemView, position, false);
                 }
             }
 
             @Override
-            public void onItemFocused(TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 if (adapter != null) {
                     adapter.setItemSelectedAt(itemView, position, true);
                 }
@@ -119,7 +119,7 @@ public class RoomRecommendController extends BaseController implements LiveItemC
                             HistoryLiveItemModel history = historyModels.get(position);
                             // Rooms that are not live, and the room being watched now, are
                             // skipped.
-                            if (history.isLiving() && history.ccid != ChannelDataController.getInstance().getCcidStore().getCurrentCcid()) {
+                            if (history.isLiving() && history.ccid != ChannelDataController.getInstance().getCcidStore().getCcid()) {
                                 ExitRecommendListModel hm = ExitRecommendListModel.copyFromHistory(history);
                                 // mShowType is true only when the kept history room is the first
                                 // entry of the list. If the first live entry sits at index 2, it
@@ -155,7 +155,7 @@ public class RoomRecommendController extends BaseController implements LiveItemC
                                 RecommendLiveItemModel rm = recommendLives.get(i);
                                 // Only the history room and the current room are excluded; ccids
                                 // is not updated with recommended rooms.
-                                if (!ccids.contains(rm.ccid) && rm.ccid != ChannelDataController.getInstance().getCcidStore().getCurrentCcid()) {
+                                if (!ccids.contains(rm.ccid) && rm.ccid != ChannelDataController.getInstance().getCcidStore().getCcid()) {
                                     ExitRecommendListModel ex = ExitRecommendListModel.copyFromMainRecommend(rm);
                                     // i is the index in the flattened list, not the count kept. If
                                     // entry 0 is skipped, no recommendation gets mShowType true.

@@ -107,9 +107,9 @@ public class RoomVideoController extends BaseController implements g.f {
 
     private boolean isFullScreen = false;
 
-    private Animation loadingAnimation = AnimationFactory.createAnimation();
+    private Animation loadingAnimation = AnimationFactory.createLoadingAnimation();
 
-    private Animation bufferingAnimation = AnimationFactory.createAnimation();
+    private Animation bufferingAnimation = AnimationFactory.createLoadingAnimation();
 
     private String ccid = "0";
     //当前播放状态
@@ -340,7 +340,7 @@ public class RoomVideoController extends BaseController implements g.f {
                 retryPlay(true);
             } else {
                 //只有点击网络刷新时发getInfo
-                ChannelDataController.getInstance().getCcidStore().requestVideoInfo(
+                ChannelDataController.getInstance().getCcidStore().requestVideoPath(
                         ChannelDataController.getInstance().getRoomId(),
                         ChannelDataController.getInstance().getChannelId());
             }
@@ -478,7 +478,7 @@ public class RoomVideoController extends BaseController implements g.f {
         // restarting the player.
         if (TextUtils.isEmpty(ccid) || "0".equals(ccid)) {
             Log.i("TAG_VIDEO", "RoomVideoController retry with getting video info timeout", true);
-            ChannelDataController.getInstance().getCcidStore().requestVideoInfo(
+            ChannelDataController.getInstance().getCcidStore().requestVideoPath(
                     ChannelDataController.getInstance().getRoomId(),
                     ChannelDataController.getInstance().getChannelId());
         } else {
@@ -563,7 +563,7 @@ public class RoomVideoController extends BaseController implements g.f {
             Log.i("TAG_VIDEO", "initVideoPlayer", true);
             // Any non-zero "player_tv_hd_check_size" gives true. The static value is assigned
             // before the player is constructed.
-            boolean flag = AppConfig.getIntValue2("player_tv_hd_check_size", 0) == 0 ? false : true;
+            boolean flag = AppConfig.getIntValue("player_tv_hd_check_size", 0) == 0 ? false : true;
             c_2.b = (flag);
 
             // The player is built once and reused. It is nulled only together with the release in
@@ -629,10 +629,10 @@ public class RoomVideoController extends BaseController implements g.f {
         try {
             json.put("cmd", 201);
             json.put("operation", 1);
-            json.put("useHttpFlv", AppConfig.getIntValue2("tv_enable_httpflv", 1) == 1 ? 1 : 0);
-            int dumpResponseByte = AppConfig.getIntValue2("tv_player_dump_response_byte", 512);
+            json.put("useHttpFlv", AppConfig.getIntValue("tv_enable_httpflv", 1) == 1 ? 1 : 0);
+            int dumpResponseByte = AppConfig.getIntValue("tv_player_dump_response_byte", 512);
             json.put("dumpResponseByte", dumpResponseByte);
-            json.put("parse-chunk", AppConfig.getIntValue2("tv_player_parse_chunk_v2", 0) == 1 ? 1 : 0);
+            json.put("parse-chunk", AppConfig.getIntValue("tv_player_parse_chunk_v2", 0) == 1 ? 1 : 0);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -925,7 +925,7 @@ public class RoomVideoController extends BaseController implements g.f {
     public void onActivityCreated() {
         super.onActivityCreated();
         // This is the first video info request. The reply arrives as VideoInfoEvent kind 0 or 1.
-        ChannelDataController.getInstance().getCcidStore().requestVideoInfo(
+        ChannelDataController.getInstance().getCcidStore().requestVideoPath(
                 ChannelDataController.getInstance().getRoomId(),
                 ChannelDataController.getInstance().getChannelId());
     }

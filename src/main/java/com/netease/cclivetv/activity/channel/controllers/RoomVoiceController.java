@@ -90,7 +90,7 @@ public class RoomVoiceController extends BaseController {
     @Override
     public void onActivityCreated() {
         super.onActivityCreated();
-        // The first ticket request is sent 1000 ms after the activity is created.
+        // The first ticket request is sent 1000 ms after the room is entered.
         postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -60,7 +60,7 @@ public class AnchorFollowView {
             @Override
             public void onThrottledClick(View view) {
                 if (LoginController.getInstance().isLoggedIn()) {
-                    SpeakerModel model = ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker();
+                    SpeakerModel model = ChannelDataController.getInstance().getMicQueue().getTopSpeaker();
                     if (model != null) {
                         // The toggle target comes from isFollowing, which only changes on a later
                         // AttentionResult or refreshFollowState, not on the click itself.
@@ -100,7 +100,7 @@ public class AnchorFollowView {
         Log.info(logTag, "anchor follow is" + count, false);
         // Negative counts, such as the -1 FollowManager emits on register, show as "-". Without a
         // current speaker the count is hidden.
-        if (ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker() != null) {
+        if (ChannelDataController.getInstance().getMicQueue().getTopSpeaker() != null) {
             followsView
                     .setText(AppResHelper.getString2(R.string.text_follow_num, (count >= 0) ? String.valueOf(count) : "-"));
             followsView.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class AnchorFollowView {
     }
 
     private void bindAnchor() {
-        SpeakerModel model = ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker();
+        SpeakerModel model = ChannelDataController.getInstance().getMicQueue().getTopSpeaker();
         if (model != null) {
             loadAvatar(model.pUrl);
             setNick(model.nick);
@@ -150,7 +150,7 @@ public class AnchorFollowView {
     }
 
     public void refreshFollowState() {
-        SpeakerModel model = ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker();
+        SpeakerModel model = ChannelDataController.getInstance().getMicQueue().getTopSpeaker();
         if (model == null) {
             return;
         }
@@ -179,7 +179,7 @@ public class AnchorFollowView {
         if (result.isAttention()) {
             // Only results for the current speaker change the button, but the tip toast below is
             // shown for every result.
-            if (ChannelDataController.getInstance().getMicQueue().getCurrentUid().equals(String.valueOf(result.targetId))) {
+            if (ChannelDataController.getInstance().getMicQueue().getTopUid().equals(String.valueOf(result.targetId))) {
                 boolean isFollow = result.attentionOn;
                 if (isFollow) {
                     followButton.setText(R.string.text_has_follow);
@@ -200,7 +200,7 @@ public class AnchorFollowView {
         switch (micQueueEvent.type) {
             case 2:
             case 7:
-                addSubscription(RxUtils.justOnMainThread(ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker()).subscribe(
+                addSubscription(RxUtils.justOnMainThread(ChannelDataController.getInstance().getMicQueue().getTopSpeaker()).subscribe(
                         new SilentSubscriber<SpeakerModel>() {
                             @Override
                             public void onNext(SpeakerModel speaker) {

@@ -42,7 +42,7 @@ public class FollowManager {
                         return;
                     }
                     String uid = jsonData.mJsonData.optString("uid");
-                    SpeakerModel speaker = ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker();
+                    SpeakerModel speaker = ChannelDataController.getInstance().getMicQueue().getTopSpeaker();
                     // Counts for anyone but the current speaker are dropped, so a late reply about
                     // a previous anchor cannot overwrite the shown count.
                     if (speaker != null && speaker.uid.equals(uid)) {
@@ -97,7 +97,7 @@ public class FollowManager {
             // When the mic queue reports type 3, the follower count is requested for the speaker
             // current at that moment. If there is no speaker, nothing is requested.
             case 3:
-                SpeakerModel speaker = ChannelDataController.getInstance().getMicQueue().getCurrentSpeaker();
+                SpeakerModel speaker = ChannelDataController.getInstance().getMicQueue().getTopSpeaker();
                 if (speaker != null)
                     ChannelRequester.getInstance(AppContext.getInstance()).requestFollow(StringUtils.parseInt(speaker.uid));
                 break;

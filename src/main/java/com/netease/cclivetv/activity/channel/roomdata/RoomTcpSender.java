@@ -158,13 +158,13 @@ public class RoomTcpSender {
     }
 
     /**
-     * fetch mic queue info
+     * fetch channel template
      *
      * @param roomId room id
      * @param channelId channel id
      * @param handler tcp data handler
      */
-    public static void fetchMicQueueState(int roomId, int channelId, TcpResponseHandler handler) {
+    public static void sendGetChannelTemplate(int roomId, int channelId, TcpResponseHandler handler) {
 
         JsonData json = JsonData.obtain();
         try {

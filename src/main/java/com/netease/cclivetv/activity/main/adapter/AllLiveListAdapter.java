@@ -312,13 +312,13 @@ public class AllLiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Live cards take 1 span and the footer rows take 4. setLayoutParams below applies the
         // changed span size.
         if (type == 0) {
-            layoutParams.spanSize = 1;
+            layoutParams.span = 1;
             bindLiveItem((AllLiveViewHolder) viewHolder, position);
         } else if (type == 1) {
-            layoutParams.spanSize = 4;
+            layoutParams.span = 4;
             ((LoadingViewHolder) viewHolder).startLoadingAnimation();
         } else if (type == 2 || type == 3) {
-            layoutParams.spanSize = 4;
+            layoutParams.span = 4;
         }
         viewHolder.itemView.setLayoutParams(layoutParams);
     }

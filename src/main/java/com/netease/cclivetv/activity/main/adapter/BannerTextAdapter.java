@@ -99,7 +99,7 @@ public class BannerTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // list rightwards.
                             HoverAnimationUtils.shakeTranslation(bannerHolder.mTvBannerTitle, false);
                             return true;
-                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && bannerHolder.getAdapterPosition() == getItemCount() - 2) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && bannerHolder.getAdapterPosition() >= getItemCount() - 2) {
                             recommendRecyclerView.setSelection(recommendAdapter.allCategoryPosition);
                             return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && bannerHolder.getAdapterPosition() == 0) {
@@ -184,7 +184,7 @@ public class BannerTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void updateBackground(BannerHolder holder, int position) {
         if (position == 0) {
             holder.mTvBannerTitle.setBackgroundResource(R.drawable.selector_banner_text_bg_right_top);
-        } else if(position == getItemCount()-1) {
+        } else if(position >= getItemCount()-2) {
             holder.mTvBannerTitle.setBackgroundResource(R.drawable.selector_banner_text_bg_right_bottom);
         } else {
             return;

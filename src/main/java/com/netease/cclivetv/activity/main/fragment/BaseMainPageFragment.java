@@ -15,6 +15,13 @@ public abstract class BaseMainPageFragment extends BaseRxFragment {
 
     public abstract void loadData();
 
+    /**
+     * Reloads the page from its first page.
+     */
+    public void refresh() {
+        loadData();
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

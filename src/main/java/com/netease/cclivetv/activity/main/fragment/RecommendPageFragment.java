@@ -161,7 +161,7 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
         });
 
         adapter = new RecommendAdapter(getActivity(), mListRecommend);
-        adapter.bindHistory(this);
+        adapter.setListener(this);
         if (null != itemDecoration) {
             mListRecommend.removeItemDecoration(itemDecoration);
         }

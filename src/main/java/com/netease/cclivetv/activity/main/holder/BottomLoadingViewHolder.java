@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.netease.cc.common.anim.AnimUtils;
+import com.netease.cc.common.anim.AnimationFactory;
 import com.netease.cclivetv.R;
 
 /**
@@ -22,7 +22,7 @@ public class BottomLoadingViewHolder extends RecyclerView.ViewHolder {
     public BottomLoadingViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
-        loadingAnimation = AnimUtils.createLoadingAnimation();
+        loadingAnimation = AnimationFactory.createLoadingAnimation();
         mLoadingView.setAnimation(loadingAnimation);
     }
 

@@ -4,14 +4,14 @@ import com.netease.cclivetv.activity.main.model.LiveItemModel;
 import com.netease.cclivetv.activity.search.model.SearchItemModel;
 
 /**
- * Receives clicks on search and live results, plus clear and close requests.
+ * Receives clicks on live and category results, plus retry and back-to-top requests.
  */
 public interface SearchResultListener {
-    void onSearchItemClick(SearchItemModel model);
+    void onCategoryItemClick(SearchItemModel model);
 
     void onLiveItemClick(LiveItemModel model);
 
-    void onSearchClear();
+    void onRetry();
 
-    void onSearchClose();
+    void onBackToTop();
 }

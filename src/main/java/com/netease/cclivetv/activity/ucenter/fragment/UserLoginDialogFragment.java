@@ -192,7 +192,7 @@ public class UserLoginDialogFragment extends DialogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
         if (event.type == LoginEvent.Type.LOGIN_SUCCESS) {
-            ToastUtils.showResourceToast(AppContext.getInstance(), "登录成功", 0);
+            ToastUtils.showToast(AppContext.getInstance(), "登录成功", 0);
             // This variant does not throw if the host state is already saved.
             dismissAllowingStateLoss();
         } else if (event.type == LoginEvent.Type.LOGIN_FAILURE) {
@@ -213,7 +213,7 @@ public class UserLoginDialogFragment extends DialogFragment {
         // Registered before requestQrCodeId so the resulting QrLoginEvent can be received.
         EventBusUtils.register(UserLoginDialogFragment.this);
         // Must be created before setLoading(true), which dereferences loadingAnimation.
-        loadingAnimation = AnimationFactory.createAnimation();
+        loadingAnimation = AnimationFactory.createLoadingAnimation();
         viewLoading.setAnimation(loadingAnimation);
 
         layoutLogin.setVisibility(View.VISIBLE);

@@ -244,7 +244,7 @@ public class VersionInfoFragment extends Fragment {
         ButterKnife.bind(this, view);
         // Registered here and unregistered in onDestroy.
         EventBusUtils.register(VersionInfoFragment.this);
-        loadingAnimation = AnimationFactory.createAnimation();
+        loadingAnimation = AnimationFactory.createLoadingAnimation();
         viewLoading.setAnimation(loadingAnimation);
 
         tvVersionInfo.setText(AppResHelper.getString(R.string.text_version_num_info,

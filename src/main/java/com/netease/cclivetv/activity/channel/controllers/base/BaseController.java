@@ -104,6 +104,10 @@ public class BaseController {
 
     }
 
+    public void onRoomViewStart() {
+
+    }
+
     public void onDestroy() {
 
     }

@@ -203,16 +203,50 @@ public class ControllerManager {
         }
     }
 
+    /**
+     * The host's resume and pause reach the controllers as foreground and background. The
+     * controllers' onResume hook holds the room view teardown, see dispatchDestroyView.
+     */
     public void dispatchResume() {
         for (BaseController controller : controllers.values()) {
-            controller.onResume();
+            controller.onForeground();
         }
     }
 
     public void dispatchPause() {
         for (BaseController controller : controllers.values()) {
-            controller.onPause();
+            controller.onBackground();
         }
+    }
+
+    /**
+     * The room view is torn down: the controllers' onResume hook holds that work.
+     */
+    public void dispatchDestroyView() {
+        for (BaseController controller : controllers.values()) {
+            controller.onResume();
+        }
+    }
+
+    /**
+     * The room is left: the controllers' onStart hook releases their players for good.
+     */
+    public void dispatchExitRoom() {
+        for (BaseController controller : controllers.values()) {
+            controller.onStart();
+        }
+    }
+
+    public void dispatchEnterRoomSuccess() {
+        dispatchActivityCreated();
+    }
+
+    public void dispatchNetworkStateChanged(int state) {
+        dispatchWindowChanged(state);
+    }
+
+    public void showActionBar(boolean show) {
+        dispatchFullScreenChanged(show);
     }
 
     public void dispatchStop() {
@@ -239,9 +273,14 @@ public class ControllerManager {
         }
     }
 
+    /**
+     * The host's start is the room view start, which the controllers handle in onPause and
+     * onRoomViewStart.
+     */
     public void dispatchStart() {
         for (BaseController controller : controllers.values()) {
-            controller.onStart();
+            controller.onPause();
+            controller.onRoomViewStart();
         }
     }
 }

@@ -222,7 +222,7 @@ public class ActionBarFragment extends BaseRxDialogFragment {
         mListSettingTab.setSpacing(DensityUtil.dp2px(AppContext.getInstance(), 15.0F), 0);
         mListSettingTab.setOnItemListener(new TvRecyclerView.OnItemListener() {
             @Override
-            public void onItemDeselected(TvRecyclerView parent, View itemView, int position) {
+            public void onItemPreSelected(TvRecyclerView parent, View itemView, int position) {
                 if (mSettingAdapter != null) {
                     mSettingAdapter.setItemSelected(itemView, false, position);
                 }

@@ -11,16 +11,16 @@ import com.netease.cc.utils.DensityUtil;
 import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.R;
 
-import master.flame.danmaku.danmaku.model.android.i;
-import master.flame.danmaku.danmaku.model.d;
+import master.flame.danmaku.danmaku.model.android.SimpleTextCacheStuffer;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import org.json.JSONObject;
 
 /**
- * Highlights only danmaku whose y equals targetType. GameDanmakuManager.createDanmaku stores the
- * type passed to sendDanmaku in y.
+ * Highlights only danmaku whose userId equals targetType. GameDanmakuManager.createDanmaku stores
+ * the type passed to sendDanmaku in userId.
  */
-public class DanmakuHighlightStyle extends i {
+public class DanmakuHighlightStyle extends SimpleTextCacheStuffer {
 
     /**
      * Resolved once, at class load, and used as the vertical inset at both top and bottom.
@@ -39,10 +39,10 @@ public class DanmakuHighlightStyle extends i {
 
     // draws a rounded frame behind danmaku of the highlighted type
     @Override
-    public void a(d danmaku, Canvas canvas, float left,
+    public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left,
                                      float top) {
         // A type of 0 is never highlighted, even when targetType is 0.
-        if (danmaku.y == 0 || danmaku.y != targetType) {
+        if (danmaku.userId == 0 || danmaku.userId != targetType) {
             return;
         }
 
@@ -56,22 +56,22 @@ public class DanmakuHighlightStyle extends i {
 
         borderPaint.setColor(Color.parseColor("#7F000000"));
         canvas.drawRoundRect(new RectF(left + borderWidth, top + padding + 1 + borderWidth,
-                left + danmaku.n - 1, top + danmaku.o - padding - 1), DensityUtil.dpToPx(AppContext.getInstance(), 3),
+                left + danmaku.paintWidth - 1, top + danmaku.paintHeight - padding - 1), DensityUtil.dpToPx(AppContext.getInstance(), 3),
                 DensityUtil.dpToPx(AppContext.getInstance(), 3), borderPaint);
 
         borderPaint.setColor(AppResHelper.getColor(R.color.white));
         canvas.drawRoundRect(new RectF(left + borderWidth, top + padding + 1,
-                left + danmaku.n - 1, top + danmaku.o - padding - 1 - borderWidth),
+                left + danmaku.paintWidth - 1, top + danmaku.paintHeight - padding - 1 - borderWidth),
                 DensityUtil.dpToPx(AppContext.getInstance(), 3), DensityUtil.dpToPx(AppContext.getInstance(), 3), borderPaint);
     }
 
     @Override
-    public void a(d danmaku, String lineText, Canvas canvas,
+    public void drawText(BaseDanmaku danmaku, String lineText, Canvas canvas,
                                       float left, float top, TextPaint paint, boolean fromWorkerThread) {
         JSONObject extra;
         // createDanmaku puts a JSONObject with "alpha" here. A missing key falls back to 255,
         // fully opaque. When the extra is null, the paint's alpha is left as it is.
-        extra = (JSONObject) danmaku.d;
+        extra = (JSONObject) danmaku.tag;
         if (extra != null) {
             paint.setAlpha(extra.optInt("alpha", 255));
         }
@@ -80,7 +80,7 @@ public class DanmakuHighlightStyle extends i {
         // Radius 1, offset 1px right and 0 down, in black, applied to every danmaku this style
         // draws.
         paint.setShadowLayer(1f, 1f, 0f, this.shadowColor);
-        super.a(danmaku, lineText, canvas, left, top, paint, fromWorkerThread);
+        super.drawText(danmaku, lineText, canvas, left, top, paint, fromWorkerThread);
     }
 
 }

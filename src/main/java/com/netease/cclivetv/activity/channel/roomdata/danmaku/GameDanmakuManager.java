@@ -11,12 +11,12 @@ import com.netease.cclivetv.AppContext;
 
 import java.util.HashMap;
 
-import master.flame.danmaku.a.c;
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.e;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.f;
-import master.flame.danmaku.danmaku.model.g;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.Duration;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.json.JSONException;
@@ -50,22 +50,22 @@ public class GameDanmakuManager {
         this.activity = activity;
         this.container = container;
         this.highlightType = highlightType;
-        danmakuContext = DanmakuContext.a();
+        danmakuContext = DanmakuContext.create();
     }
 
     /**
      * Clears the JSON extra set in createDanmaku. After that, DanmakuHighlightStyle no longer
      * changes the paint alpha for that danmaku.
      */
-    private master.flame.danmaku.danmaku.model.android.b.a_2 extraStripper =
-            new master.flame.danmaku.danmaku.model.android.b.a_2() {
+    private master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy extraStripper =
+            new master.flame.danmaku.danmaku.model.android.BaseCacheStuffer.Proxy() {
         @Override
-        public void a(d mDanmakuList) {
-            mDanmakuList.d = null;
+        public void releaseResource(BaseDanmaku mDanmakuList) {
+            mDanmakuList.tag = null;
         }
 
         @Override
-        public void a(d mDanmakuList, boolean fromSize) {
+        public void prepareDrawing(BaseDanmaku mDanmakuList, boolean fromSize) {
         }
     };
 
@@ -74,9 +74,9 @@ public class GameDanmakuManager {
             return;
         }
         if (visible == false) {
-            danmakuView.j();
+            danmakuView.hide();
         } else {
-            danmakuView.i();
+            danmakuView.show();
         }
     }
 
@@ -93,39 +93,40 @@ public class GameDanmakuManager {
 
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
-        danmakuContext.a(false).a(0).a(maxLinesPair).a(0, new float[0])
-                .a(new DanmakuHighlightStyle(highlightType), extraStripper)
-                .b(overlappingEnablePair).a(10f);
+        danmakuContext.setDuplicateMergingEnabled(false).setMaximumVisibleSizeInScreen(0)
+                .setMaximumLines(maxLinesPair).setDanmakuStyle(0, new float[0])
+                .setCacheStuffer(new DanmakuHighlightStyle(highlightType), extraStripper)
+                .preventOverlapping(overlappingEnablePair).setScrollSpeedFactor(10f);
 
-        danmakuView.a(new master.flame.danmaku.danmaku.a.a_2() {
-            protected e a() {
-                return new e();
+        danmakuView.prepare(new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
+            protected Danmakus createDanmakus() {
+                return new Danmakus();
             }
 
             @Override
-            protected master.flame.danmaku.danmaku.model.l b() {
-                return a();
+            protected master.flame.danmaku.danmaku.model.IDanmakus parse() {
+                return createDanmakus();
             }
         }, danmakuContext);
-        danmakuView.setCallback(new c.a_2() {
+        danmakuView.setCallback(new DrawHandler.Callback() {
 
             @Override
-            public void a() {
-                danmakuView.h();
+            public void prepared() {
+                danmakuView.start();
             }
 
             @Override
-            public void a(f timer) {
-
-            }
-
-            @Override
-            public void a(d danmakus) {
+            public void updateTimer(DanmakuTimer timer) {
 
             }
 
             @Override
-            public void b() {
+            public void danmakuShown(BaseDanmaku danmakus) {
+
+            }
+
+            @Override
+            public void drawingFinished() {
                 // Hides the view again. The next sendDanmaku makes it visible.
                 setDanmakuVisible(false);
 
@@ -138,7 +139,7 @@ public class GameDanmakuManager {
      */
     public void release() {
         if (danmakuView != null) {
-            danmakuView.e();
+            danmakuView.release();
             danmakuView = null;
         }
         activity = null;
@@ -220,23 +221,23 @@ public class GameDanmakuManager {
      * Reads textPosition, durationMs and alpha at creation time, so changing a setting never
      * affects danmaku already queued. Requires danmakuView to be non-null.
      */
-    private d createDanmaku(String content, int type) {
-        d danmakuModel = danmakuContext.t
-                .a(1, danmakuContext);
+    private BaseDanmaku createDanmaku(String content, int type) {
+        BaseDanmaku danmakuModel = danmakuContext.mDanmakuFactory
+                .createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, danmakuContext);
         // The content is padded with one space on each side.
-        danmakuModel.b = new SpannableStringBuilder(" " + content + " ");
-        danmakuModel.y = type;
+        danmakuModel.text = new SpannableStringBuilder(" " + content + " ");
+        danmakuModel.userId = type;
 
-        danmakuModel.d(danmakuView.getCurrentTime());
-        danmakuModel.l = tinyOffset;
-        danmakuModel.w = true;
-        danmakuModel.j = textPosition;
-        danmakuModel.e = -1;
-        danmakuModel.a(new g(durationMs));
+        danmakuModel.setTime(danmakuView.getCurrentTime());
+        danmakuModel.padding = tinyOffset;
+        danmakuModel.isLive = true;
+        danmakuModel.textSize = textPosition;
+        danmakuModel.textColor = -1;
+        danmakuModel.setDuration(new Duration(durationMs));
         try {
             JSONObject extra = new JSONObject();
             extra.put("alpha", alpha);
-            danmakuModel.d = extra;
+            danmakuModel.tag = extra;
         } catch (JSONException e) {
             Log.e("GameDanmakuManager", "sendDanmaku set extra error : " + e.getMessage(), false);
         }
@@ -253,8 +254,8 @@ public class GameDanmakuManager {
             setDanmakuVisible(true);
         }
 
-        d danmakuModel = createDanmaku(content, type);
-        danmakuView.a(danmakuModel);
+        BaseDanmaku danmakuModel = createDanmaku(content, type);
+        danmakuView.addDanmaku(danmakuModel);
     }
 
     public void start() {

@@ -12,6 +12,7 @@ import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.activity.channel.roomdata.ChannelDataController;
 
 import java.util.Locale;
+import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -28,6 +29,9 @@ public class RoomVideoDataManager {
     private int mLiveGameType = -1;
 
     private int lastChannelId = 0;
+    private int initAnchorCcId = 0;
+    private int anchorUid = 0;
+    private String sessionId = "";
     /**
      * 实际手机流
      */
@@ -235,7 +239,7 @@ public class RoomVideoDataManager {
 
                         // Posts only when the event is for the current channel and the live type
                         // differs. Starting from -1, the first matching event posts unless
-                        // enter-room data or setLiveGameType seeded it.
+                        // enter-room data or setGameType seeded it.
                         if (mLiveGameType == liveGameType || channelId != eventCid) {
                             // 游戏类型不发生变化, 不作处理
                         } else {
@@ -301,7 +305,7 @@ public class RoomVideoDataManager {
     /**
      * 设置直播游戏类型
      */
-    public void setLiveGameType(int gameType) {
+    public void setGameType(int gameType) {
         // No GameTypeChangedEvent is posted from here either.
         this.mLiveGameType = gameType;
         Log.info("CHANNEL", "RoomVideoDataManager setGameType(" + mLiveGameType + ")", true);
@@ -343,5 +347,24 @@ public class RoomVideoDataManager {
 
     public void setLastChannelId(int lastChannelId) {
         this.lastChannelId = lastChannelId;
+    }
+
+    /**
+     * 进入直播间时的主播ccid；每次进入都开始新的观看会话，生成新的会话id
+     */
+    public void setInitAnchorCcId(int initAnchorCcId) {
+        this.initAnchorCcId = initAnchorCcId;
+        sessionId = UUID.randomUUID().toString();
+    }
+
+    public void setAnchorUid(int anchorUid) {
+        this.anchorUid = anchorUid;
+    }
+
+    /**
+     * 当前观看会话id，供播放器上报
+     */
+    public String getSessionId() {
+        return sessionId;
     }
 }

@@ -144,7 +144,7 @@ public class SettingAdapter extends RecyclerView.Adapter{
      * Gaining focus selects the tab. Losing focus keeps the activated state and only restyles the
      * row. Without a listener set, focus changes style but never selection.
      */
-    public void onTabFocusChanged(View view, boolean hasFocus, int position) {
+    public void setItemSelected(View view, boolean hasFocus, int position) {
         if (view == null) {
             return;
         }

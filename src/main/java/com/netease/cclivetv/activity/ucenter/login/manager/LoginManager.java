@@ -16,7 +16,7 @@ import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.StringUtils;
 import com.netease.cc.utils.UrlBuilder;
 import com.netease.cclivetv.AppContext;
-import com.netease.cclivetv.activity.ucenter.login.event.QrLoginEvent;
+import com.netease.cclivetv.activity.ucenter.qrlogin.event.QrLoginEvent;
 import com.netease.cclivetv.constants.ApiUrls;
 import com.netease.cclivetv.controller.login.LoginController;
 import com.netease.cclivetv.prefs.UserSettings;
