@@ -83,6 +83,7 @@ public class StandInServer {
     }
 
     public final JsonObject data;
+    public final Store store;
     /** What the app posted to routes that keep their requests (reports, uploads), by path. */
     public final Map<String, List<Request>> received = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
@@ -91,6 +92,7 @@ public class StandInServer {
 
     public StandInServer() {
         data = loadData();
+        store = new Store(data);
     }
 
     public static JsonObject loadData() {
