@@ -9,8 +9,13 @@ import android.os.Looper;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.tcp.TCPConstants;
+import com.netease.cc.crash.CrashDumpManager;
+import com.netease.cc.crash.CrashExceptionHandler;
+import com.netease.cc.lifecycle.ActivityLifecycleLogger;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.AppActivityManager;
+import com.netease.cc.utils.GaidUtils;
+import com.netease.cc.utils.UMengAnalytics;
 import com.netease.cclivetv.activity.channel.ChannelActivity;
 
 /**
@@ -55,6 +60,15 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleLogger());
+        // The crash kit wraps this handler, so both see an uncaught exception.
+        Thread.setDefaultUncaughtExceptionHandler(CrashExceptionHandler.getInstance());
+        CrashDumpManager.init(this);
+        UMengAnalytics.init(this);
+        // The GAID is read (DeviceUtils.getDeviceId) only where Play services are present.
+        if (GaidUtils.isGooglePlayServicesAvailable(this)) {
+            GaidUtils.prefetchGaid(this);
+        }
     }
 
     /**
@@ -71,6 +85,7 @@ public class AppContext extends Application {
     public void shutdown() {
         Log.info(TAG, "shutdown", true);
         stopHeartbeat();
+        UMengAnalytics.onKillProcess(this);
         AppActivityManager.getInstance().finishAllActivities();
     }
 
