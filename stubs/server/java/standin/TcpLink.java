@@ -48,11 +48,14 @@ public class TcpLink {
         public final int sid;
         public final int cid;
         public final JsonObject body;
+        /** Whether it came RC4-encrypted. */
+        public final boolean encrypted;
 
-        Packet(int sid, int cid, JsonObject body) {
+        Packet(int sid, int cid, JsonObject body, boolean encrypted) {
             this.sid = sid;
             this.cid = cid;
             this.body = body;
+            this.encrypted = encrypted;
         }
     }
 
@@ -198,7 +201,7 @@ public class TcpLink {
                         buf.get(body);
                     }
                     JsonObject json = decode(body);
-                    received.add(new Packet(sid, cid, json));
+                    received.add(new Packet(sid, cid, json, (head[4] & 1) != 0));
                     Handler handler = handlers.get(key(sid, cid));
                     if (handler != null) {
                         try {
