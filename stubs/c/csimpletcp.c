@@ -8,6 +8,7 @@
  *   flags bit0: the packet is RC4-encrypted. Each direction keeps one RC4 keystream, started by
  *   setRc4Key and advanced only by encrypted packets.
  * Status codes: 0 connected, 1 closed (also after disconnect), 2 connect failed.
+ * One link at a time: connect while an attempt or a link is under way does nothing.
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -29,6 +30,7 @@ typedef struct {
 static JavaVM *jvm;
 static int sock = -1;
 static volatile int connected;
+static int busy;  /* one link at a time: a connect attempt or a connection is under way */
 static int keyed;
 static rc4_state send_rc4, recv_rc4;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -139,6 +141,9 @@ static void *reader(void *p) {
         fd = open_socket(args->host, args->port);
     }
     if (fd < 0) {
+        pthread_mutex_lock(&lock);
+        busy = 0;
+        pthread_mutex_unlock(&lock);
         report_status(env, args->target, 2, errno);
     } else {
         pthread_mutex_lock(&lock);
@@ -169,6 +174,7 @@ static void *reader(void *p) {
             sock = -1;
             connected = 0;
         }
+        busy = 0;
         pthread_mutex_unlock(&lock);
         close(fd);
         report_status(env, args->target, 1, 0);
@@ -181,8 +187,17 @@ static void *reader(void *p) {
 
 JNIEXPORT void JNICALL Java_com_netease_cc_common_tcp_TCPNativeInterface_connect(JNIEnv *env, jobject self, jstring ip, jint port, jint maxFailedTime) {
     pthread_t thread;
-    connect_args *args = (connect_args *) calloc(1, sizeof(connect_args));
-    const char *host = (*env)->GetStringUTFChars(env, ip, NULL);
+    connect_args *args;
+    const char *host;
+    pthread_mutex_lock(&lock);
+    if (busy) {  /* the attempt under way reports its own status */
+        pthread_mutex_unlock(&lock);
+        return;
+    }
+    busy = 1;
+    pthread_mutex_unlock(&lock);
+    args = (connect_args *) calloc(1, sizeof(connect_args));
+    host = (*env)->GetStringUTFChars(env, ip, NULL);
     (*env)->GetJavaVM(env, &jvm);
     strncpy(args->host, host, sizeof(args->host) - 1);
     (*env)->ReleaseStringUTFChars(env, ip, host);
