@@ -60,6 +60,7 @@ public class TcpLinkTest {
             TcpLinkController.getInstance().forceReconnect();
             StandIn.waitFor(() -> reports("connect_host_failed") > failed);
         }
+        final int beatsBefore = server.tcp.received(6144, 5).size();
         EventBus.getDefault().register(this);
         Robolectric.buildActivity(AppStartActivity.class).setup();
         StandIn.waitFor(() -> registerResult != null);
@@ -70,7 +71,7 @@ public class TcpLinkTest {
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), register.get("os_ver").getAsString());
         assertEquals(register.get("sn"), register.get("device_token"));
 
-        StandIn.waitFor(() -> !server.tcp.received(6144, 5).isEmpty());
+        StandIn.waitFor(() -> server.tcp.received(6144, 5).size() > beatsBefore);
         final int beats = server.tcp.received(6144, 5).size();
         ShadowLooper.idleMainLooper(TCPConstants.HEARTBEAT_INTERVAL, TimeUnit.MILLISECONDS);
         StandIn.waitFor(() -> server.tcp.received(6144, 5).size() == beats + 1);
