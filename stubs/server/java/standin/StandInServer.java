@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -87,6 +88,8 @@ public class StandInServer {
     /** What the app posted to routes that keep their requests (reports, uploads), by path. */
     public final Map<String, List<Request>> received = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** Paths that answer 503 for the time being, as a server that is down does. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     public final TcpLink tcp = new TcpLink();
     private HttpServer http;
 
@@ -103,7 +106,10 @@ public class StandInServer {
         return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** Routes are keyed by path; a host-specific route ("host/path") wins over a path-only one. */
+    /**
+     * Routes are keyed by path; a host-specific route ("host/path") wins over a path-only one, and
+     * "host/*" answers every other path of that host.
+     */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -191,7 +197,14 @@ public class StandInServer {
             if (route == null) {
                 route = routes.get(request.path);
             }
-            response = route == null ? Response.status(404, "no route for " + request.host + request.path) : route.handle(request);
+            if (route == null) {
+                route = routes.get(request.host + "/*");
+            }
+            if (down.contains(request.path)) {
+                response = Response.status(503, "down");
+            } else {
+                response = route == null ? Response.status(404, "no route for " + request.host + request.path) : route.handle(request);
+            }
         } catch (Exception e) {
             response = Response.status(500, String.valueOf(e));
         }

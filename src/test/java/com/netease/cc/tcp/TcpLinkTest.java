@@ -31,6 +31,9 @@ public class TcpLinkTest {
     @Test
     public void registersAndSendsHeartbeat() throws Exception {
         StandInServer server = StandIn.server();
+        // a splash started by an earlier test may have left the link up: start from a closed one
+        TcpClient.getInstance().disconnect();
+        StandIn.waitFor(() -> !TcpClient.getInstance().isConnected());
         EventBus.getDefault().register(this);
         TcpLinkController.getInstance().connect(AppContext.getInstance());
         StandIn.waitFor(() -> registered.getCount() == 0);

@@ -1,0 +1,134 @@
+/*
+ * Part of the stand-in server (see StandInServer): the home screen's API. The tab bar, the
+ * recommend page (page 1: the hottest rooms and the categories; page 2: the hottest rooms of each
+ * category, so rooms of page 1 come again), the all-live list sliced by page/size, and a plain
+ * placeholder image for every image URL of the image host. Only rooms that are live are listed.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+final class HomeApi {
+    /** Rooms in the recommend page's first page: 4 go into its banner, the rest are cards. */
+    static final int HOT_REC_SIZE = 20;
+    /** Rooms of each category in the recommend page's second page. */
+    static final int HOT_REC_PER_CATEGORY = 6;
+
+    private HomeApi() {
+    }
+
+    static void install(final StandInServer server) {
+        server.route("/v1/mandroidtv/get_navigation_tabs", new StandInServer.Route() {
+            @Override
+            public StandInServer.Response handle(StandInServer.Request request) {
+                JsonObject answer = new JsonObject();
+                answer.add("data", server.data.getAsJsonArray("tabs"));
+                return StandInServer.Response.json(answer);
+            }
+        });
+        server.route("/v1/mandroidtv/get_hot_rec", new StandInServer.Route() {
+            @Override
+            public StandInServer.Response handle(StandInServer.Request request) {
+                return StandInServer.Response.json(hotRec(server, request.intParam("page", 1)));
+            }
+        });
+        server.route("/v1/mandroidtv/get_all_live", new StandInServer.Route() {
+            @Override
+            public StandInServer.Response handle(StandInServer.Request request) {
+                JsonObject data = new JsonObject();
+                data.add("live_list", StandInServer.page(hottest(server, -1),
+                        request.intParam("page", 1), request.intParam("size", 50)));
+                JsonObject answer = new JsonObject();
+                answer.add("data", data);
+                return StandInServer.Response.json(answer);
+            }
+        });
+        final byte[] placeholder = placeholderPng();
+        server.route("img.live.example/*", new StandInServer.Route() {
+            @Override
+            public StandInServer.Response handle(StandInServer.Request request) {
+                StandInServer.Response response = new StandInServer.Response();
+                response.contentType = "image/png";
+                response.body = placeholder;
+                return response;
+            }
+        });
+    }
+
+    private static JsonObject hotRec(StandInServer server, int page) {
+        JsonArray prior = new JsonArray();
+        if (page == 1) {
+            prior = StandInServer.page(hottest(server, -1), 1, HOT_REC_SIZE);
+        } else if (page == 2) {
+            for (JsonElement category : server.data.getAsJsonArray("categories")) {
+                int gametype = category.getAsJsonObject().get("gametype").getAsInt();
+                prior.addAll(StandInServer.page(hottest(server, gametype), 1, HOT_REC_PER_CATEGORY));
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.add("prior", prior);
+        group.add("random", new JsonArray());
+        JsonArray liveList = new JsonArray();
+        liveList.add(group);
+        JsonObject hotRec = new JsonObject();
+        hotRec.addProperty("update_time", String.valueOf(System.currentTimeMillis() / 1000));
+        hotRec.add("live_list", liveList);
+        JsonObject data = new JsonObject();
+        data.add("hot_rec", hotRec);
+        data.add("categorys", liveCategories(server));
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The categories that have a room on air. */
+    private static JsonArray liveCategories(StandInServer server) {
+        JsonArray out = new JsonArray();
+        for (JsonElement category : server.data.getAsJsonArray("categories")) {
+            if (!hottest(server, category.getAsJsonObject().get("gametype").getAsInt()).isEmpty()) {
+                out.add(category);
+            }
+        }
+        return out;
+    }
+
+    /** The rooms on air, hottest first; of one category, or of all when gametype is -1. */
+    static List<JsonElement> hottest(StandInServer server, int gametype) {
+        List<JsonObject> lives = new ArrayList<>();
+        for (JsonObject live : server.store.lives()) {
+            if (server.store.isLiving(live) && (gametype == -1 || live.get("gametype").getAsInt() == gametype)) {
+                lives.add(live);
+            }
+        }
+        Collections.sort(lives, (a, b) -> Integer.compare(b.get("hot_score").getAsInt(), a.get("hot_score").getAsInt()));
+        return new ArrayList<JsonElement>(lives);
+    }
+
+    private static byte[] placeholderPng() {
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        int gray = new Color(0x5a, 0x5f, 0x6b).getRGB();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, gray);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}
