@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandInServer): the home screen's API. The tab bar, the
- * recommend page (page 1: the hottest rooms and the categories; page 2: the hottest rooms of each
+ * recommend page (page 1: the hottest rooms and categories; page 2: the hottest rooms of each
  * category, so rooms of page 1 come again), the all-live list sliced by page/size, and a plain
  * placeholder image for every image URL of the image host. Only rooms that are live are listed.
  */
@@ -15,7 +15,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -24,6 +26,8 @@ final class HomeApi {
     static final int HOT_REC_SIZE = 20;
     /** Rooms of each category in the recommend page's second page. */
     static final int HOT_REC_PER_CATEGORY = 6;
+    /** Category tiles on the recommend page's first page. */
+    static final int CATEGORY_TILES = 3;
 
     private HomeApi() {
     }
@@ -92,13 +96,28 @@ final class HomeApi {
         return answer;
     }
 
-    /** The categories that have a room on air. */
+    /**
+     * The categories whose rooms on air are the hottest together, as many as the page has tiles
+     * for beside its history tile.
+     */
     private static JsonArray liveCategories(StandInServer server) {
-        JsonArray out = new JsonArray();
-        for (JsonElement category : server.data.getAsJsonArray("categories")) {
-            if (!hottest(server, category.getAsJsonObject().get("gametype").getAsInt()).isEmpty()) {
-                out.add(category);
+        List<JsonObject> categories = new ArrayList<>();
+        final Map<JsonObject, Integer> heat = new HashMap<>();
+        for (JsonElement e : server.data.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            int sum = 0;
+            for (JsonElement live : hottest(server, category.get("gametype").getAsInt())) {
+                sum += live.getAsJsonObject().get("hot_score").getAsInt();
             }
+            if (sum > 0) {
+                categories.add(category);
+                heat.put(category, sum);
+            }
+        }
+        Collections.sort(categories, (a, b) -> Integer.compare(heat.get(b), heat.get(a)));
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < categories.size() && i < CATEGORY_TILES; i++) {
+            out.add(categories.get(i));
         }
         return out;
     }

@@ -298,14 +298,13 @@ public class HomeScreenTest {
     public void edgeKeysShakeAtTheGridBordersAndUpGoesToTheTabs() {
         MainActivity main = home();
         RecommendRecyclerView list = recommendList(main);
-        int firstCard = types(recommendItems(main)).indexOf(5);
-        // the follow tile and the leftmost card keep LEFT; a card in the middle lets it through
+        // the follow tile and the first card of a row keep LEFT, the last one RIGHT; a card in the
+        // middle lets LEFT through
         list.setSelection(0);
         assertTrue(press(list.findFocus(), KeyEvent.KEYCODE_DPAD_LEFT));
-        int leftmost = firstCard + (3 - firstCard % 4 + 4) % 4;
+        int leftmost = types(recommendItems(main)).indexOf(5);
         list.setSelection(leftmost);
-        View focused = list.findFocus();
-        assertTrue(press(focused, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(press(list.findFocus(), KeyEvent.KEYCODE_DPAD_LEFT));
         list.setSelection(leftmost + 3);
         assertTrue(press(list.findFocus(), KeyEvent.KEYCODE_DPAD_RIGHT));
         list.setSelection(leftmost + 1);
