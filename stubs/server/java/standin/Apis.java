@@ -10,5 +10,6 @@ final class Apis {
     static void install(StandInServer server) {
         ReportApi.install(server);
         ServiceApi.install(server);
+        HomeApi.install(server);
     }
 }
