@@ -1,0 +1,135 @@
+/*
+ * Part of the stand-in server (see StandInServer): the browse screens' calls. All categories by
+ * their group, the live rooms of one category, search over categories and live rooms, the hot
+ * words, a viewer's watch history and the live rooms of the anchors a user follows. Each answer
+ * carries `data`, computed from data.json and the shared Store.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BrowseApi {
+    private BrowseApi() {
+    }
+
+    public static void install(final StandInServer server) {
+        final Store store = server.store;
+        server.route("/v1/mandroidtv/get_all_categorys", request -> {
+            Map<String, JsonArray> groups = new LinkedHashMap<>();
+            for (JsonElement e : server.data.getAsJsonArray("categories")) {
+                JsonObject category = e.getAsJsonObject();
+                String group = category.get("category_name").getAsString();
+                if (!groups.containsKey(group)) {
+                    groups.put(group, new JsonArray());
+                }
+                JsonObject item = new JsonObject();
+                item.add("gametype", category.get("gametype"));
+                item.add("gamename", category.get("gamename"));
+                item.add("cover", category.get("cover"));
+                groups.get(group).add(item);
+            }
+            JsonArray data = new JsonArray();
+            for (Map.Entry<String, JsonArray> group : groups.entrySet()) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("category_name", group.getKey());
+                tab.add("category_list", group.getValue());
+                data.add(tab);
+            }
+            return answer(data);
+        });
+        server.route("/v1/mandroidtv/get_live_by_tag", request -> {
+            String gametype = request.param("gametype", "");
+            List<JsonElement> rooms = new ArrayList<>();
+            for (JsonObject live : store.lives()) {
+                if (store.isLiving(live) && live.get("gametype").getAsString().equals(gametype)) {
+                    rooms.add(live);
+                }
+            }
+            return answer(StandInServer.page(rooms, request.intParam("page", 1), request.intParam("size", 50)));
+        });
+        server.route("/v1/mandroidtv/search_live", request -> {
+            String key = request.param("key", "").toLowerCase();
+            int page = request.intParam("page", 1);
+            int size = request.intParam("size", 20);
+            List<JsonElement> categories = new ArrayList<>();
+            int priority = 0;
+            for (JsonElement e : server.data.getAsJsonArray("categories")) {
+                JsonObject category = e.getAsJsonObject();
+                if (!key.isEmpty() && category.get("gamename").getAsString().toLowerCase().contains(key)) {
+                    JsonObject item = new JsonObject();
+                    item.add("gametype", category.get("gametype"));
+                    item.add("name", category.get("gamename"));
+                    item.add("cover", category.get("cover"));
+                    item.add("_id", category.get("gametype"));
+                    item.addProperty("priority", priority++);
+                    categories.add(item);
+                }
+            }
+            List<JsonElement> rooms = new ArrayList<>();
+            for (JsonObject live : store.lives()) {
+                String text = (live.get("title").getAsString() + "\n" + live.get("nickname").getAsString()).toLowerCase();
+                if (!key.isEmpty() && store.isLiving(live) && text.contains(key)) {
+                    rooms.add(live);
+                }
+            }
+            JsonObject lives = new JsonObject();
+            lives.addProperty("count", rooms.size());
+            lives.add("result", StandInServer.page(rooms, page, size));
+            JsonObject data = new JsonObject();
+            data.add("category", StandInServer.page(categories, page, size));
+            data.add("androidtv_live", lives);
+            return answer(data);
+        });
+        server.route("/v1/searchsuggest/searchhot/", request -> {
+            JsonObject answer = withData(server.data.getAsJsonArray("hot_words"));
+            answer.add("admin_hot", server.data.getAsJsonArray("hot_words"));
+            return StandInServer.Response.json(answer);
+        });
+        server.route("/v1/mandroidtv/historylist", request -> {
+            String viewer = request.param("uid", request.param("sn", request.param("udid", "")));
+            JsonArray list = new JsonArray();
+            for (Store.Watch watch : store.history(viewer)) {
+                JsonObject live = store.live(watch.roomId);
+                if (live != null && list.size() < request.intParam("size", 50)) {
+                    JsonObject item = live.deepCopy();
+                    item.addProperty("living", store.isLiving(live) ? 1 : 0);
+                    item.addProperty("last_watch_time", watch.time / 1000);
+                    list.add(item);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("livelist", list);
+            return answer(data);
+        });
+        server.route("/v1/mandroidtv/follow/lives", request -> {
+            List<JsonElement> rooms = new ArrayList<>();
+            for (int anchor : store.follows(request.intParam("uid", 0))) {
+                JsonObject live = store.liveOfAnchor(anchor);
+                if (live != null && store.isLiving(live)) {
+                    rooms.add(live);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("lives", StandInServer.page(rooms, request.intParam("page", 1), request.intParam("size", 50)));
+            return answer(data);
+        });
+    }
+
+    private static StandInServer.Response answer(JsonElement data) {
+        return StandInServer.Response.json(withData(data));
+    }
+
+    private static JsonObject withData(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.add("data", data);
+        return answer;
+    }
+}
