@@ -124,6 +124,24 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void aFailedLaterPageShowsARetryRowThatLoadsIt() {
+        SingleCategoryActivity a = open(SingleCategoryActivity.class, categoryIntent(1, "英雄联盟"));
+        RecyclerView list = a.findViewById(R.id.list_category_live);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
+        server.route("/v1/mandroidtv/get_live_by_tag", request -> StandInServer.Response.status(500, "down"));
+        StandIn.waitFor(() -> {
+            press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+            return list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 4;
+        });
+        assertEquals(51, list.getAdapter().getItemCount());
+
+        BrowseApi.install(server);
+        idle(500);
+        click(a, list.getLayoutManager().findViewByPosition(50).findViewById(R.id.tv_retry));
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() > 51 && list.getAdapter().getItemViewType(50) == 0);
+    }
+
+    @Test
     public void aCategoryWithoutLiveRoomsShowsTheEmptyState() {
         SingleCategoryActivity a = open(SingleCategoryActivity.class, categoryIntent(7, "DOTA2"));
         StandIn.waitFor(() -> shownText(a, R.id.tv_empty_main_tips) != null);
