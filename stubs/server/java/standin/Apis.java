@@ -11,5 +11,6 @@ final class Apis {
         ReportApi.install(server);
         ServiceApi.install(server);
         HomeApi.install(server);
+        BrowseApi.install(server);
     }
 }
