@@ -2,16 +2,23 @@ package com.netease.cclivetv;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.tcp.TCPConstants;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.AppActivityManager;
+import com.netease.cc.utils.DialogUtils;
 import com.netease.cclivetv.activity.channel.ChannelActivity;
+import com.netease.cclivetv.activity.main.fragment.KickoutDialogFragment;
 
 /**
  * The Application: the process-wide Context that the rest of the app reaches through
@@ -32,6 +39,18 @@ public class AppContext extends Application {
     private boolean startedNormally;
 
     private static boolean channelActivityVisible;
+
+    /**
+     * A kick-out that arrived while the room was closing, shown on the next activity resumed.
+     */
+    private Intent pendingKickout;
+
+    private final BroadcastReceiver kickoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showKickout(intent);
+        }
+    };
 
     private final Runnable heartbeat = new Runnable() {
         @Override
@@ -55,6 +74,20 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        LocalBroadcastManager.getInstance(this).registerReceiver(kickoutReceiver, new IntentFilter("com.netease.cclivetv.kickout-channel"));
+    }
+
+    /**
+     * 被踢出房间后，在当前页面弹出重新进入的对话框
+     */
+    private void showKickout(Intent intent) {
+        if (!(currentActivity instanceof FragmentActivity) || currentActivity.isFinishing()) {
+            pendingKickout = intent;
+            return;
+        }
+        pendingKickout = null;
+        FragmentActivity activity = (FragmentActivity) currentActivity;
+        DialogUtils.showDialog(activity, activity.getSupportFragmentManager(), KickoutDialogFragment.newInstance(intent));
     }
 
     /**
@@ -97,6 +130,9 @@ public class AppContext extends Application {
         public void onActivityResumed(Activity activity) {
             currentActivity = activity;
             channelActivityVisible = activity instanceof ChannelActivity;
+            if (pendingKickout != null) {
+                showKickout(pendingKickout);
+            }
         }
 
         @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the CC player SDK's play request and its builder, whose setters the app calls under
- * the names of three SDK generations. The stand-in player uses the video id and the quality; the
- * other settings concern fetching, decoding and drawing the stream, which it does not do, so the
- * builder takes them and keeps nothing.
+ * the names of three SDK generations. The stand-in player uses the video id and the quality, and
+ * shows the decoder asked for in its info overlay; the other settings concern fetching, decoding
+ * and drawing the stream, which it does not do, so the builder takes them and keeps nothing.
  */
 package com.netease.cc.ccplayerwrapper;
 
@@ -14,6 +14,7 @@ public class VideoConfig {
 
     String videoId;
     String quality;
+    boolean hardwareDecode;
 
     public static class Builder {
         private final VideoConfig config = new VideoConfig();
@@ -109,6 +110,7 @@ public class VideoConfig {
         }
 
         public Builder setHardwareDecode(boolean hardware) {
+            config.hardwareDecode = hardware;
             return this;
         }
 

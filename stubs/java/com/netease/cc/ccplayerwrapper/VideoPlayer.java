@@ -4,7 +4,8 @@
  * play() with a video id makes it PLAYING until stop() or release(), and it then reports on the
  * main looper, through the listener, what a live stream reports once it starts: prepared (1),
  * buffering start and end (200 with 701, 702), the first video frame (403) and, for a player that
- * lists qualities, the quality list (20001). Without a video id it reports MEDIA_ERROR (100).
+ * lists qualities, the quality list (20001). A video id that names no stream (none, or not a
+ * number) gets MEDIA_ERROR (100) instead.
  */
 package com.netease.cc.ccplayerwrapper;
 
@@ -57,8 +58,8 @@ public class VideoPlayer {
 
     /**
      * Of the SDK's commands, 202 ({vbr}) switches the quality and 206 ({show}) shows or hides the
-     * info overlay; the stream options (201) and the quality and user settings (205, 207, 208)
-     * change nothing without a stream.
+     * info overlay (video id, quality, hardware or software decoder); the stream options (201)
+     * and the quality and user settings (205, 207, 208) change nothing without a stream.
      */
     public void sendCommand(JSONObject command) {
         if (command == null) {
@@ -75,8 +76,8 @@ public class VideoPlayer {
                 break;
             case CMD_SHOW_INFO:
                 if (layout != null) {
-                    layout.showInfo(command.optInt("show") == 1,
-                            config == null ? "" : config.videoId + " " + config.quality);
+                    layout.showInfo(command.optInt("show") == 1, config == null ? ""
+                            : config.videoId + " " + config.quality + (config.hardwareDecode ? " hw" : " sw"));
                 }
                 break;
             default:
@@ -87,7 +88,7 @@ public class VideoPlayer {
     public void play(VideoConfig config) {
         handler.removeCallbacksAndMessages(null);
         this.config = config;
-        if (config == null || TextUtils.isEmpty(config.videoId)) {
+        if (config == null || TextUtils.isEmpty(config.videoId) || !TextUtils.isDigitsOnly(config.videoId)) {
             state = Constants.PLAY_STATE.STOPPED;
             report(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, 0, null);
             return;

@@ -134,13 +134,14 @@ public class TcpHelper {
     info.startTime = System.currentTimeMillis();
     info.isBroadcast = isBroadcast;
 
+    // Registered before sending, so a reply that comes back at once finds its handler.
+    if (responseHandler != null) {
+      register(info);
+    }
+
     if (mTcpHandler != null && shouldSend) {
       // 广播类型的消息不需要超时
       mTcpHandler.send(packetSid, packetCid, sid, cid, data, !isBroadcast, true);
-    }
-
-    if (responseHandler != null) {
-      register(info);
     }
   }
 
