@@ -2,9 +2,10 @@
  * Part of the stand-in server (see StandInServer): the live room over the TCP link. A room's
  * template (6144/50), entering and leaving it (512/1, 512/2), its video info (6144/15:
  * ccid, mobile stream, status 0 live / 1 off air) and the link state of its anchor (536/7, 538/1,
- * 35/1), all from the room's data. Entering a room records it in the viewer's watch history (the
+ * 35/1), all from the room's data; a room whose anchor is linked with the anchor of another room
+ * names that room in "link_room_id". Entering a room records it in the viewer's watch history (the
  * viewer is the logged-in uid, else the device's sn) and kicks out (512/24) the viewer's other
- * connections that are in the same room.
+ * connections that are in the same room. The room heartbeat (41541/1) needs no answer.
  */
 package standin;
 
@@ -16,7 +17,7 @@ public final class RoomApi {
     /** The template of a game room; "miccard" rooms are entertainment rooms (2). */
     private static final int TEMPLATE_GAME = 1;
     private static final int TEMPLATE_ENT = 2;
-    /** What 538/1 answers when the channel has no link going on. */
+    /** What 536/7 and 538/1 answer when the channel has no link going on. */
     private static final int RESULT_NO_LINK = 2059;
 
     private RoomApi() {
@@ -74,7 +75,7 @@ public final class RoomApi {
             }
             connection.send(6144, 15, reply);
         });
-        // the link of the anchor of the viewer's room with the anchor of another room ("link_room_id")
+        // the video link of the anchor of the viewer's room
         tcp.on(536, 7, (connection, body) -> {
             JsonObject live = currentRoom(server, connection);
             JsonObject pal = live == null || !live.has("link_room_id") ? null : server.store.live(live.get("link_room_id").getAsInt());

@@ -97,6 +97,10 @@ public class AppContext extends Application {
         return channelActivityVisible;
     }
 
+    public static void setChannelActivityVisible(boolean visible) {
+        channelActivityVisible = visible;
+    }
+
     public void setStartedNormally(boolean startedNormally) {
         this.startedNormally = startedNormally;
     }

@@ -354,7 +354,12 @@ public class ChannelActivity extends BaseRxFragmentActivity {
                 //需要在控制层设置标题
                 ChannelDataController.getInstance().setTitle(videoTitle);
             }
+            // Since Android 10 a resumed activity takes a new intent without being paused first:
+            // the previous room is still left as from a hidden activity, not by closing this one.
+            boolean visible = AppContext.isChannelActivityVisible();
+            AppContext.setChannelActivityVisible(false);
             enterChannel(roomId, channelId, channelTemplateType);
+            AppContext.setChannelActivityVisible(visible);
         }
     }
 }

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -144,6 +145,7 @@ public class RoomTest {
         EnterRoomBuilder.enterRoom(room.get(), card(300002));
         room.newIntent(shadowOf(room.get()).getNextStartedActivity());
         waitPlaying(room.get());
+        assertFalse(room.get().isFinishing());
         assertTrue(playerInfo(room.get()).startsWith("100002 "));
         assertTrue(server.tcp.received(512, 2).toString().contains("\"roomId\":300001"));
     }
@@ -242,12 +244,23 @@ public class RoomTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.cc_link_player_view).getVisibility());
     }
 
-    @Test
-    public void unknownTemplateShowsTransitionUntilTemplateOfThisChannelComes() throws Exception {
+    /** Runs the test while the server leaves this request unanswered; requests time out after 0.5 s. */
+    private void unanswered(int sid, int cid, ThrowingRunnable test) throws Throwable {
+        long duration = TcpHelper.TCP_TIME_OUT_DURATION;
+        TcpHelper.TCP_TIME_OUT_DURATION = 500;
+        server.tcp.on(sid, cid, (connection, body) -> { });
         try {
-            server.tcp.on(6144, 50, (connection, body) -> { });
-            FragmentActivity home = home();
-            ChannelActivity room = open(home, card(300004), 0).get();
+            test.run();
+        } finally {
+            TcpHelper.TCP_TIME_OUT_DURATION = duration;
+            RoomApi.install(server);
+        }
+    }
+
+    @Test
+    public void unknownTemplateShowsTransitionUntilTemplateOfThisChannelComes() throws Throwable {
+        unanswered(6144, 50, () -> {
+            ChannelActivity room = open(home(), card(300004), 0).get();
             StandIn.waitFor(() -> !server.tcp.received(6144, 50).isEmpty());
             JsonObject template = new JsonObject();
             JsonObject data = new JsonObject();
@@ -261,23 +274,23 @@ public class RoomTest {
             data.addProperty("subcid", 500004);
             server.tcp.broadcast(6144, 50, template, null, null);
             waitPlaying(room);
-        } finally {
-            RoomApi.install(server);
-        }
+        });
     }
 
     @Test
-    public void enterTimeoutShowsToastAndCloses() {
-        long duration = TcpHelper.TCP_TIME_OUT_DURATION;
-        try {
-            TcpHelper.TCP_TIME_OUT_DURATION = 500;
-            server.tcp.on(512, 1, (connection, body) -> { });
+    public void enterTimeoutShowsToastAndCloses() throws Throwable {
+        unanswered(512, 1, () -> {
             ChannelActivity room = open(300006).get();
             StandIn.waitFor(room::isFinishing);
             assertEquals(room.getString(R.string.tips_enter_room_timeout), ShadowToast.getTextOfLatestToast());
-        } finally {
-            TcpHelper.TCP_TIME_OUT_DURATION = duration;
-            RoomApi.install(server);
-        }
+        });
+    }
+
+    @Test
+    public void videoInfoTimeoutShowsNetworkErrorView() throws Throwable {
+        unanswered(6144, 15, () -> {
+            ChannelActivity room = open(300007).get();
+            StandIn.waitFor(() -> room.findViewById(R.id.layout_channel_network_error) != null);
+        });
     }
 }

@@ -131,8 +131,8 @@ public class RoomVideoController extends BaseController implements g.f {
     private int retryCount = 0; //播放失败重试计数
 
     /**
-     * This is set only in onStart and never cleared. After that, restartPlayer does nothing and no
-     * new player is built.
+     * This is set only in onStart, which runs when the room is exited, and never cleared. After
+     * that, restartPlayer does nothing and no new player is built.
      */
     private boolean released = false; //房间是否退出
 
