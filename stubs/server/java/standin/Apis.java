@@ -12,5 +12,6 @@ final class Apis {
         ServiceApi.install(server);
         HomeApi.install(server);
         BrowseApi.install(server);
+        RoomApi.install(server);
     }
 }
