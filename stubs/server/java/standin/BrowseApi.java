@@ -93,7 +93,7 @@ public final class BrowseApi {
             return StandInServer.Response.json(answer);
         });
         server.route("/v1/mandroidtv/historylist", request -> {
-            String viewer = request.param("uid", request.param("sn", request.param("udid", "")));
+            String viewer = request.param("uid", request.param("udid", ""));
             JsonArray list = new JsonArray();
             for (Store.Watch watch : store.history(viewer)) {
                 JsonObject live = store.live(watch.roomId);

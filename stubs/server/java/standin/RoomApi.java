@@ -4,7 +4,7 @@
  * ccid, mobile stream, status 0 live / 1 off air) and the link state of its anchor (536/7, 538/1,
  * 35/1), all from the room's data; a room whose anchor is linked with the anchor of another room
  * names that room in "link_room_id". Entering a room records it in the viewer's watch history (the
- * viewer is the logged-in uid, else the device's sn) and kicks out (512/24) the viewer's other
+ * viewer is the logged-in uid, else the device's udid) and kicks out (512/24) the viewer's other
  * connections that are in the same room. The room heartbeat (41541/1) needs no answer.
  */
 package standin;
@@ -133,10 +133,10 @@ public final class RoomApi {
         server.store.addHistory(viewer, roomId);
     }
 
-    /** The uid of the logged-in user of the connection, else its device's sn. */
+    /** The uid of the logged-in user of the connection, else its device (the Android id, udid). */
     public static String viewer(TcpLink.Connection connection) {
         Object uid = connection.attributes.get("uid");
-        return String.valueOf(uid != null ? uid : connection.attributes.get("sn"));
+        return String.valueOf(uid != null ? uid : connection.attributes.get("udid"));
     }
 
     private static JsonObject currentRoom(StandInServer server, TcpLink.Connection connection) {

@@ -71,6 +71,7 @@ public class TcpLink {
             @Override
             public void handle(Connection connection, JsonObject body) throws IOException {
                 connection.attributes.put("sn", body.has("sn") ? body.get("sn").getAsString() : "");
+                connection.attributes.put("udid", body.has("udid") ? body.get("udid").getAsString() : "");
                 String key = connection.newKey();
                 StringBuilder shifted = new StringBuilder();
                 for (char c : key.toCharArray()) {
@@ -154,7 +155,7 @@ public class TcpLink {
     public class Connection {
         private final Socket socket;
         private final OutputStream out;
-        /** What the handlers know about this connection: "sn", "uid", "roomId", ... */
+        /** What the handlers know about this connection: "sn", "udid", "uid", "roomId", ... */
         public final Map<String, Object> attributes = new ConcurrentHashMap<>();
         private Rc4 sendRc4;
         private Rc4 recvRc4;

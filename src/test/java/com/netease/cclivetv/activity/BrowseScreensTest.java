@@ -268,7 +268,7 @@ public class BrowseScreensTest {
 
     @Test
     public void withoutLoginTheDeviceHistoryIsShownAndAFailedLoadRetries() {
-        server.store.addHistory(DeviceUtils.getDeviceIdPrefixed5(), 300002);
+        server.store.addHistory(DeviceUtils.getAndroidId(RuntimeEnvironment.getApplication()), 300002);
         server.route("/v1/mandroidtv/historylist", request -> StandInServer.Response.status(500, "down"));
         WatchHistoryActivity a = open(WatchHistoryActivity.class, null);
         StandIn.waitFor(() -> a.findViewById(R.id.btn_state_refresh) != null && a.findViewById(R.id.btn_state_refresh).isShown());
