@@ -9,5 +9,6 @@ final class Apis {
 
     static void install(StandInServer server) {
         ReportApi.install(server);
+        LoginApi.install(server);
     }
 }

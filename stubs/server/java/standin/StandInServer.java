@@ -89,6 +89,7 @@ public class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final TcpLink tcp = new TcpLink();
     private HttpServer http;
+    private TlsFront tls;
 
     public StandInServer() {
         data = loadData();
@@ -149,6 +150,11 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         http.start();
+        try {
+            tls = new TlsFront(this::serve);
+        } catch (Exception e) {
+            throw new IOException("https side: " + e, e);
+        }
         return this;
     }
 
@@ -156,15 +162,23 @@ public class StandInServer {
         return http.getAddress().getPort();
     }
 
-    /** Points this JVM's HTTP clients at the stand-in (the standard proxy settings). */
+    /** Points this JVM's HTTP(S) clients at the stand-in (the standard proxy and trust store settings). */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tls.port()));
+        System.setProperty("javax.net.ssl.trustStore", tls.keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TlsFront.PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     public void stop() throws IOException {
         if (http != null) {
             http.stop(0);
+        }
+        if (tls != null) {
+            tls.stop();
         }
         tcp.stop();
     }
@@ -252,6 +266,8 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8870;
         StandInServer server = new StandInServer().start(httpPort);
-        System.out.println("stand-in HTTP (proxy) on 127.0.0.1:" + server.httpPort() + ", TCP on 127.0.0.1:" + server.tcp.port());
+        System.out.println("stand-in HTTP (proxy) on 127.0.0.1:" + server.httpPort() + ", HTTPS proxy on 127.0.0.1:"
+                + server.tls.port() + " (trust store " + server.tls.keyStore + ", password " + TlsFront.PASSWORD
+                + "), TCP on 127.0.0.1:" + server.tcp.port());
     }
 }
