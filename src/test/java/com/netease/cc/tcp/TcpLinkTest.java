@@ -32,6 +32,9 @@ public class TcpLinkTest {
     public void registersAndSendsHeartbeat() throws Exception {
         StandInServer server = StandIn.server();
         EventBus.getDefault().register(this);
+        // another test may have left the link up: register happens on a new connection only
+        TcpClient.getInstance().disconnect();
+        StandIn.waitFor(() -> !TcpClient.getInstance().isConnected());
         TcpLinkController.getInstance().connect(AppContext.getInstance());
         StandIn.waitFor(() -> registered.getCount() == 0);
         assertEquals(0, result);
