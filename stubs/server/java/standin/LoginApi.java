@@ -11,7 +11,8 @@
  *   its user (attribute "uid"), and 6144/8 forgets it.
  * - the user-data fetches after login (6144/13, 6144/28, 3/40, -24553/148, -24316/2011, -24519/2,
  *   -24575/13, -24574/1), answered from the user's data.
- * - GET /standin/kickout?uid= pushes the kick-out 6144/20 to that user's links.
+ * - GET /standin/kickout?uid= pushes the kick-out 6144/20 to that user's links;
+ *   GET /standin/holdlogins?count= leaves the next count TCP logins unanswered, as a stalled server.
  * - the version check (app_update against the version the app sends) and the APK, with Range.
  * - the agreement pages the user centre shows.
  */
@@ -29,6 +30,7 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +57,7 @@ final class LoginApi {
     private final Map<String, Integer> tickets = new ConcurrentHashMap<>();
     private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    private final AtomicInteger heldLogins = new AtomicInteger();
 
     private LoginApi(StandInServer server) {
         this.server = server;
@@ -153,6 +156,10 @@ final class LoginApi {
             server.tcp.broadcast(6144, 20, push, "uid", request.intParam("uid", 0));
             return StandInServer.Response.json(code("OK"));
         });
+        server.route("/standin/holdlogins", request -> {
+            heldLogins.set(request.intParam("count", 1));
+            return StandInServer.Response.json(code("OK"));
+        });
         server.route("mversion.live.example/cctvversion", request -> {
             JsonObject latest = server.data.getAsJsonObject("app_update");
             JsonObject answer = new JsonObject();
@@ -180,10 +187,13 @@ final class LoginApi {
         }
 
         server.tcp.on(2, 1, (connection, body) -> {
+            if (heldLogins.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                return;
+            }
             Integer uid = tokens.get(body.has("token") ? body.get("token").getAsString() : "");
             JsonObject user = uid == null ? null : server.store.user(uid);
             JsonObject reply = new JsonObject();
-            if (user == null || !user.get("account").getAsString().equals(body.get("urs").getAsString())) {
+            if (user == null || !body.has("urs") || !user.get("account").equals(body.get("urs"))) {
                 reply.addProperty("result", 4);
             } else {
                 connection.attributes.put("uid", uid);

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.cc.tcp.TcpClient;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -58,7 +61,7 @@ public class UserCenterLoginTest {
 
     /** Lets time pass on the main looper (the QR polls are delayed posts) until the condition holds. */
     static void advanceUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
@@ -103,12 +106,15 @@ public class UserCenterLoginTest {
         return controller.get();
     }
 
+    private static void get(String url) throws Exception {
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+    }
+
     /** What a phone does: it scans the code shown last, for a user of the stand-in's data. */
     private void scan(int uid) throws Exception {
         List<StandInServer.Request> images = server.received(IMAGE);
         String uuid = images.get(images.size() - 1).params.get("uuid");
-        URL url = new URL("http://q.reg.example/qrcode/scan?uuid=" + uuid + "&uid=" + uid);
-        assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+        get("http://q.reg.example/qrcode/scan?uuid=" + uuid + "&uid=" + uid);
     }
 
     private UserCenterActivity openUserCentreAndWaitForCode() throws Exception {
@@ -246,10 +252,37 @@ public class UserCenterLoginTest {
         UserCenterActivity centre = login(10001);
         View loginPanel = centre.findViewById(R.id.layout_login);
         advanceUntil(() -> UidRealmUtils.getUids().size() == 4 && loginPanel.getVisibility() == View.GONE);
-        URL kick = new URL("http://q.reg.example/standin/kickout?uid=10001");
-        assertEquals(200, ((HttpURLConnection) kick.openConnection()).getResponseCode());
+        get("http://q.reg.example/standin/kickout?uid=10001");
         advanceUntil(() -> loginEvents.contains(LoginEvent.Type.LOGOUT) && loginPanel.getVisibility() == View.VISIBLE);
         assertFalse(LoginController.getInstance().isLoggedIn());
         assertTrue(UidRealmUtils.getUids().isEmpty());
+    }
+
+    @Test
+    public void agreementDialogSwitchesPagesByFocus() throws Exception {
+        UserCenterActivity centre = openUserCentreAndWaitForCode();
+        centre.findViewById(R.id.tv_user_agreement).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView agreement = dialog.findViewById(R.id.view_agreement_container);
+        WebView privacy = dialog.findViewById(R.id.view_privacy_container);
+        assertEquals(View.VISIBLE, agreement.getVisibility());
+        assertEquals(View.GONE, privacy.getVisibility());
+        dialog.findViewById(R.id.layout_privacy).requestFocus();
+        assertEquals(View.GONE, agreement.getVisibility());
+        assertEquals(View.VISIBLE, privacy.getVisibility());
+        assertTrue(shadowOf(privacy).getLastLoadedUrl().endsWith("/tv_agreement/privateAgreement.html"));
+    }
+
+    @Test
+    public void loginTimeoutRetriesOnceWithSavedCookie() throws Exception {
+        int logins = server.tcp.received(2, 1).size();
+        int cookieLogins = server.received("/v1/baseoauth/cookielogin/androidtv").size();
+        get("http://q.reg.example/standin/holdlogins?count=1");
+        login(10003);
+        assertEquals(logins + 2, server.tcp.received(2, 1).size());
+        List<StandInServer.Request> cookieLogin = server.received("/v1/baseoauth/cookielogin/androidtv");
+        assertEquals(cookieLogins + 1, cookieLogin.size());
+        assertTrue(cookieLogin.get(cookieLogins).headers.get("cookie").startsWith("NTES_SESS=" + UserSettings.getLoginCookie() + ";"));
     }
 }
