@@ -60,7 +60,7 @@ public class UserCenterLoginTest {
     private final List<LoginEvent.Type> loginEvents = new CopyOnWriteArrayList<>();
 
     /** Lets time pass on the main looper (the QR polls are delayed posts) until the condition holds. */
-    static void advanceUntil(BooleanSupplier condition) throws Exception {
+    private static void advanceUntil(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -71,7 +71,7 @@ public class UserCenterLoginTest {
         }
     }
 
-    static void connect() {
+    private static void connect() {
         if (!TcpClient.getInstance().isConnected()) {
             TcpLinkController.getInstance().connect(AppContext.getInstance());
             StandIn.waitFor(() -> TcpClient.getInstance().isConnected());
