@@ -13,5 +13,6 @@ final class Apis {
         HomeApi.install(server);
         BrowseApi.install(server);
         RoomApi.install(server);
+        RoomChatApi.install(server);
     }
 }

@@ -93,7 +93,9 @@ public final class BrowseApi {
             return StandInServer.Response.json(answer);
         });
         server.route("/v1/mandroidtv/historylist", request -> {
-            String viewer = request.param("uid", request.param("udid", ""));
+            // a uid of "0" is what a logged-out exit panel sends
+            String uid = request.param("uid", "0");
+            String viewer = "0".equals(uid) ? request.param("udid", "") : uid;
             JsonArray list = new JsonArray();
             for (Store.Watch watch : store.history(viewer)) {
                 JsonObject live = store.live(watch.roomId);

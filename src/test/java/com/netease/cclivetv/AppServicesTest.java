@@ -53,7 +53,7 @@ public class AppServicesTest {
     @Test
     public void reportsAndClickLogsReachTheirServers() {
         ReportUtils.reportLoginFailed(AppContext.getInstance(), "viewer@ad.example", 7, "timeout");
-        String info = reports("login_failed").get(0);
+        String info = reports("login_failed").stream().filter(i -> i.contains("viewer@ad.example")).findFirst().get();
         assertTrue(info, info.contains(",,src=androidtv,,"));
         assertTrue(info, info.endsWith(",,login_urs=viewer@ad.example,,rc=7,,reason=timeout,,login_type=QrCodeAuth"));
 

@@ -71,22 +71,28 @@ public class DanmakuView extends View {
         return started ? SystemClock.uptimeMillis() - startTime : 0;
     }
 
-    public void addDanmaku(BaseDanmaku item) {
+    /** Like the library, callable from any thread: the item joins the others on the main thread. */
+    public void addDanmaku(final BaseDanmaku item) {
         if (context != null && context.mCacheStufferProxy != null) {
             context.mCacheStufferProxy.prepareDrawing(item, false);
         }
-        danmakus.addItem(item);
-        invalidate();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                danmakus.addItem(item);
+                invalidate();
+            }
+        });
     }
 
     public void show() {
         danmakuVisible = true;
-        invalidate();
+        postInvalidate();
     }
 
     public void hide() {
         danmakuVisible = false;
-        invalidate();
+        postInvalidate();
     }
 
     @Override
