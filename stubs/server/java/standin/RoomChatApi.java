@@ -52,7 +52,7 @@ public final class RoomChatApi {
         tcp.on(517, 17, (connection, body) -> {
             JsonObject live = server.store.live(body.get("roomId").getAsInt());
             if (live != null && live.get("channel_id").getAsInt() == body.get("cid").getAsInt()) {
-                connection.send(517, 17, micQueue(server, live));
+                connection.send(517, 17, micQueue(live));
             }
         });
         tcp.on(6144, 59, (connection, body) -> connection.send(6144, 59, followers(server, body.get("follow_uid").getAsInt())));
@@ -133,10 +133,10 @@ public final class RoomChatApi {
         } else {
             speakers.put(roomId, users);
         }
-        server.tcp.broadcast(517, 17, micQueue(server, server.store.live(roomId)), "roomId", roomId);
+        server.tcp.broadcast(517, 17, micQueue(server.store.live(roomId)), "roomId", roomId);
     }
 
-    private static JsonObject micQueue(StandInServer server, JsonObject live) {
+    private static JsonObject micQueue(JsonObject live) {
         JsonArray mic = new JsonArray();
         JsonArray users = speakers.get(live.get("room_id").getAsInt());
         for (JsonElement e : users != null ? users : singleton(live)) {

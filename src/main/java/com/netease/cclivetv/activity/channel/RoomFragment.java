@@ -192,11 +192,11 @@ public class RoomFragment extends AbstractRoomFragment implements ControllerHost
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Controllers get the view and become visible before the enter request, so they are ready
-        // when the result comes back.
+        // when the result comes back; so does FollowManager, for the pushes that follow it.
         controller.dispatchViewCreated(view, savedInstanceState);
         controller.dispatchVisibleChanged(true);
-        ChannelDataController.getInstance().requestEnterChannel();
         FollowManager.getInstance().register();
+        ChannelDataController.getInstance().requestEnterChannel();
     }
 
 

@@ -212,7 +212,7 @@ public class RoomInsideTest {
         DialogFragment menu = menu(room);
         View bar = menu.getDialog().findViewById(R.id.layout_top_bar);
         assertEquals(server.store.live(300001).get("title").getAsString(), text(bar, R.id.tv_title));
-        assertEquals("9.9万", text(bar, R.id.tv_hot_score));
+        StandIn.waitFor(() -> text(bar, R.id.tv_hot_score).equals("9.9万"));
         assertNotNull(menu.getDialog().findViewById(R.id.btn_follow));
         idle(4000);
         assertNotNull(tab(menu, 2).findViewById(R.id.tv_blue_quality));
