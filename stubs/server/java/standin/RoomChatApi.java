@@ -83,7 +83,6 @@ public final class RoomChatApi {
             if (live != null) {
                 JsonObject req = new JsonObject();
                 req.addProperty("ticket", UUID.randomUUID().toString());
-                req.addProperty("viewer", RoomApi.viewer(connection));
                 JsonObject room = new JsonObject();
                 room.add("room_id", live.get("room_id"));
                 room.add("channel_id", live.get("channel_id"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -62,6 +61,7 @@ public class RoomInsideTest {
 
     private StandInServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ActivityController<ChannelActivity> lastRoom;
 
     @Before
     public void connect() {
@@ -99,6 +99,7 @@ public class RoomInsideTest {
         }
         ActivityController<ChannelActivity> room = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home.get()).getNextStartedActivity());
         opened.add(0, room);
+        lastRoom = room;
         room.setup();
         View buffer = room.get().findViewById(R.id.layout_video_buffer);
         View offAir = room.get().findViewById(R.id.layout_video_end);
@@ -331,8 +332,10 @@ public class RoomInsideTest {
         assertEquals(room.getString(R.string.text_live_recommend), text(list.getChildAt(2), R.id.tv_title));
         idle(700);
         history.performClick();
-        Intent next = shadowOf(room).getNextStartedActivity();
-        assertEquals(300003, next.getIntExtra("roomid", 0));
+        List<JsonObject> entered = server.tcp.received(512, 1);
+        lastRoom.newIntent(shadowOf(room).getNextStartedActivity());
+        StandIn.waitFor(() -> entered.size() < server.tcp.received(512, 1).size());
+        assertEquals(300003, server.tcp.received(512, 1).get(entered.size()).get("roomId").getAsInt());
     }
 
     @Test
