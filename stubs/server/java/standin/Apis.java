@@ -14,5 +14,6 @@ final class Apis {
         BrowseApi.install(server);
         RoomApi.install(server);
         LoginApi.install(server);
+        RoomChatApi.install(server);
     }
 }
