@@ -7,6 +7,7 @@ import com.netease.cc.common.okhttp.HttpManager;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
 import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.event.LoginSuccessEvent;
 import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import com.netease.cc.utils.DialogUtils;
@@ -79,6 +80,9 @@ public class LoginController {
     private void handleLoginResult(LoginEvent.Type loginType, int resultCode) {
         setLoggedIn(loginType == LoginEvent.Type.LOGIN_SUCCESS);
         LoginEvent.postLoginEvent(loginType, resultCode);
+        if (loginType == LoginEvent.Type.LOGIN_SUCCESS) {
+            EventBus.getDefault().post(LoginSuccessEvent.newInstance(null));
+        }
         if (loginType == LoginEvent.Type.LOGOUT) {
             switch (resultCode) {
                 case -204597:
