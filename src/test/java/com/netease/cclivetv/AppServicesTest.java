@@ -15,6 +15,7 @@ import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.HttpManager;
 import com.netease.cc.utils.ClickEventCollector;
 import com.netease.cc.utils.ReportUtils;
+import com.netease.cc.utils.io.LogFileUploader;
 import com.netease.cclivetv.activity.main.MainActivity;
 import com.netease.cclivetv.onlinedata.OnlineDataManager;
 import com.netease.cclivetv.prefs.AppConfig;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -69,6 +71,9 @@ public class AppServicesTest {
 
     @Test
     public void logUploadSendsZipAndDownloadUrlAndClearsCrashFlag() throws Exception {
+        // An upload an earlier test started ends on the main looper, which Robolectric empties
+        // between tests; its "uploading" flag would then stay set and skip this upload.
+        ReflectionHelpers.setStaticField(LogFileUploader.class, "uploading", false);
         AppConfig.setCrashLogFlag(true);
         AppConfig.setLastCrashTime("2024/05/06 07:08:09.010");
         Log.info("AppServicesTest", "line to upload", true);
