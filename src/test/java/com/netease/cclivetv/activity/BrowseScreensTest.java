@@ -293,7 +293,8 @@ public class BrowseScreensTest {
             }
         }
         // the first page is short, so the second is asked for at once and ends the list
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected.size() + 1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected.size() + 1
+                && list.getAdapter().getItemViewType(expected.size()) == 1);
         idle(500);
         assertEquals(expected, texts(list, R.id.tv_anchor_nick));
         assertEquals(AppResHelper.getString(R.string.text_follow_live_no_more),

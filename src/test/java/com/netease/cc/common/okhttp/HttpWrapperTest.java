@@ -11,6 +11,7 @@ import com.netease.cc.common.okhttp.call.HttpCall;
 import com.netease.cc.common.okhttp.callback.HttpCallback;
 import com.netease.cc.common.okhttp.callback.StringCallback;
 import com.netease.cc.utils.ApiClient;
+import com.netease.cclivetv.testing.StandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +44,8 @@ public class HttpWrapperTest {
 
     @Before
     public void startServer() throws IOException {
+        // the app's one HTTP client keeps the trust store of when it is built: the stand-in's
+        StandIn.server();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/json", reply(200, "{\"code\":\"ok\"}"));
         server.createContext("/created", reply(201, "made"));

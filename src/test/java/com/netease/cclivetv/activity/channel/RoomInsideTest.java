@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.netease.cc.tcp.ConnectResultEvent;
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.DensityUtil;
 import com.netease.cclivetv.AppContext;
@@ -62,16 +63,32 @@ public class RoomInsideTest {
     private StandInServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ActivityController<ChannelActivity> lastRoom;
+    private volatile boolean linked;
 
     @Before
     public void connect() {
         server = StandIn.server();
-        Settings.Secure.putString(AppContext.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        if (!TcpClient.getInstance().isConnected()) {
-            TcpLinkController.getInstance().connect(AppContext.getInstance());
-            StandIn.waitFor(() -> TcpClient.getInstance().isConnected());
+        String device = "a1b2c3d4e5f60718";
+        Settings.Secure.putString(AppContext.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        // the server keeps a logged-out viewer's history under the device id the link registered
+        // with, and a link an earlier test left open may carry another; a room opened before the
+        // app takes the register reply would enter again a second later
+        if (!TcpClient.getInstance().isConnected()
+                || server.tcp.connections.stream().noneMatch(c -> device.equals(c.attributes.get("udid")))) {
+            EventBus.getDefault().register(this);
+            TcpLinkController.getInstance().forceReconnect();
+            StandIn.waitFor(() -> {
+                idle(1000);
+                return linked;
+            });
+            EventBus.getDefault().unregister(this);
         }
         ChannelIntentLauncher.getInstance();
+    }
+
+    @Subscribe
+    public void onEvent(ConnectResultEvent event) {
+        linked = event.result == 0;
     }
 
     @After
