@@ -19,15 +19,10 @@ import java.util.Map;
 
 public class Realm {
 
-    private static final Map<String, Store> stores = new HashMap<>();
+    private static final Map<String, List<RealmModel>> stores = new HashMap<>();
 
     private final List<RealmModel> objects;
     private boolean closed;
-
-    private static class Store {
-        final List<RealmModel> objects = new ArrayList<>();
-        long schemaVersion;
-    }
 
     public interface Transaction {
         void execute(Realm realm);
@@ -43,31 +38,16 @@ public class Realm {
     public static void init(Context context) {
     }
 
-    /**
-     * A store opened again with a newer schema version is migrated, or emptied when the
-     * configuration says so.
-     */
     public static Realm getInstance(RealmConfiguration configuration) {
-        Store store;
+        List<RealmModel> store;
         synchronized (stores) {
             store = stores.get(configuration.name);
             if (store == null) {
-                store = new Store();
-                store.schemaVersion = configuration.schemaVersion;
+                store = new ArrayList<>();
                 stores.put(configuration.name, store);
-            } else if (store.schemaVersion < configuration.schemaVersion) {
-                if (configuration.deleteRealmIfMigrationNeeded) {
-                    store.objects.clear();
-                } else if (configuration.migration != null) {
-                    configuration.migration.migrate(new DynamicRealm(), store.schemaVersion,
-                            configuration.schemaVersion);
-                } else {
-                    throw new IllegalStateException("Migration is required for " + configuration.name);
-                }
-                store.schemaVersion = configuration.schemaVersion;
             }
         }
-        return new Realm(store.objects);
+        return new Realm(store);
     }
 
     public boolean isClosed() {

@@ -1,29 +1,20 @@
 /*
- * Stand-in for Realm's io.realm.RealmConfiguration: names the in-memory store a Realm opens and
- * says how to bring it to the configured schema version.
+ * Stand-in for Realm's io.realm.RealmConfiguration: names the in-memory store a Realm opens. A store
+ * lives only as long as the process, so there is never an older schema to migrate.
  */
 package io.realm;
 
 public class RealmConfiguration {
 
     final String name;
-    final long schemaVersion;
-    final RealmMigration migration;
-    final boolean deleteRealmIfMigrationNeeded;
 
     RealmConfiguration(Builder builder) {
         name = builder.name;
-        schemaVersion = builder.schemaVersion;
-        migration = builder.migration;
-        deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
     }
 
     public static class Builder {
 
         private String name;
-        private long schemaVersion;
-        private RealmMigration migration;
-        private boolean deleteRealmIfMigrationNeeded;
 
         public Builder() {
         }
@@ -34,7 +25,6 @@ public class RealmConfiguration {
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
@@ -53,12 +43,10 @@ public class RealmConfiguration {
         }
 
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 
         public Builder deleteRealmIfMigrationNeeded() {
-            deleteRealmIfMigrationNeeded = true;
             return this;
         }
 

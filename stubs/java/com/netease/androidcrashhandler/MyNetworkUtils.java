@@ -1,5 +1,5 @@
 /*
- * Stand-in for the crash-reporting SDK's upload helper: it keeps the user info it is given and
+ * Stand-in for the crash-reporting SDK's upload helper: it accepts the user info it is given and
  * sends nothing (the SDK's servers can't be reached here).
  */
 package com.netease.androidcrashhandler;
@@ -12,8 +12,5 @@ public class MyNetworkUtils {
     }
 
     public void postUserInfo(String uid, String username, String server) {
-        defaultPostEntity.setParam("uid", uid);
-        defaultPostEntity.setParam("username", username);
-        defaultPostEntity.setParam("server_name", server);
     }
 }

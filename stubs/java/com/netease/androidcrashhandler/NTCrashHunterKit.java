@@ -1,6 +1,6 @@
 /*
- * Stand-in for the crash-reporting SDK's entry point. It sends nothing: it keeps the parameters the
- * app sets and, once hunting starts, hands an uncaught Java exception to the app's
+ * Stand-in for the crash-reporting SDK's entry point. It sends nothing: it accepts the parameters
+ * the app sets and, once hunting starts, hands an uncaught Java exception to the app's
  * JavaCrashCallBack before the previous handler takes it. It keeps no crash records, so the last
  * run never counts as crashed.
  */
@@ -11,13 +11,9 @@ import android.content.Context;
 import com.netease.androidcrashhandler.callback.IPrePostCallBack;
 import com.netease.androidcrashhandler.javacrash.JavaCrashCallBack;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class NTCrashHunterKit {
     private static final NTCrashHunterKit kit = new NTCrashHunterKit();
 
-    private final Map<String, String> params = new HashMap<>();
     private IPrePostCallBack prePostCallBack;
     private JavaCrashCallBack javaCrashCallBack;
 
@@ -29,15 +25,12 @@ public class NTCrashHunterKit {
     }
 
     public void setParam(String key, String value) {
-        params.put(key, value);
     }
 
     public void setBranch(String branch) {
-        params.put("branch", branch);
     }
 
     public void setSoParam(String key, String value) {
-        params.put(key, value);
     }
 
     public void setIPrePostCallBack(IPrePostCallBack callBack) {

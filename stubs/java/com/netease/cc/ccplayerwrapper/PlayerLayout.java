@@ -15,10 +15,6 @@ public class PlayerLayout extends FrameLayout {
 
     private final TextView infoView;
 
-    public PlayerLayout(Context context) {
-        this(context, null);
-    }
-
     public PlayerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

@@ -3,8 +3,9 @@
  * CcPlayer and PlayerController (the other two extend this one). It fetches and decodes nothing.
  * play() with a video id makes it PLAYING until stop() or release(), and it then reports on the
  * main looper, through the listener, what a live stream reports once it starts: prepared (1),
- * buffering start and end (200 with 701, 702), the first video frame (403) and, for a player that
- * lists qualities, the quality list (20001). A video id that names no stream (none, or not a
+ * buffering start and end (200 with 701, 702), the first video frame (403) and the quality list
+ * (20001: the app's qualities, best first, with the one asked for selected, or the best when that
+ * one is not among them). A video id that names no stream (none, or not a
  * number) gets MEDIA_ERROR (100) instead.
  */
 package com.netease.cc.ccplayerwrapper;
@@ -14,11 +15,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.danmaku.ijk.media.player.g;
 
 public class VideoPlayer {
+
+    private static final String[] QUALITIES = {"blueray", "ultra", "high", "standard"};
 
     static final int MEDIA_PREPARED = 1;
     static final int MEDIA_ERROR = 100;
@@ -115,18 +120,23 @@ public class VideoPlayer {
         return state;
     }
 
-    /**
-     * The quality list reported after the first frame, or null for a player that reports none.
-     */
-    JSONObject qualityList(VideoConfig config) {
-        return null;
-    }
-
     private void reportQualities() {
-        JSONObject qualities = qualityList(config);
-        if (qualities != null) {
-            report(VBR_INFO, 0, 0, qualities);
+        JSONObject info = new JSONObject();
+        JSONArray list = new JSONArray();
+        String selected = QUALITIES[0];
+        for (String quality : QUALITIES) {
+            list.put(quality);
+            if (quality.equals(config.quality)) {
+                selected = quality;
+            }
         }
+        try {
+            info.put("vbrList", list);
+            info.put("vbrSel", selected);
+        } catch (JSONException e) {
+            return;
+        }
+        report(VBR_INFO, 0, 0, info);
     }
 
     private void report(final int what, final int arg1, final int arg2, final Object extra) {

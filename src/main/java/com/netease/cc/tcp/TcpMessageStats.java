@@ -26,6 +26,6 @@ public class TcpMessageStats {
 
     public static void recordMessage(Context context, int sid, int cid, String host, int port, JsonData data) {
         ReportUtils.reportTcpTimeout(context, sid, cid, host, port);
-        EventBus.getDefault().post(new TcpTimeoutEvent(sid, cid, data));
+        EventBus.getDefault().post(new TcpTimeoutEvent(sid, cid));
     }
 }

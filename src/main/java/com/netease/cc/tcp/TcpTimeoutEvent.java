@@ -1,7 +1,5 @@
 package com.netease.cc.tcp;
 
-import com.netease.cc.common.tcp.JsonData;
-
 /**
  * A request whose reply did not come in time. Readers name the pair sid/cid or service/command;
  * both hold the same values.
@@ -11,13 +9,11 @@ public class TcpTimeoutEvent {
     public final int cid;
     public final int service;
     public final int command;
-    public final JsonData data;
 
-    public TcpTimeoutEvent(int sid, int cid, JsonData data) {
+    public TcpTimeoutEvent(int sid, int cid) {
         this.sid = sid;
         this.cid = cid;
         this.service = sid;
         this.command = cid;
-        this.data = data;
     }
 }

@@ -62,7 +62,7 @@ public class AppResHelper {
     }
 
     public static String getString(int id, Object... formatArgs) {
-        return getString2(id, formatArgs);
+        return AppContext.getInstance().getResources().getString(id, formatArgs);
     }
 
     /**

@@ -9,7 +9,6 @@ public class BaseDanmaku {
     public static final int TYPE_SCROLL_RL = 1;
 
     private long time;
-    private final int type;
 
     public CharSequence text;
     public Object tag;
@@ -21,14 +20,6 @@ public class BaseDanmaku {
     public Duration duration;
     public boolean isLive;
     public int userId = 0;
-
-    public BaseDanmaku(int type) {
-        this.type = type;
-    }
-
-    public int getType() {
-        return type;
-    }
 
     public long getTime() {
         return time;

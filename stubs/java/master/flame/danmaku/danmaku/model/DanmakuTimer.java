@@ -1,9 +1,8 @@
 /*
- * Stand-in for DanmakuFlameMaster's timer (master.flame.danmaku.danmaku.model.DanmakuTimer): the
- * current time of the danmaku clock in milliseconds.
+ * Stand-in for DanmakuFlameMaster's timer (master.flame.danmaku.danmaku.model.DanmakuTimer), the
+ * clock the view's callback is handed.
  */
 package master.flame.danmaku.danmaku.model;
 
 public class DanmakuTimer {
-    public long currMillisecond;
 }

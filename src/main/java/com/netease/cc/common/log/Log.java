@@ -26,10 +26,6 @@ public class Log {
         write(android.util.Log.ERROR, tag, msg, null, save);
     }
 
-    public static void a(String tag, Throwable t, boolean save) {
-        write(android.util.Log.ERROR, tag, "", t, save);
-    }
-
     public static void b(String tag, String msg) {
         write(android.util.Log.DEBUG, tag, msg, null, false);
     }
@@ -40,10 +36,6 @@ public class Log {
 
     public static void b(String tag, Throwable t, boolean save) {
         write(android.util.Log.DEBUG, tag, "", t, save);
-    }
-
-    public static void b(String tag, String msg, Throwable t, boolean save) {
-        write(android.util.Log.DEBUG, tag, msg, t, save);
     }
 
     public static void c(String tag, String msg) {
@@ -190,19 +182,10 @@ public class Log {
         Date now = new Date();
         File file = new File(dir, "cc_" + dayFormat.format(now) + ".log");
         file.getParentFile().mkdirs();
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8")) {
             writer.write(timeFormat.format(now) + " " + "??VDIWEA".charAt(priority) + "/" + tag + ": " + text + "\n");
         } catch (IOException e) {
             android.util.Log.w("Log", "cannot write " + file, e);
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

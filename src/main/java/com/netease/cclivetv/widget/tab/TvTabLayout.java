@@ -22,7 +22,7 @@ import java.util.List;
  * beside the selected one, and the selected tab is scrolled to the middle. The selected tab's
  * views are selected, and activated while the row has focus, for their colours.
  * <p>
- * From XML: tabTexSize, tabTextColor, tabBackground, tabMinWidth, tabpaddingLeft, tabpaddingRight,
+ * From XML: tabTexSize, tabTextColor, tabBackground, tabpaddingLeft, tabpaddingRight,
  * tabPaddingTop, tabPaddingBottom.
  */
 public class TvTabLayout extends HorizontalScrollView {
@@ -43,7 +43,6 @@ public class TvTabLayout extends HorizontalScrollView {
     private float textSize;
     private ColorStateList textColor;
     private int tabBackground;
-    private int tabMinWidth;
     private int tabPaddingLeft;
     private int tabPaddingRight;
     private int tabPaddingTop;
@@ -64,7 +63,6 @@ public class TvTabLayout extends HorizontalScrollView {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
         textColor = a.getColorStateList(R.styleable.TvTabLayout_tabTextColor);
         tabBackground = a.getResourceId(R.styleable.TvTabLayout_tabBackground, 0);
-        tabMinWidth = a.getDimensionPixelSize(R.styleable.TvTabLayout_tabMinWidth, 0);
         tabPaddingLeft = a.getDimensionPixelSize(R.styleable.TvTabLayout_tabpaddingLeft, 0);
         tabPaddingRight = a.getDimensionPixelSize(R.styleable.TvTabLayout_tabpaddingRight, 0);
         tabPaddingTop = a.getDimensionPixelSize(R.styleable.TvTabLayout_tabPaddingTop, 0);
@@ -212,7 +210,6 @@ public class TvTabLayout extends HorizontalScrollView {
         public TabView(Context context) {
             super(context);
             setGravity(Gravity.CENTER);
-            setMinimumWidth(tabMinWidth);
             setPadding(tabPaddingLeft, tabPaddingTop, tabPaddingRight, tabPaddingBottom);
             if (tabBackground != 0) {
                 setBackgroundResource(tabBackground);

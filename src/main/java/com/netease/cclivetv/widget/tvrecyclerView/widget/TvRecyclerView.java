@@ -20,11 +20,8 @@ import java.util.ArrayList;
  * and clicks of items through OnItemListener, scrolls the focused item into view (centred, if
  * asked) and lets a listener take the keys that would move focus out of the list.
  * <p>
- * From XML: tv_layoutManager names GridLayoutManager, StaggeredGridLayoutManager (both with
- * tv_numColumns, tv_numRows) or MetroGridLayoutManager (tv_laneCountsStr, comma separated);
- * tv_verticalSpacingWithMargins, tv_horizontalSpacingWithMargins, tv_isMemoryFocus,
- * tv_selectedItemIsCentered, tv_selectedItemOffsetStart/End and tv_optimizeLayout set what the
- * setters of the same names set.
+ * From XML: tv_layoutManager names GridLayoutManager (with tv_numColumns) or
+ * MetroGridLayoutManager (tv_laneCountsStr, comma separated).
  */
 public class TvRecyclerView extends RecyclerView {
 
@@ -52,9 +49,8 @@ public class TvRecyclerView extends RecyclerView {
 
     private boolean memoryFocus;
     private boolean selectedItemCentered;
-    private int selectedItemOffsetStart;
-    private int selectedItemOffsetEnd;
     private boolean optimizeLayout;
+    private boolean scrollRequested;
     private boolean forceSearchFocusDefault;
 
     private int verticalSpacing;
@@ -74,16 +70,8 @@ public class TvRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
         setChildrenDrawingOrderEnabled(true);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TvRecyclerView, defStyleAttr, 0);
-        verticalSpacing = a.getDimensionPixelSize(R.styleable.TvRecyclerView_tv_verticalSpacingWithMargins, 0);
-        horizontalSpacing = a.getDimensionPixelSize(R.styleable.TvRecyclerView_tv_horizontalSpacingWithMargins, 0);
-        memoryFocus = a.getBoolean(R.styleable.TvRecyclerView_tv_isMemoryFocus, false);
-        selectedItemCentered = a.getBoolean(R.styleable.TvRecyclerView_tv_selectedItemIsCentered, false);
-        selectedItemOffsetStart = a.getDimensionPixelSize(R.styleable.TvRecyclerView_tv_selectedItemOffsetStart, 0);
-        selectedItemOffsetEnd = a.getDimensionPixelSize(R.styleable.TvRecyclerView_tv_selectedItemOffsetEnd, 0);
-        optimizeLayout = a.getBoolean(R.styleable.TvRecyclerView_tv_optimizeLayout, false);
         LayoutManager layoutManager = createLayoutManager(a.getString(R.styleable.TvRecyclerView_tv_layoutManager),
                 a.getInt(R.styleable.TvRecyclerView_tv_numColumns, 1),
-                a.getInt(R.styleable.TvRecyclerView_tv_numRows, 1),
                 a.getString(R.styleable.TvRecyclerView_tv_laneCountsStr));
         a.recycle();
         if (layoutManager != null) {
@@ -91,7 +79,7 @@ public class TvRecyclerView extends RecyclerView {
         }
     }
 
-    private static LayoutManager createLayoutManager(String name, int numColumns, int numRows, String laneCounts) {
+    private static LayoutManager createLayoutManager(String name, int numColumns, String laneCounts) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
@@ -99,11 +87,9 @@ public class TvRecyclerView extends RecyclerView {
         TwoWayLayoutManager.Orientation orientation = TwoWayLayoutManager.Orientation.VERTICAL;
         switch (simpleName) {
             case "GridLayoutManager":
-                return new GridLayoutManager(orientation, numColumns, numRows);
-            case "StaggeredGridLayoutManager":
-                return new StaggeredGridLayoutManager(orientation, numColumns, numRows);
+                return new GridLayoutManager(orientation, numColumns, 1);
             case "MetroGridLayoutManager":
-                String[] counts = TextUtils.isEmpty(laneCounts) ? new String[]{"1"} : laneCounts.split(",");
+                String[] counts = laneCounts.split(",");
                 int[] lanes = new int[counts.length];
                 for (int i = 0; i < counts.length; i++) {
                     lanes[i] = Integer.parseInt(counts[i].trim());
@@ -247,6 +233,7 @@ public class TvRecyclerView extends RecyclerView {
     }
 
     public void scrollToPositionWithOffset(int position, int offset) {
+        scrollRequested = true;
         if (getLayoutManager() instanceof TwoWayLayoutManager) {
             ((TwoWayLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
         } else {
@@ -357,16 +344,15 @@ public class TvRecyclerView extends RecyclerView {
     }
 
     /**
-     * Centres the item when asked to, else scrolls just enough to show it with the selected-item
-     * offsets above and below.
+     * Centres the item when asked to, else scrolls just enough to show it.
      */
     private boolean scrollIntoView(View child, boolean immediate) {
         int dy;
         if (selectedItemCentered) {
             dy = (child.getTop() + child.getBottom() - getHeight()) / 2;
         } else {
-            int aboveTop = child.getTop() - selectedItemOffsetStart - getPaddingTop();
-            int belowBottom = child.getBottom() + selectedItemOffsetEnd - (getHeight() - getPaddingBottom());
+            int aboveTop = child.getTop() - getPaddingTop();
+            int belowBottom = child.getBottom() - (getHeight() - getPaddingBottom());
             dy = aboveTop < 0 ? aboveTop : Math.max(0, belowBottom);
         }
         if (dy == 0) {
@@ -418,9 +404,11 @@ public class TvRecyclerView extends RecyclerView {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (optimizeLayout && !changed && !hasPendingAdapterUpdates()) {
+        // a scroll asked for by position is laid out even then
+        if (optimizeLayout && !changed && !hasPendingAdapterUpdates() && !scrollRequested) {
             return;
         }
+        scrollRequested = false;
         super.onLayout(changed, l, t, r, b);
     }
 
