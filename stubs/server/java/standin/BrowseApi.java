@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StandInServer): the browse screens' calls. All categories by
  * their group, the live rooms of one category, search over categories and live rooms, the hot
  * words, a viewer's watch history and the live rooms of the anchors a user follows. Each answer
- * carries `data`, computed from data.json and the shared Store.
+ * carries `data` (the hot words `admin_hot`), computed from data.json and the shared Store.
  */
 package standin;
 
@@ -15,11 +15,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class BrowseApi {
+final class BrowseApi {
     private BrowseApi() {
     }
 
-    public static void install(final StandInServer server) {
+    static void install(final StandInServer server) {
         final Store store = server.store;
         server.route("/v1/mandroidtv/get_all_categorys", request -> {
             Map<String, JsonArray> groups = new LinkedHashMap<>();
@@ -42,24 +42,17 @@ public final class BrowseApi {
                 tab.add("category_list", group.getValue());
                 data.add(tab);
             }
-            return answer(data);
+            return StandInServer.Response.data(data);
         });
         server.route("/v1/mandroidtv/get_live_by_tag", request -> {
-            String gametype = request.param("gametype", "");
-            List<JsonElement> rooms = new ArrayList<>();
-            for (JsonObject live : store.lives()) {
-                if (store.isLiving(live) && live.get("gametype").getAsString().equals(gametype)) {
-                    rooms.add(live);
-                }
-            }
-            return answer(StandInServer.page(rooms, request.intParam("page", 1), request.intParam("size", 50)));
+            List<JsonElement> rooms = store.onAir(request.intParam("gametype", 0));
+            return StandInServer.Response.data(StandInServer.page(rooms, request.intParam("page", 1), request.intParam("size", 50)));
         });
         server.route("/v1/mandroidtv/search_live", request -> {
             String key = request.param("key", "").toLowerCase();
             int page = request.intParam("page", 1);
             int size = request.intParam("size", 20);
             List<JsonElement> categories = new ArrayList<>();
-            int priority = 0;
             for (JsonElement e : server.data.getAsJsonArray("categories")) {
                 JsonObject category = e.getAsJsonObject();
                 if (!key.isEmpty() && category.get("gamename").getAsString().toLowerCase().contains(key)) {
@@ -67,8 +60,6 @@ public final class BrowseApi {
                     item.add("gametype", category.get("gametype"));
                     item.add("name", category.get("gamename"));
                     item.add("cover", category.get("cover"));
-                    item.add("_id", category.get("gametype"));
-                    item.addProperty("priority", priority++);
                     categories.add(item);
                 }
             }
@@ -85,10 +76,10 @@ public final class BrowseApi {
             JsonObject data = new JsonObject();
             data.add("category", StandInServer.page(categories, page, size));
             data.add("androidtv_live", lives);
-            return answer(data);
+            return StandInServer.Response.data(data);
         });
         server.route("/v1/searchsuggest/searchhot/", request -> {
-            JsonObject answer = withData(server.data.getAsJsonArray("hot_words"));
+            JsonObject answer = new JsonObject();
             answer.add("admin_hot", server.data.getAsJsonArray("hot_words"));
             return StandInServer.Response.json(answer);
         });
@@ -108,7 +99,7 @@ public final class BrowseApi {
             }
             JsonObject data = new JsonObject();
             data.add("livelist", list);
-            return answer(data);
+            return StandInServer.Response.data(data);
         });
         server.route("/v1/mandroidtv/follow/lives", request -> {
             List<JsonElement> rooms = new ArrayList<>();
@@ -120,18 +111,7 @@ public final class BrowseApi {
             }
             JsonObject data = new JsonObject();
             data.add("lives", StandInServer.page(rooms, request.intParam("page", 1), request.intParam("size", 50)));
-            return answer(data);
+            return StandInServer.Response.data(data);
         });
-    }
-
-    private static StandInServer.Response answer(JsonElement data) {
-        return StandInServer.Response.json(withData(data));
-    }
-
-    private static JsonObject withData(JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 0);
-        answer.add("data", data);
-        return answer;
     }
 }

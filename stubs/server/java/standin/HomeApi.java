@@ -36,36 +36,29 @@ final class HomeApi {
         server.route("/v1/mandroidtv/get_navigation_tabs", new StandInServer.Route() {
             @Override
             public StandInServer.Response handle(StandInServer.Request request) {
-                JsonObject answer = new JsonObject();
-                answer.add("data", server.data.getAsJsonArray("tabs"));
-                return StandInServer.Response.json(answer);
+                return StandInServer.Response.data(server.data.getAsJsonArray("tabs"));
             }
         });
         server.route("/v1/mandroidtv/get_hot_rec", new StandInServer.Route() {
             @Override
             public StandInServer.Response handle(StandInServer.Request request) {
-                return StandInServer.Response.json(hotRec(server, request.intParam("page", 1)));
+                return StandInServer.Response.data(hotRec(server, request.intParam("page", 1)));
             }
         });
         server.route("/v1/mandroidtv/get_all_live", new StandInServer.Route() {
             @Override
             public StandInServer.Response handle(StandInServer.Request request) {
                 JsonObject data = new JsonObject();
-                data.add("live_list", StandInServer.page(hottest(server, -1),
+                data.add("live_list", StandInServer.page(server.store.onAir(-1),
                         request.intParam("page", 1), request.intParam("size", 50)));
-                JsonObject answer = new JsonObject();
-                answer.add("data", data);
-                return StandInServer.Response.json(answer);
+                return StandInServer.Response.data(data);
             }
         });
         final byte[] placeholder = placeholderPng();
         server.route("img.live.example/*", new StandInServer.Route() {
             @Override
             public StandInServer.Response handle(StandInServer.Request request) {
-                StandInServer.Response response = new StandInServer.Response();
-                response.contentType = "image/png";
-                response.body = placeholder;
-                return response;
+                return StandInServer.Response.of("image/png", placeholder);
             }
         });
     }
@@ -73,27 +66,23 @@ final class HomeApi {
     private static JsonObject hotRec(StandInServer server, int page) {
         JsonArray prior = new JsonArray();
         if (page == 1) {
-            prior = StandInServer.page(hottest(server, -1), 1, HOT_REC_SIZE);
+            prior = StandInServer.page(server.store.onAir(-1), 1, HOT_REC_SIZE);
         } else if (page == 2) {
             for (JsonElement category : server.data.getAsJsonArray("categories")) {
                 int gametype = category.getAsJsonObject().get("gametype").getAsInt();
-                prior.addAll(StandInServer.page(hottest(server, gametype), 1, HOT_REC_PER_CATEGORY));
+                prior.addAll(StandInServer.page(server.store.onAir(gametype), 1, HOT_REC_PER_CATEGORY));
             }
         }
         JsonObject group = new JsonObject();
         group.add("prior", prior);
-        group.add("random", new JsonArray());
         JsonArray liveList = new JsonArray();
         liveList.add(group);
         JsonObject hotRec = new JsonObject();
-        hotRec.addProperty("update_time", String.valueOf(System.currentTimeMillis() / 1000));
         hotRec.add("live_list", liveList);
         JsonObject data = new JsonObject();
         data.add("hot_rec", hotRec);
         data.add("categorys", liveCategories(server));
-        JsonObject answer = new JsonObject();
-        answer.add("data", data);
-        return answer;
+        return data;
     }
 
     /**
@@ -106,7 +95,7 @@ final class HomeApi {
         for (JsonElement e : server.data.getAsJsonArray("categories")) {
             JsonObject category = e.getAsJsonObject();
             int sum = 0;
-            for (JsonElement live : hottest(server, category.get("gametype").getAsInt())) {
+            for (JsonElement live : server.store.onAir(category.get("gametype").getAsInt())) {
                 sum += live.getAsJsonObject().get("hot_score").getAsInt();
             }
             if (sum > 0) {
@@ -120,18 +109,6 @@ final class HomeApi {
             out.add(categories.get(i));
         }
         return out;
-    }
-
-    /** The rooms on air, hottest first; of one category, or of all when gametype is -1. */
-    static List<JsonElement> hottest(StandInServer server, int gametype) {
-        List<JsonObject> lives = new ArrayList<>();
-        for (JsonObject live : server.store.lives()) {
-            if (server.store.isLiving(live) && (gametype == -1 || live.get("gametype").getAsInt() == gametype)) {
-                lives.add(live);
-            }
-        }
-        Collections.sort(lives, (a, b) -> Integer.compare(b.get("hot_score").getAsInt(), a.get("hot_score").getAsInt()));
-        return new ArrayList<JsonElement>(lives);
     }
 
     private static byte[] placeholderPng() {

@@ -69,7 +69,7 @@ final class LoginApi {
 
     private void register() {
         server.route(QR + "getqrcodeid", request -> {
-            String uuid = UUID.randomUUID().toString().replace("-", "");
+            String uuid = newSecret();
             long lifetime = server.data.getAsJsonObject("login").get("qrcode_lifetime_seconds").getAsLong();
             codes.put(uuid, new Code(System.currentTimeMillis() + lifetime * 1000));
             JsonObject l = new JsonObject();
@@ -89,7 +89,7 @@ final class LoginApi {
         server.route(QR + "scan", request -> {
             Code code = codes.get(request.param("uuid", ""));
             JsonObject user = server.store.user(request.intParam("uid", 0));
-            if (code == null || expired(code) || code.used) {
+            if (unusable(code)) {
                 return jsonp(request, retCode(404));
             }
             if (user == null) {
@@ -100,14 +100,14 @@ final class LoginApi {
         });
         server.recordingRoute(QR + "qrcodeauthstatus", request -> {
             Code code = codes.get(request.param("uuid", ""));
-            if (code == null || expired(code) || code.used) {
+            if (unusable(code)) {
                 return jsonp(request, retCode(404));
             }
             return jsonp(request, retCode(code.uid == null ? 408 : 409));
         });
         server.recordingRoute(QR + "qrcodeauth", request -> {
             Code code = codes.get(request.param("uuid", ""));
-            if (code == null || expired(code) || code.used) {
+            if (unusable(code)) {
                 return jsonp(request, retCode(404));
             }
             if (code.uid == null) {
@@ -178,11 +178,9 @@ final class LoginApi {
         server.recordingRoute("mversion.live.example/cctvapk", request -> apk(request));
         for (String page : new String[] {"userAgreement", "privateAgreement"}) {
             server.route("www.example/act/m/daily/tv_agreement/" + page + ".html", request -> {
-                StandInServer.Response r = StandInServer.Response.status(200, "<html><body><h3>"
+                return StandInServer.Response.of("text/html; charset=utf-8", ("<html><body><h3>"
                         + ("userAgreement".equals(page) ? "用户协议" : "隐私政策")
-                        + "</h3><p>Stand-in page of the agreement.</p></body></html>");
-                r.contentType = "text/html; charset=utf-8";
-                return r;
+                        + "</h3><p>Stand-in page of the agreement.</p></body></html>").getBytes(StandardCharsets.UTF_8));
             });
         }
 
@@ -190,14 +188,12 @@ final class LoginApi {
             if (heldLogins.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
                 return;
             }
-            Integer uid = tokens.get(body.has("token") ? body.get("token").getAsString() : "");
+            Integer uid = tokens.get(TcpLink.stringOf(body, "token"));
             JsonObject user = uid == null ? null : server.store.user(uid);
-            JsonObject reply = new JsonObject();
-            if (user == null || !body.has("urs") || !user.get("account").equals(body.get("urs"))) {
-                reply.addProperty("result", 4);
-            } else {
+            boolean known = user != null && user.get("account").equals(body.get("urs"));
+            JsonObject reply = TcpLink.result(known ? 0 : 4);
+            if (known) {
                 connection.attributes.put("uid", uid);
-                reply.addProperty("result", 0);
                 reply.addProperty("uid", uid);
                 reply.add("eid", user.get("eid"));
                 reply.add("2", user.get("cuteid"));
@@ -207,11 +203,11 @@ final class LoginApi {
         });
         server.tcp.on(6144, 8, (connection, body) -> {
             connection.attributes.remove("uid");
-            connection.send(6144, 8, result(0));
+            connection.send(6144, 8, TcpLink.result(0));
         });
         server.tcp.on(6144, 13, (connection, body) -> {
-            JsonObject user = server.store.user(body.has("uid") ? body.get("uid").getAsInt() : 0);
-            JsonObject reply = result(user == null ? 1 : 0);
+            JsonObject user = server.store.user(TcpLink.intOf(body, "uid"));
+            JsonObject reply = TcpLink.result(user == null ? 1 : 0);
             if (user != null) {
                 reply.addProperty("uid", user.get("uid").getAsString());
                 for (String key : new String[] {"nickname", "gender", "cuteid"}) {
@@ -221,8 +217,8 @@ final class LoginApi {
             connection.send(6144, 13, reply);
         });
         server.tcp.on(6144, 28, (connection, body) -> {
-            JsonObject user = server.store.user(body.get("uid").getAsInt());
-            JsonObject reply = result(user == null ? 1 : 0);
+            JsonObject user = server.store.user(TcpLink.intOf(body, "uid"));
+            JsonObject reply = TcpLink.result(user == null ? 1 : 0);
             if (user != null) {
                 reply.addProperty("uid", user.get("uid").getAsString());
                 reply.add("wealth_level", user.get("level"));
@@ -231,7 +227,7 @@ final class LoginApi {
         });
         server.tcp.on(3, 40, (connection, body) -> {
             JsonObject user = self(connection);
-            JsonObject reply = result(user == null ? 1 : 0);
+            JsonObject reply = TcpLink.result(user == null ? 1 : 0);
             if (user != null) {
                 String account = user.get("account").getAsString();
                 JsonObject data = new JsonObject();
@@ -241,20 +237,23 @@ final class LoginApi {
             connection.send(3, 40, reply);
         });
         server.tcp.on(-24553, 148, (connection, body) -> {
-            JsonObject user = server.store.user(body.get("uid").getAsInt());
-            JsonObject reply = result(user == null ? 1 : 0);
+            JsonObject user = server.store.user(TcpLink.intOf(body, "uid"));
+            JsonObject reply = TcpLink.result(user == null ? 1 : 0);
             if (user != null) {
                 JsonObject data = new JsonObject();
                 data.addProperty("uid", user.get("uid").getAsString());
-                data.addProperty("p_lv", user.has("p_lv") ? user.get("p_lv").getAsInt() : 0);
-                data.addProperty("v_lv", user.has("v_lv") ? user.get("v_lv").getAsInt() : 0);
+                for (String key : new String[] {"p_lv", "v_lv"}) {
+                    if (user.has(key)) {
+                        data.add(key, user.get(key));
+                    }
+                }
                 reply.add("data", data);
             }
             connection.send(-24553, 148, reply);
         });
         server.tcp.on(-24316, 2011, (connection, body) -> {
-            JsonObject user = server.store.user(body.get("anchor_uid").getAsInt());
-            JsonObject reply = result(user == null ? 1 : 0);
+            JsonObject user = server.store.user(TcpLink.intOf(body, "anchor_uid"));
+            JsonObject reply = TcpLink.result(user == null ? 1 : 0);
             if (user != null) {
                 JsonObject data = new JsonObject();
                 for (String key : new String[] {"uid", "eid", "nickname", "level", "gender", "cuteid"}) {
@@ -266,22 +265,24 @@ final class LoginApi {
         });
         server.tcp.on(-24519, 2, (connection, body) -> {
             JsonObject user = self(connection);
-            JsonObject reply = result(user == null ? 1 : 0);
+            JsonObject reply = TcpLink.result(user == null ? 1 : 0);
             if (user != null) {
                 JsonObject data = new JsonObject();
-                for (String key : new String[] {"giftgold", "generalsilver", "giftsilver", "iosquan", "cquan", "leftbag"}) {
-                    data.addProperty(key, 0);
+                // only what the user's data has: the app keeps its saved value of a key left out
+                if (user.has("balance")) {
+                    data.add("generalgold", user.get("balance"));
                 }
-                data.add("generalgold", user.get("balance"));
-                data.add("diamond", user.get("wealth"));
+                if (user.has("wealth")) {
+                    data.add("diamond", user.get("wealth"));
+                }
                 reply.add("data", data);
             }
             connection.send(-24519, 2, reply);
         });
-        server.tcp.on(-24575, 13, (connection, body) -> connection.send(-24575, 13, result(self(connection) == null ? 1 : 0)));
+        server.tcp.on(-24575, 13, (connection, body) -> connection.send(-24575, 13, TcpLink.result(self(connection) == null ? 1 : 0)));
         server.tcp.on(-24574, 1, (connection, body) -> {
             JsonObject user = self(connection);
-            JsonObject reply = result(user == null ? 1 : 0);
+            JsonObject reply = TcpLink.result(user == null ? 1 : 0);
             JsonArray list = new JsonArray();
             if (user != null) {
                 for (int anchor : server.store.follows(user.get("uid").getAsInt())) {
@@ -295,8 +296,9 @@ final class LoginApi {
         });
     }
 
-    private boolean expired(Code code) {
-        return System.currentTimeMillis() >= code.expires;
+    /** No such code, or expired, or its auth already handed out. */
+    private boolean unusable(Code code) {
+        return code == null || System.currentTimeMillis() >= code.expires || code.used;
     }
 
     /** The user this link logged in as, or null. */
@@ -340,22 +342,14 @@ final class LoginApi {
         return o;
     }
 
-    private static JsonObject result(int result) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", result);
-        return o;
-    }
-
     /** callback=name wraps the JSON in name(...); callback=true in callback(...). */
     private static StandInServer.Response jsonp(StandInServer.Request request, JsonObject json) {
         String callback = request.param("callback", "");
         if (callback.isEmpty()) {
             return StandInServer.Response.json(json);
         }
-        StandInServer.Response r = StandInServer.Response.status(200,
-                ("true".equals(callback) ? "callback" : callback) + "(" + json + ")");
-        r.contentType = "application/javascript; charset=utf-8";
-        return r;
+        return StandInServer.Response.of("application/javascript; charset=utf-8",
+                (("true".equals(callback) ? "callback" : callback) + "(" + json + ")").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The code drawn as a square of 25 x 25 cells, each black or white from the code's hash. */
@@ -377,10 +371,7 @@ final class LoginApi {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        StandInServer.Response r = new StandInServer.Response();
-        r.contentType = "image/png";
-        r.body = out.toByteArray();
-        return r;
+        return StandInServer.Response.of("image/png", out.toByteArray());
     }
 
     /** The package of app_update's version: apk_size bytes; "Range: bytes=N-" gets the rest (206). */
@@ -399,9 +390,8 @@ final class LoginApi {
         if (from >= file.length) {
             return StandInServer.Response.status(416, "range not satisfiable");
         }
-        StandInServer.Response r = new StandInServer.Response();
-        r.contentType = "application/vnd.android.package-archive";
-        r.body = java.util.Arrays.copyOfRange(file, from, file.length);
+        StandInServer.Response r = StandInServer.Response.of("application/vnd.android.package-archive",
+                java.util.Arrays.copyOfRange(file, from, file.length));
         if (from > 0) {
             r.status = 206;
             r.headers.put("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);

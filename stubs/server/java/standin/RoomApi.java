@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in server (see StandInServer): the live room over the TCP link. A room's
  * template (6144/50), entering and leaving it (512/1, 512/2), its video info (6144/15:
- * ccid, mobile stream, status 0 live / 1 off air) and the link state of its anchor (536/7, 538/1,
- * 35/1), all from the room's data; a room whose anchor is linked with the anchor of another room
- * names that room in "link_room_id". Entering a room records it in the viewer's watch history (the
+ * ccid, mobile stream, status 0 live / 1 off air) and the link state of its anchor (536/7), all
+ * from the room's data; a room whose anchor is linked with the anchor of another room names that
+ * room in "link_room_id". Entering a room records it in the viewer's watch history (the
  * viewer is the logged-in uid, else the device's udid) and kicks out (512/24) the viewer's other
  * connections that are in the same room. The room heartbeat (41541/1) needs no answer.
  */
@@ -17,7 +17,7 @@ public final class RoomApi {
     /** The template of a game room; "miccard" rooms are entertainment rooms (2). */
     private static final int TEMPLATE_GAME = 1;
     private static final int TEMPLATE_ENT = 2;
-    /** What 536/7 and 538/1 answer when the channel has no link going on. */
+    /** What 536/7 answers when the channel has no link going on. */
     private static final int RESULT_NO_LINK = 2059;
 
     private RoomApi() {
@@ -26,51 +26,41 @@ public final class RoomApi {
     public static void install(final StandInServer server) {
         final TcpLink tcp = server.tcp;
         tcp.on(6144, 50, (connection, body) -> {
-            JsonObject live = server.store.live(intOf(body, "roomID"));
-            JsonObject reply = new JsonObject();
+            JsonObject live = server.store.live(TcpLink.intOf(body, "roomID"), TcpLink.intOf(body, "channelID"));
+            JsonObject reply = TcpLink.result(live == null ? 1 : 0);
             JsonObject data = new JsonObject();
-            if (live != null && live.get("channel_id").getAsInt() == intOf(body, "channelID")) {
+            if (live != null) {
                 data.addProperty("subcid", live.get("channel_id").getAsInt());
-                data.addProperty("new_app_id", "miccard".equals(stringOf(live, "livetype")) ? TEMPLATE_ENT : TEMPLATE_GAME);
+                data.addProperty("new_app_id", "miccard".equals(TcpLink.stringOf(live, "livetype")) ? TEMPLATE_ENT : TEMPLATE_GAME);
             }
-            reply.addProperty("result", live == null ? 1 : 0);
             reply.add("data", data);
             connection.send(6144, 50, reply);
         });
         tcp.on(512, 1, (connection, body) -> {
-            int roomId = intOf(body, "roomId");
-            int cid = intOf(body, "cid");
-            JsonObject live = server.store.live(roomId);
-            JsonObject reply = new JsonObject();
-            if (live == null || live.get("channel_id").getAsInt() != cid) {
-                reply.addProperty("result", 1);
+            int roomId = TcpLink.intOf(body, "roomId");
+            int cid = TcpLink.intOf(body, "cid");
+            JsonObject live = server.store.live(roomId, cid);
+            JsonObject reply = TcpLink.result(live == null ? 1 : 0);
+            if (live == null) {
                 reply.addProperty("reason", "room " + roomId + " channel " + cid + " does not exist");
             } else {
                 connection.attributes.put("roomId", roomId);
-                connection.attributes.put("cid", cid);
                 enter(server, connection, viewer(connection), roomId);
-                reply.addProperty("result", 0);
                 reply.addProperty("topcid", cid);
             }
             connection.send(512, 1, reply);
         });
-        tcp.on(512, 2, (connection, body) -> {
-            connection.attributes.remove("roomId");
-            connection.attributes.remove("cid");
-        });
+        tcp.on(512, 2, (connection, body) -> connection.attributes.remove("roomId"));
         tcp.on(6144, 15, (connection, body) -> {
-            int cid = intOf(body, "cid");
-            JsonObject live = server.store.live(intOf(body, "roomId"));
-            JsonObject reply = new JsonObject();
-            if (live == null || live.get("channel_id").getAsInt() != cid) {
-                reply.addProperty("result", 1);
-            } else {
-                reply.addProperty("result", 0);
+            int cid = TcpLink.intOf(body, "cid");
+            JsonObject live = server.store.live(TcpLink.intOf(body, "roomId"), cid);
+            JsonObject reply = TcpLink.result(live == null ? 1 : 0);
+            if (live != null) {
                 reply.addProperty("subcid", String.valueOf(cid));
                 reply.add("ccid", live.get("ccid"));
                 reply.add("status", live.get("status"));
-                reply.addProperty("mobileurl", stringOf(live, "mobileurl"));
-                reply.addProperty("videotitle", stringOf(live, "title"));
+                reply.addProperty("mobileurl", TcpLink.stringOf(live, "mobileurl"));
+                reply.addProperty("videotitle", TcpLink.stringOf(live, "title"));
                 reply.add("gametype", live.get("gametype"));
             }
             connection.send(6144, 15, reply);
@@ -79,41 +69,23 @@ public final class RoomApi {
         tcp.on(536, 7, (connection, body) -> {
             JsonObject live = currentRoom(server, connection);
             JsonObject pal = live == null || !live.has("link_room_id") ? null : server.store.live(live.get("link_room_id").getAsInt());
-            JsonObject reply = new JsonObject();
-            reply.addProperty("result", pal == null ? RESULT_NO_LINK : 0);
+            JsonObject reply = TcpLink.result(pal == null ? RESULT_NO_LINK : 0);
             if (pal != null) {
                 JsonObject data = new JsonObject();
                 data.add("cid", live.get("channel_id"));
                 data.add("ccid", live.get("ccid"));
                 data.add("anchoruid", live.get("uid"));
-                data.addProperty("mobileurl", stringOf(live, "mobileurl"));
-                data.addProperty("nick", stringOf(live, "nickname"));
+                data.addProperty("mobileurl", TcpLink.stringOf(live, "mobileurl"));
+                data.addProperty("nick", TcpLink.stringOf(live, "nickname"));
                 data.add("mroomid", pal.get("room_id"));
                 data.add("mcid", pal.get("channel_id"));
                 data.add("mccid", pal.get("ccid"));
                 data.add("muid", pal.get("uid"));
-                data.addProperty("mmobileurl", stringOf(pal, "mobileurl"));
-                data.addProperty("mnick", stringOf(pal, "nickname"));
-                data.addProperty("mergevideo", 0);
+                data.addProperty("mmobileurl", TcpLink.stringOf(pal, "mobileurl"));
+                data.addProperty("mnick", TcpLink.stringOf(pal, "nickname"));
                 reply.add("data", data);
             }
             connection.send(536, 7, reply);
-        });
-        // no multi-person video (538) and no star link (35) in the stand-in's rooms
-        tcp.on(538, 1, (connection, body) -> {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("result", RESULT_NO_LINK);
-            connection.send(538, 1, reply);
-        });
-        tcp.on(35, 1, (connection, body) -> {
-            JsonObject reply = new JsonObject();
-            JsonObject data = new JsonObject();
-            data.addProperty("subcid", intOf(body, "subcid"));
-            data.addProperty("open", 0);
-            data.addProperty("connect", 0);
-            reply.addProperty("result", 0);
-            reply.add("data", data);
-            connection.send(35, 1, reply);
         });
     }
 
@@ -126,7 +98,6 @@ public final class RoomApi {
         for (TcpLink.Connection other : server.tcp.connections) {
             if (other != from && viewer.equals(viewer(other)) && Integer.valueOf(roomId).equals(other.attributes.get("roomId"))) {
                 other.attributes.remove("roomId");
-                other.attributes.remove("cid");
                 other.send(512, 24, new JsonObject());
             }
         }
@@ -139,16 +110,9 @@ public final class RoomApi {
         return String.valueOf(uid != null ? uid : connection.attributes.get("udid"));
     }
 
-    private static JsonObject currentRoom(StandInServer server, TcpLink.Connection connection) {
+    /** The room the connection is in, or null. */
+    static JsonObject currentRoom(StandInServer server, TcpLink.Connection connection) {
         Object roomId = connection.attributes.get("roomId");
         return roomId == null ? null : server.store.live((Integer) roomId);
-    }
-
-    private static int intOf(JsonObject body, String key) {
-        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsInt() : 0;
-    }
-
-    private static String stringOf(JsonObject body, String key) {
-        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
     }
 }

@@ -4,7 +4,7 @@
  * another viewer) reach every connection in that room as danmaku (515/-32751). The room's hot
  * score (6144/10) is pushed to a viewer on its room heartbeat (41541/1). The speaker list (517/17:
  * the anchor, or what speakers(...) set, broadcast to the room on a change), an anchor's follower
- * count (6144/59), following and unfollowing an anchor (40962/2, in the Store's follows; the new
+ * count (6144/59), following and unfollowing an anchor (-24574/2, in the Store's follows; the new
  * count goes to the anchor's room), and the voice ticket (530/7), whose request the audio node
  * (HTTP, AUDIO_NODE) turns into the info a voice-engine session logs in with.
  */
@@ -42,7 +42,7 @@ public final class RoomChatApi {
             }
         });
         tcp.on(41541, 1, (connection, body) -> {
-            JsonObject live = room(server, connection);
+            JsonObject live = RoomApi.currentRoom(server, connection);
             if (live != null) {
                 JsonObject score = new JsonObject();
                 score.addProperty("score", live.get("hot_score").getAsString());
@@ -50,36 +50,34 @@ public final class RoomChatApi {
             }
         });
         tcp.on(517, 17, (connection, body) -> {
-            JsonObject live = server.store.live(body.get("roomId").getAsInt());
-            if (live != null && live.get("channel_id").getAsInt() == body.get("cid").getAsInt()) {
+            JsonObject live = server.store.live(TcpLink.intOf(body, "roomId"), TcpLink.intOf(body, "cid"));
+            if (live != null) {
                 connection.send(517, 17, micQueue(live));
             }
         });
-        tcp.on(6144, 59, (connection, body) -> connection.send(6144, 59, followers(server, body.get("follow_uid").getAsInt())));
-        tcp.on(40962, 2, (connection, body) -> {
-            int anchor = body.get("follow_uid").getAsInt();
-            boolean follow = body.get("follow").getAsInt() == 1;
+        tcp.on(6144, 59, (connection, body) -> connection.send(6144, 59, followers(server, TcpLink.intOf(body, "follow_uid"))));
+        tcp.on(-24574, 2, (connection, body) -> {
+            int anchor = TcpLink.intOf(body, "follow_uid");
+            boolean follow = TcpLink.intOf(body, "follow") == 1;
             Object uid = connection.attributes.get("uid");
             // the app names its own uid in "nickname"
-            String user = uid != null ? uid.toString() : body.has("nickname") ? body.get("nickname").getAsString() : "";
-            JsonObject reply = new JsonObject();
+            String user = uid != null ? uid.toString() : TcpLink.stringOf(body, "nickname");
+            boolean known = user.matches("\\d+");
+            JsonObject reply = TcpLink.result(known ? 0 : -1);
             reply.addProperty("uid", anchor);
             reply.addProperty("follow", follow ? 1 : 0);
-            boolean known = user.matches("\\d+");
             if (known) {
                 server.store.setFollow(Integer.parseInt(user), anchor, follow);
             }
-            reply.addProperty("result", known ? 0 : -1);
-            connection.send(40962, 2, reply);
+            connection.send(-24574, 2, reply);
             JsonObject live = server.store.liveOfAnchor(anchor);
             if (known && live != null) {
                 tcp.broadcast(6144, 59, followers(server, anchor), "roomId", live.get("room_id").getAsInt());
             }
         });
         tcp.on(530, 7, (connection, body) -> {
-            JsonObject live = room(server, connection);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("result", live == null ? 1 : 0);
+            JsonObject live = RoomApi.currentRoom(server, connection);
+            JsonObject reply = TcpLink.result(live == null ? 1 : 0);
             if (live != null) {
                 JsonObject req = new JsonObject();
                 req.addProperty("ticket", UUID.randomUUID().toString());
@@ -150,8 +148,6 @@ public final class RoomChatApi {
         reply.add("room_id", live.get("room_id"));
         reply.add("subcid", live.get("channel_id"));
         reply.add("mic", mic);
-        reply.addProperty("is_block", 0);
-        reply.addProperty("is_paused", 0);
         return reply;
     }
 
@@ -166,10 +162,5 @@ public final class RoomChatApi {
         reply.addProperty("uid", String.valueOf(anchor));
         reply.addProperty("follower_num", server.store.followers(anchor));
         return reply;
-    }
-
-    private static JsonObject room(StandInServer server, TcpLink.Connection connection) {
-        Object roomId = connection.attributes.get("roomId");
-        return roomId == null ? null : server.store.live((Integer) roomId);
     }
 }

@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StandInServer): the app-wide services. The S3 store that hands
  * out an upload and a download URL for the client log and keeps what is PUT there, the debug
  * report that binds an uploaded file, the click log, and the mshare online data (allversion, the
- * app_config file from data.json, and proxy_to_url, which fetches one of these for the app).
+ * app_config file from data.json, and proxy_to_url, which fetches a stand-in route for the app).
  */
 package standin;
 
@@ -26,8 +26,6 @@ final class ServiceApi {
     /** What was PUT to an upload URL, by key. */
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final AtomicInteger uploads = new AtomicInteger();
-    /** The mshare routes, which proxy_to_url can reach. */
-    private final Map<String, StandInServer.Route> mshare = new ConcurrentHashMap<>();
 
     private ServiceApi(StandInServer server) {
         this.server = server;
@@ -42,11 +40,8 @@ final class ServiceApi {
         server.recordingRoute(OBJECT_PATH, this::object);
         server.recordingRoute("/debug/report", this::debugReport);
         server.recordingRoute("mobilelog.example/query", this::clickLog);
-        mshare.put("/mshare/allversion", this::allVersion);
-        mshare.put("/mshare/app_config", this::appConfig);
-        for (Map.Entry<String, StandInServer.Route> route : mshare.entrySet()) {
-            server.recordingRoute(route.getKey(), route.getValue());
-        }
+        server.recordingRoute("/mshare/allversion", this::allVersion);
+        server.recordingRoute("/mshare/app_config", this::appConfig);
         server.route("/mshare/proxy_to_url", this::proxy);
     }
 
@@ -71,18 +66,11 @@ final class ServiceApi {
 
     private StandInServer.Response object(StandInServer.Request request) {
         String key = request.param("key", "");
-        if ("PUT".equals(request.method) && !key.isEmpty()) {
-            objects.put(key, request.body);
-            return StandInServer.Response.status(200, "");
-        }
-        byte[] stored = objects.get(key);
-        if (!"GET".equals(request.method) || stored == null) {
+        if (!"PUT".equals(request.method) || key.isEmpty()) {
             return StandInServer.Response.status(404, "no object " + key);
         }
-        StandInServer.Response response = StandInServer.Response.status(200, "");
-        response.contentType = "application/zip";
-        response.body = stored;
-        return response;
+        objects.put(key, request.body);
+        return StandInServer.Response.status(200, "");
     }
 
     /** Binds a debug file to the device: the url must be a download URL of a stored upload. */
@@ -123,9 +111,7 @@ final class ServiceApi {
         item.addProperty("url", "http://" + request.host + "/mshare/app_config");
         JsonArray list = new JsonArray();
         list.add(item);
-        JsonObject answer = new JsonObject();
-        answer.add("data", list);
-        return StandInServer.Response.json(answer);
+        return StandInServer.Response.data(list);
     }
 
     private StandInServer.Response appConfig(StandInServer.Request request) {
@@ -144,17 +130,17 @@ final class ServiceApi {
         return StandInServer.Response.json(answer);
     }
 
-    /** Fetches the url parameter, when it names an mshare route, for a client that can't reach it. */
+    /** Fetches the url parameter, when it names a route, for a client that can't reach it. */
     private StandInServer.Response proxy(StandInServer.Request request) throws Exception {
         URI target = URI.create(request.param("url", "/"));
-        StandInServer.Route route = mshare.get(target.getRawPath());
-        if (route == null) {
-            return StandInServer.Response.status(404, "cannot proxy " + target);
-        }
         StandInServer.Request inner = new StandInServer.Request();
         inner.method = request.method;
         inner.host = target.getHost() == null ? request.host : target.getHost();
         inner.path = target.getRawPath();
+        StandInServer.Route route = server.find(inner.host, inner.path);
+        if (route == null) {
+            return StandInServer.Response.status(404, "cannot proxy " + target);
+        }
         inner.headers.putAll(request.headers);
         inner.body = request.body;
         StandInServer.parseForm(target.getRawQuery(), inner.params);

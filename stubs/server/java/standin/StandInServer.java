@@ -70,11 +70,23 @@ public class StandInServer {
             return r;
         }
 
-        public static Response status(int status, String text) {
+        /** {"data": data} */
+        public static Response data(JsonElement data) {
+            JsonObject answer = new JsonObject();
+            answer.add("data", data);
+            return json(answer);
+        }
+
+        public static Response of(String contentType, byte[] body) {
             Response r = new Response();
+            r.contentType = contentType;
+            r.body = body;
+            return r;
+        }
+
+        public static Response status(int status, String text) {
+            Response r = of("text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
             r.status = status;
-            r.contentType = "text/plain; charset=utf-8";
-            r.body = text.getBytes(StandardCharsets.UTF_8);
             return r;
         }
     }
@@ -207,13 +219,7 @@ public class StandInServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
             }
-            Route route = routes.get(request.host + request.path);
-            if (route == null) {
-                route = routes.get(request.path);
-            }
-            if (route == null) {
-                route = routes.get(request.host + "/*");
-            }
+            Route route = find(request.host, request.path);
             if (down.contains(request.path)) {
                 response = Response.status(503, "down");
             } else {
@@ -233,6 +239,15 @@ public class StandInServer {
             out.write(response.body);
         }
         exchange.close();
+    }
+
+    /** The route of host+path, else of the path, else "host/*"; null when none. */
+    Route find(String host, String path) {
+        Route route = routes.get(host + path);
+        if (route == null) {
+            route = routes.get(path);
+        }
+        return route != null ? route : routes.get(host + "/*");
     }
 
     static void parseForm(String raw, Map<String, String> into) throws IOException {
@@ -263,14 +278,6 @@ public class StandInServer {
         int from = Math.max(0, (page - 1) * size);
         for (int i = from; i < all.size() && i < from + size; i++) {
             out.add(all.get(i));
-        }
-        return out;
-    }
-
-    public static List<JsonElement> list(JsonArray array) {
-        List<JsonElement> out = new ArrayList<>();
-        for (JsonElement e : array) {
-            out.add(e);
         }
         return out;
     }

@@ -68,6 +68,24 @@ public class Store {
         return lives.get(roomId);
     }
 
+    /** The room with this id when its channel is channelId, else null. */
+    public synchronized JsonObject live(int roomId, int channelId) {
+        JsonObject live = lives.get(roomId);
+        return live != null && live.get("channel_id").getAsInt() == channelId ? live : null;
+    }
+
+    /** The rooms on air, hottest first; of one category, or of all when gametype is -1. */
+    public synchronized List<JsonElement> onAir(int gametype) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject live : lives.values()) {
+            if (isLiving(live) && (gametype == -1 || live.get("gametype").getAsInt() == gametype)) {
+                out.add(live);
+            }
+        }
+        Collections.sort(out, (a, b) -> Integer.compare(b.get("hot_score").getAsInt(), a.get("hot_score").getAsInt()));
+        return new ArrayList<JsonElement>(out);
+    }
+
     /** The room of the anchor with this uid, or null. */
     public synchronized JsonObject liveOfAnchor(int anchorUid) {
         for (JsonObject live : lives.values()) {
@@ -85,10 +103,6 @@ public class Store {
     /** The user with this uid, or null. */
     public synchronized JsonObject user(int uid) {
         return users.get(uid);
-    }
-
-    public synchronized List<JsonObject> users() {
-        return new ArrayList<>(users.values());
     }
 
     /** The anchor uids this user follows, in the order they were followed. */
@@ -121,7 +135,7 @@ public class Store {
         return n;
     }
 
-    /** Records that a viewer (a uid, or a device's sn when nobody is logged in) entered a room. */
+    /** Records that a viewer (a uid, or the device's udid when nobody is logged in) entered a room. */
     public synchronized void addHistory(String viewer, int roomId) {
         List<Watch> list = history.get(viewer);
         if (list == null) {

@@ -70,8 +70,8 @@ public class TcpLink {
         on(6144, 105, new Handler() {
             @Override
             public void handle(Connection connection, JsonObject body) throws IOException {
-                connection.attributes.put("sn", body.has("sn") ? body.get("sn").getAsString() : "");
-                connection.attributes.put("udid", body.has("udid") ? body.get("udid").getAsString() : "");
+                connection.attributes.put("sn", stringOf(body, "sn"));
+                connection.attributes.put("udid", stringOf(body, "udid"));
                 String key = connection.newKey();
                 StringBuilder shifted = new StringBuilder();
                 for (char c : key.toCharArray()) {
@@ -141,6 +141,23 @@ public class TcpLink {
         }
     }
 
+    /** A body's int at key, 0 when absent. */
+    static int intOf(JsonObject body, String key) {
+        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsInt() : 0;
+    }
+
+    /** A body's string at key, "" when absent. */
+    static String stringOf(JsonObject body, String key) {
+        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
+    }
+
+    /** A reply body with this result. */
+    static JsonObject result(int result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", result);
+        return o;
+    }
+
     /** Packets the app sent with this sid/cid, oldest first. */
     public List<JsonObject> received(int sid, int cid) {
         List<JsonObject> out = new ArrayList<>();
@@ -155,7 +172,7 @@ public class TcpLink {
     public class Connection {
         private final Socket socket;
         private final OutputStream out;
-        /** What the handlers know about this connection: "sn", "udid", "uid", "roomId", ... */
+        /** What the handlers know about this connection: "sn", "udid", "uid", "roomId". */
         public final Map<String, Object> attributes = new ConcurrentHashMap<>();
         private Rc4 sendRc4;
         private Rc4 recvRc4;

@@ -50,7 +50,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-import standin.BrowseApi;
 import standin.StandInServer;
 import standin.Store;
 
@@ -74,7 +73,7 @@ public class BrowseScreensTest {
 
     @After
     public void tearDown() {
-        BrowseApi.install(server);
+        server.down.clear();
         UserSettings.clearUserInfo();
     }
 
@@ -128,14 +127,14 @@ public class BrowseScreensTest {
         SingleCategoryActivity a = open(SingleCategoryActivity.class, categoryIntent(1, "英雄联盟"));
         RecyclerView list = a.findViewById(R.id.list_category_live);
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
-        server.route("/v1/mandroidtv/get_live_by_tag", request -> StandInServer.Response.status(500, "down"));
+        server.down.add("/v1/mandroidtv/get_live_by_tag");
         StandIn.waitFor(() -> {
             press(a, KeyEvent.KEYCODE_DPAD_DOWN);
             return list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 4;
         });
         assertEquals(51, list.getAdapter().getItemCount());
 
-        BrowseApi.install(server);
+        server.down.remove("/v1/mandroidtv/get_live_by_tag");
         idle(500);
         click(a, list.getLayoutManager().findViewByPosition(50).findViewById(R.id.tv_retry));
         StandIn.waitFor(() -> list.getAdapter().getItemCount() > 51 && list.getAdapter().getItemViewType(50) == 0);
@@ -220,11 +219,11 @@ public class BrowseScreensTest {
         StandIn.waitFor(() -> shownText(a, R.id.tv_empty_main_tips) != null);
         assertEquals(AppResHelper.getString(R.string.text_search_live_no_data), shownText(a, R.id.tv_empty_main_tips));
 
-        server.route("/v1/mandroidtv/search_live", request -> StandInServer.Response.status(500, "down"));
+        server.down.add("/v1/mandroidtv/search_live");
         a.findViewById(R.id.bnt_clear).performClick();
         keys.getLayoutManager().findViewByPosition(27).performClick();
         StandIn.waitFor(() -> a.findViewById(R.id.btn_state_refresh).isShown());
-        BrowseApi.install(server);
+        server.down.remove("/v1/mandroidtv/search_live");
         click(a, a.findViewById(R.id.btn_state_refresh));
         StandIn.waitFor(() -> a.findViewById(R.id.list_search_result).isShown());
     }
@@ -269,10 +268,10 @@ public class BrowseScreensTest {
     @Test
     public void withoutLoginTheDeviceHistoryIsShownAndAFailedLoadRetries() {
         server.store.addHistory(DeviceUtils.getAndroidId(RuntimeEnvironment.getApplication()), 300002);
-        server.route("/v1/mandroidtv/historylist", request -> StandInServer.Response.status(500, "down"));
+        server.down.add("/v1/mandroidtv/historylist");
         WatchHistoryActivity a = open(WatchHistoryActivity.class, null);
         StandIn.waitFor(() -> a.findViewById(R.id.btn_state_refresh) != null && a.findViewById(R.id.btn_state_refresh).isShown());
-        BrowseApi.install(server);
+        server.down.remove("/v1/mandroidtv/historylist");
         click(a, a.findViewById(R.id.btn_state_refresh));
         RecyclerView list = a.findViewById(R.id.list_history_live);
         StandIn.waitFor(() -> list.isShown() && list.getChildCount() > 1);
