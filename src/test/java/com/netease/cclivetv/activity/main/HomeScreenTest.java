@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +50,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -207,6 +211,41 @@ public class HomeScreenTest {
         }
         // there is no page 3
         assertFalse(list.hasMoreData());
+    }
+
+    /** Runs the main looper's due tasks one at a time until condition holds. */
+    private static void stepUntil(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis()
+                    && !looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                SystemClock.sleep(5);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void pageTwoArrivingWhileTheListScrollsBackOntoItsLoadingRowIsAppended() {
+        MainActivity main = home();
+        RecommendRecyclerView list = recommendList(main);
+        List<RecommendLiveItemModel> items = recommendItems(main);
+        // a card 9 from the end asks for page 2 and its loading row is laid out
+        list.setSelection(items.size() - 9);
+        stepUntil(() -> types(items).contains(8));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        // back at the top the loading row is out of the list's reach
+        list.scrollBy(0, -10 * list.getHeight());
+        // page 2's answer takes the loading row out; its items come later from the background task
+        stepUntil(() -> !types(items).contains(8));
+        list.scrollBy(0, 10 * list.getHeight());
+        StandIn.waitFor(() -> types(items).contains(6));
     }
 
     @Test

@@ -320,8 +320,8 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
     }
 
     /**
-     * Removes the adapter's last item unless its viewType is 5. Does nothing on a null or empty
-     * list, and only the last item is ever checked.
+     * Removes the adapter's last item unless its viewType is 5, and tells the list of the removal.
+     * Does nothing on a null or empty list, and only the last item is ever checked.
      */
     private void removeLoadingItem() {
         List<RecommendLiveItemModel> list = adapter.getItems();
@@ -329,6 +329,7 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
             RecommendLiveItemModel lastItem = list.get(list.size() - 1);
             if (lastItem.viewType != 5) {
                 list.remove(lastItem);
+                adapter.notifyItemRemoved(list.size());
             }
         }
     }
