@@ -12,13 +12,16 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.cc.tcp.TcpClient;
 import com.netease.cc.utils.UidRealmUtils;
 import com.netease.cclivetv.AppContext;
 import com.netease.cclivetv.R;
+import com.netease.cclivetv.ResourceIds;
 import com.netease.cclivetv.activity.main.MainActivity;
 import com.netease.cclivetv.controller.login.LoginController;
 import com.netease.cclivetv.controller.login.event.LoginEvent;
@@ -42,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -256,6 +260,26 @@ public class UserCenterLoginTest {
         advanceUntil(() -> loginEvents.contains(LoginEvent.Type.LOGOUT) && loginPanel.getVisibility() == View.VISIBLE);
         assertFalse(LoginController.getInstance().isLoggedIn());
         assertTrue(UidRealmUtils.getUids().isEmpty());
+    }
+
+    @Test
+    public void feedbackTabShowsTheThreeStepsAndTheGroupCode() {
+        UserCenterActivity centre = open(UserCenterActivity.class, null);
+        centre.findViewById(R.id.layout_feedback_info).requestFocus();
+        List<Integer> shown = new ArrayList<>();
+        collectImages(centre.findViewById(R.id.view_feedback_container), shown);
+        assertEquals(Arrays.asList(ResourceIds.DrawableIds.img_feedback_step1, ResourceIds.DrawableIds.img_feedback_step2,
+                ResourceIds.DrawableIds.img_feedback_step3, ResourceIds.DrawableIds.icon_feedback_add_group_qrcode), shown);
+    }
+
+    private static void collectImages(View view, List<Integer> shown) {
+        if (view instanceof ImageView && view.isShown()) {
+            shown.add(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectImages(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
     }
 
     @Test
