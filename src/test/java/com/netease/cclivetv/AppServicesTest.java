@@ -2,6 +2,7 @@ package com.netease.cclivetv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.HttpManager;
+import com.netease.cc.rx.CcQueue;
+import com.netease.cc.rx.QueueSchedulers;
 import com.netease.cc.utils.ClickEventCollector;
 import com.netease.cc.utils.ReportUtils;
 import com.netease.cc.utils.io.LogFileUploader;
 import com.netease.cclivetv.activity.main.MainActivity;
+import com.netease.cclivetv.onlinedata.AppConfigManager;
 import com.netease.cclivetv.onlinedata.OnlineDataManager;
 import com.netease.cclivetv.prefs.AppConfig;
 import com.netease.cclivetv.testing.StandIn;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipInputStream;
 
 import standin.StandInServer;
@@ -40,6 +48,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
     private final StandInServer server = StandIn.server();
+    private final List<Thread> configStoredOn = new CopyOnWriteArrayList<>();
 
     private List<String> reports(String id) {
         List<String> infos = new ArrayList<>();
@@ -103,13 +112,25 @@ public class AppServicesTest {
         assertEquals(1, reports("client_crash_1").stream().filter(i -> i.endsWith(",,crash_time=" + time)).count());
     }
 
+    @Subscribe
+    public void onEvent(AppConfigManager.AppConfigUpdatedEvent event) {
+        configStoredOn.add(Thread.currentThread());
+    }
+
     @Test
-    public void onlineConfigIsStoredAndOnlyNewerVersionsFetched() {
+    public void onlineConfigIsStoredOffTheMainThreadAndOnlyNewerVersionsFetched() {
         JsonObject config = server.data.getAsJsonObject("app_config");
         String published = config.get("version").getAsString();
         int fetched = server.received("/mshare/app_config").size();
-        check();
+        EventBus.getDefault().register(this);
+        try {
+            check();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
         assertEquals(published, AppConfig.getOnlineData(AppContext.getInstance(), "app_config"));
+        assertEquals(1, configStoredOn.size());
+        assertNotSame(Looper.getMainLooper().getThread(), configStoredOn.get(0));
         for (JsonElement e : config.getAsJsonArray("entries")) {
             JsonObject entry = e.getAsJsonObject();
             assertEquals(entry.get("value").getAsString(), AppConfig.getStringValue(entry.get("key").getAsString(), null));
@@ -132,7 +153,10 @@ public class AppServicesTest {
     private void check() {
         int asked = server.received("/mshare/allversion").size();
         OnlineDataManager.getInstance().checkOnlineUpdate();
-        StandIn.waitFor(() -> server.received("/mshare/allversion").size() > asked
+        // the check runs on the init queue: a task queued after it runs once it is done
+        AtomicBoolean queueDone = new AtomicBoolean();
+        QueueSchedulers.getScheduler(CcQueue.QUEUE_INIT).createWorker().schedule(() -> queueDone.set(true));
+        StandIn.waitFor(() -> queueDone.get() && server.received("/mshare/allversion").size() > asked
                 && HttpManager.getClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -31,10 +31,10 @@ public class HttpUtils {
         return new RequestBuilder();
     }
 
-    /** Starts a GET of url; the answer comes on the main thread. */
+    /** Runs a GET of url on the calling thread, which gets the answer too. */
     public static HttpCall get(String url, HttpCallback callback) {
         HttpCall call = get().url(url).build();
-        call.enqueue(callback);
+        call.execute(callback);
         return call;
     }
 
