@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CC player SDK's room player under its first-generation name (see VideoPlayer).
+ * Stand-in for the player SDK's room player under its first-generation name (see VideoPlayer).
  */
 package com.netease.cc.ccplayerwrapper;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CC player SDK's constants: the state a player is in (see VideoPlayer).
+ * Stand-in for the player SDK's constants: the state a player is in (see VideoPlayer).
  */
 package com.netease.cc.ccplayerwrapper;
 

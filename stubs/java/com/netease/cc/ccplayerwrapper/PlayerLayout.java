@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CC player SDK's video view: a black area the video would be drawn in, with the
+ * Stand-in for the player SDK's video view: a black area the video would be drawn in, with the
  * SDK's stream info overlay (hidden until a player is told to show it, command 206).
  */
 package com.netease.cc.ccplayerwrapper;

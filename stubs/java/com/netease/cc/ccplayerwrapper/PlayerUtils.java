@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CC player SDK's helpers: whether the device can decode video in hardware, as
+ * Stand-in for the player SDK's helpers: whether the device can decode video in hardware, as
  * the SDK's own device check (tv.danmaku.ijk.media.player.d.DeviceUtils) decides it.
  */
 package com.netease.cc.ccplayerwrapper;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CC player SDK's playback statistics parameters (third generation), which the
+ * Stand-in for the player SDK's playback statistics parameters (third generation), which the
  * SDK would send to its statistics server with each play.
  */
 package com.netease.cc.ccplayerwrapper;

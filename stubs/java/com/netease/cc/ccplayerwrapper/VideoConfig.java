@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CC player SDK's play request and its builder, whose setters the app calls under
+ * Stand-in for the player SDK's play request and its builder, whose setters the app calls under
  * the names of three SDK generations. The stand-in player uses the video id and the quality, and
  * shows the decoder asked for in its info overlay; the other settings concern fetching, decoding
  * and drawing the stream, which it does not do, so the builder takes them and keeps nothing.

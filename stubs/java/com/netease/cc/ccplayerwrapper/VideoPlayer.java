@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CC player SDK's player. The app names it in three SDK generations: VideoPlayer,
+ * Stand-in for the player SDK's player. The app names it in three SDK generations: VideoPlayer,
  * CcPlayer and PlayerController (the other two extend this one). It fetches and decodes nothing.
  * play() with a video id makes it PLAYING until stop() or release(), and it then reports on the
  * main looper, through the listener, what a live stream reports once it starts: prepared (1),

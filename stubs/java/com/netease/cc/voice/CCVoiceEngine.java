@@ -1,5 +1,5 @@
 /*
- * Stand-in for the native CC voice engine (com.netease.cc.voice.CCVoiceEngine, "CCMini"). No audio
+ * Stand-in for the native voice engine (com.netease.cc.voice.CCVoiceEngine). No audio
  * is captured or played. Every command is accepted with return code 0, and the result the engine
  * reports for a login (a connect-change with code -100, connected) is queued for GetJsonData, which
  * answers an empty result once the queue is drained.

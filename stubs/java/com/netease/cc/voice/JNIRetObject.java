@@ -1,5 +1,5 @@
 /*
- * Stand-in for the reply object of the native CC voice engine (com.netease.cc.voice.JNIRetObject):
+ * Stand-in for the reply object of the native voice engine (com.netease.cc.voice.JNIRetObject):
  * a return code and a JSON result string.
  */
 package com.netease.cc.voice;
