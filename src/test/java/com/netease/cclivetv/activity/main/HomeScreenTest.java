@@ -228,6 +228,7 @@ public class HomeScreenTest {
         }
     }
 
+    /** A wide screen, where the list's rows are tall enough that page 1 reaches past what it keeps attached. */
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
     public void pageTwoArrivingWhileTheListScrollsBackOntoItsLoadingRowIsAppended() {
