@@ -125,7 +125,11 @@ public class JsonData implements Serializable {
 		static void json2HashMap(String key, Object value, Map<Object, Object> m) {
 			Object realKey = key;
 			if (StringUtils.isAllDigits(key)) {
-				realKey = Integer.parseInt(key);
+				try {
+					realKey = Integer.parseInt(key);
+				} catch (NumberFormatException e) {
+					realKey = key;
+				}
 			}
 			if (value instanceof String) {
 				m.put(realKey, value);
@@ -142,6 +146,10 @@ public class JsonData implements Serializable {
 						Map<Object, Object> mm = new HashMap<>(0);
 						json2HashMap((JSONObject) obj, mm);
 						l.add(mm);
+					} else if (obj instanceof JSONArray) {
+						List<Object> ll = new ArrayList<>();
+						json2HashMap((JSONArray) obj, ll);
+						l.add(ll);
 					} else if (obj instanceof String) {
 						String realObj = obj.toString();
 						l.add(realObj);
@@ -161,7 +169,11 @@ public class JsonData implements Serializable {
 					String key = ito.next().trim();
 					Object realKey = key;
 					if (StringUtils.isAllDigits(key)) {
-						realKey = Integer.parseInt(key);
+						try {
+							realKey = Integer.parseInt(key);
+						} catch (NumberFormatException e) {
+							realKey = key;
+						}
 					}
 					Object realValue;
 					if (jo.get(key) instanceof JSONObject) {
