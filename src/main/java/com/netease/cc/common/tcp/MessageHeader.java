@@ -44,6 +44,7 @@ public class MessageHeader {
         deflater.setInput(data, off, len);
         deflater.finish();
         int n = deflater.deflate(compressBuffer);
+        deflater.end();
         ByteBuffer length = ByteBuffer.allocate(n);
         length.order(ByteOrder.LITTLE_ENDIAN);
         length.put(compressBuffer, 0, n);
@@ -113,7 +114,7 @@ public class MessageHeader {
     @Override
     public String toString() {
         return "sid = " + Integer.toHexString(mSid) + " cid = " + mCid + " composite = " + mComposite
-                + "  " + mData.toString();
+                + "  " + mData;
     }
 
     // 解析返回数据
