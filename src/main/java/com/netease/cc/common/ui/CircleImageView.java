@@ -51,7 +51,7 @@ public class CircleImageView extends ImageView {
   private boolean mPendingSetup;
 
   public CircleImageView(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public CircleImageView(Context context, AttributeSet attrs) {
@@ -90,7 +90,8 @@ public class CircleImageView extends ImageView {
 
   /**
    * A ColorDrawable becomes a 1x1 bitmap that the shader stretches. Other drawables are rasterized
-   * at their intrinsic size. On OutOfMemoryError this returns null and nothing is drawn.
+   * at their intrinsic size. On OutOfMemoryError, or when the drawable has no valid intrinsic size,
+   * this returns null and nothing is drawn.
    */
   private Bitmap toBitmap(Drawable drawable) {
     if (drawable == null) {
@@ -115,6 +116,8 @@ public class CircleImageView extends ImageView {
       drawable.draw(canvas);
       return bitmap;
     } catch (OutOfMemoryError e) {
+      return null;
+    } catch (IllegalArgumentException e) {
       return null;
     }
   }
