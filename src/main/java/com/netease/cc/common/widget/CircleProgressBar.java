@@ -99,6 +99,7 @@ public class CircleProgressBar extends View {
         TypedArray attributes = context.getApplicationContext().obtainStyledAttributes(attrs, ResourceIds.StyleableIds.CircleProgressBar);
 
         applyAttributes(attributes);
+        attributes.recycle();
 
         initPaints();
 
