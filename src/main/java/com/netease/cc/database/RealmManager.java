@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class RealmManager {
 
-    private static RealmManager instance;
+    private static volatile RealmManager instance;
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
     public static RealmManager getInstance() {
