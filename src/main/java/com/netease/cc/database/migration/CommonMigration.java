@@ -34,4 +34,9 @@ public class CommonMigration extends BaseMigration {
         // Any two instances are equal because the class holds no state.
         return obj instanceof CommonMigration;
     }
+
+    @Override
+    public int hashCode() {
+        return CommonMigration.class.hashCode();
+    }
 }
