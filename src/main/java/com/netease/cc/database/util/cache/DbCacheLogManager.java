@@ -20,7 +20,7 @@ class DbCacheLogManager {
     /**
      * Lazily created singleton; every change to the service map runs on its own HandlerThread.
      */
-    private static DbCacheLogManager instance;
+    private static volatile DbCacheLogManager instance;
     private Map<String, DbCacheLogRegularService> serviceMap;
 
     private HandlerThread thread;
@@ -49,6 +49,10 @@ class DbCacheLogManager {
         if (instance == null) {
             return;
         }
+        // Pending messages are dropped before the clear runnable is posted, so that it still runs.
+        if (instance.handler != null) {
+            instance.handler.removeCallbacksAndMessages(null);
+        }
         // Must come first because clearServices posts to the handler that the lines below stop and
         // drop.
         clearServices();
@@ -58,13 +62,18 @@ class DbCacheLogManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 instance.thread.quitSafely();
             } else {
-                instance.thread.quit();
+                final HandlerThread quitting = instance.thread;
+                instance.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        quitting.quit();
+                    }
+                });
             }
             instance.thread = null;
         }
         if (instance.handler != null) {
             // After this the handler is null, so lazyLog returns early.
-            instance.handler.removeCallbacksAndMessages(null);
             instance.handler = null;
         }
     }
