@@ -46,16 +46,18 @@ class DbCacheLogRegularService {
         if (builder == null) {
             builder = new StringBuilder();
         }
-        for (Map.Entry<String, Integer> entry : logMap.entrySet()) {
-            builder.append(entry.getKey())
-                    .append(":").append(entry.getValue()).append(";  ");
+        synchronized (logMap) {
+            for (Map.Entry<String, Integer> entry : logMap.entrySet()) {
+                builder.append(entry.getKey())
+                        .append(":").append(entry.getValue()).append(";  ");
+            }
+            Log.info("DB_REALM", String.format(Locale.getDefault(), "get '%s' cache data (from %s) --- %s", name, DateUtils.formatTime(startTime), builder.toString()), true);
+            // The builder is reused across flushes, so it is emptied after each log line.
+            builder.delete(0, builder.length());
+            logMap.clear();
+            // Resetting lets the next hit open a fresh 30 s window.
+            startTime = -1;
         }
-        Log.info("DB_REALM", String.format(Locale.getDefault(), "get '%s' cache data (from %s) --- %s", name, DateUtils.formatTime(startTime), builder.toString()), true);
-        // The builder is reused across flushes, so it is emptied after each log line.
-        builder.delete(0, builder.length());
-        logMap.clear();
-        // Resetting lets the next hit open a fresh 30 s window.
-        startTime = -1;
     }
 
     // counts a cache hit and schedules a summary log 30s after the first one
@@ -68,12 +70,14 @@ class DbCacheLogRegularService {
             Log.warn("DB_REALM", String.format(Locale.getDefault(), "'mLogMap' is null in runnable and ignore '%s' lazyLog(%s)!", name, key), true);
             return;
         }
-        int count = 1;
-        if (logMap.containsKey(key)) {
-            // A thread with 2 hits so far in this window goes to 3.
-            count = logMap.get(key) + 1;
+        synchronized (logMap) {
+            int count = 1;
+            if (logMap.containsKey(key)) {
+                // A thread with 2 hits so far in this window goes to 3.
+                count = logMap.get(key) + 1;
+            }
+            logMap.put(key, count);
         }
-        logMap.put(key, count);
 
         if (handler == null) {
             Log.warn("DB_REALM", String.format(Locale.getDefault(), "'mBackgroundHandler' is null in runnable and ignore '%s' lazyLog(%s)!", name, key), true);
