@@ -17,7 +17,7 @@ class DbLruCacheManager {
     /**
      * Holds one LRU cache per name, created on the first put or cacheAll.
      */
-    private static DbLruCacheManager instance;
+    private static volatile DbLruCacheManager instance;
     private Map<String, LruCache<Object, Object>> caches;
 
     private DbLruCacheManager() {
@@ -35,7 +35,7 @@ class DbLruCacheManager {
         return instance;
     }
 
-    public static void destroy() {
+    public static synchronized void destroy() {
         if (instance == null || instance.caches == null) {
             return;
         }
