@@ -124,7 +124,8 @@ public class CCMiniMusicPlayer implements Handler.Callback {
      * the current headset state. The output thread rebuilds the track when the two differ.
      */
     private int streamType = AudioManager.STREAM_MUSIC, targetStreamType = AudioManager.STREAM_MUSIC;
-    private STATE state = STATE.STOP;
+    private volatile STATE state = STATE.STOP;
+    private PhoneStateListener mPhoneStateListener = null;
     private Handler controlHandler;
     private HandlerThread controlThread;
 
@@ -440,7 +441,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
     private void feedData() {
         try {
             // After the end-of-stream buffer is queued, nothing more is read until the next doPlay
-            // resets the flags.
+            // or doSeek resets the flags.
             if (sawInputEOS) {
                 sleep(100);
                 return;
@@ -484,11 +485,12 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                     // Each worker lives until RELEASE. While the state is not PLAY it polls every
                     // 100 ms and does not touch the codec.
                     while (state != STATE.RELEASE) {
+                        inputThreadWork.set(true);
                         if (state != STATE.PLAY) {
+                            inputThreadWork.set(false);
                             sleep(100);
                             continue;
                         }
-                        inputThreadWork.set(true);
                         feedData();
                         inputThreadWork.set(false);
                     }
@@ -504,11 +506,12 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                 @Override
                 public void run() {
                     while (state != STATE.RELEASE) {
+                        outputThreadWork.set(true);
                         if (state != STATE.PLAY) {
+                            outputThreadWork.set(false);
                             sleep(100);
                             continue;
                         }
-                        outputThreadWork.set(true);
                         drainData();
                         outputThreadWork.set(false);
                     }
@@ -554,6 +557,19 @@ public class CCMiniMusicPlayer implements Handler.Callback {
             return AudioListener.ERROR_FORMAT;
         }
         if (!initAudioTrack(sampleRate, channels)) {
+            try {
+                mMediaCodec.stop();
+                mMediaCodec.release();
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+            mMediaCodec = null;
+            try {
+                mediaExtractor.release();
+                mediaExtractor = null;
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
             return AudioListener.ERROR_INIT_AUDIO_TRACK;
         }
 
@@ -685,6 +701,8 @@ public class CCMiniMusicPlayer implements Handler.Callback {
         mAudioTrack.flush();
         mMediaCodec.flush();
         mediaExtractor.seekTo((long)(durationUs * time), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+        sawInputEOS = false;
+        sawOutputEOS = false;
 
         // Playback resumes only if it was playing before the seek, so a seek while paused stays
         // paused. The listener sees PAUSE and then PLAY.
@@ -709,7 +727,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mAudioTrack.setVolume(0);
+                mAudioTrack.setVolume(tgt);
             }else {
                 mAudioTrack.setStereoVolume(tgt, tgt);
             }
@@ -856,6 +874,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
             };
             try {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                mPhoneStateListener = phoneStateListener;
                 isInCall = (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE);
                 doSetVolume(volume);
             } catch (Exception e) {
@@ -946,7 +965,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                         int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -99);
                         switch (blueState) {
                             case BluetoothAdapter.STATE_ON:
-                                mIsBTHeadsetPlugged = true;
+                                mIsBTHeadsetPlugged = mBTAdapter != null && mBTAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
                                 break;
                             case BluetoothAdapter.STATE_OFF:
                                 mIsBTHeadsetPlugged = false;
@@ -985,12 +1004,27 @@ public class CCMiniMusicPlayer implements Handler.Callback {
      */
     private void unRegisterReceiver() {
         if (mBTAdapter != null) {
+            if (mBTHeadset != null) {
+                try {
+                    mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBTHeadset);
+                } catch (Exception e) {
+                }
+                mBTHeadset = null;
+            }
             mBTAdapter = null;
         }
         if (mBTHeadsetListener != null) {
             mBTHeadsetListener = null;
         }
         if (mContext != null) {
+            if (mPhoneStateListener != null) {
+                try {
+                    TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                    telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                } catch (Exception e) {
+                }
+                mPhoneStateListener = null;
+            }
             if (ccHeadsetReceiver != null && mIsHeadSetRegistered) {
                 try {
                     mContext.unregisterReceiver(ccHeadsetReceiver);
