@@ -9,5 +9,6 @@ public class DataNullException extends Exception {
     public DataNullException(JSONObject response) {
         // A null response still builds a message, reading "object:null doest have data".
         super("object:" + response + " doest have data");
+        this.response = response;
     }
 }
