@@ -166,8 +166,9 @@ public class DeviceUtils {
     }
 
     public static String getCpuModel() {
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
+            fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
             // Only the first line of cpuinfo is read, and the text after its first colon and
             // whitespace is returned, e.g. "Processor\t: ARMv7 rev 1" gives "ARMv7 rev 1". Only
@@ -178,6 +179,14 @@ public class DeviceUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
