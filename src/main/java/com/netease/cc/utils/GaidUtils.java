@@ -96,7 +96,9 @@ public class GaidUtils extends AsyncTask<Context, Void, Void> {
      */
     public static String getGaid(GaidCallback callback) {
         if (callback != null) {
-            callbacks.add(callback);
+            synchronized (callbacks) {
+                callbacks.add(callback);
+            }
         }
 
         return getCachedGaid();
@@ -138,14 +140,18 @@ public class GaidUtils extends AsyncTask<Context, Void, Void> {
     private static void notifyCallbacks(Context context, String id) {
         cacheGaid(id);
 
-        for (GaidCallback callback : callbacks) {
+        // Callbacks fire once per registration; the set is emptied when they are taken.
+        HashSet<GaidCallback> pending;
+        synchronized (callbacks) {
+            pending = new HashSet<>(callbacks);
+            callbacks.clear();
+        }
+
+        for (GaidCallback callback : pending) {
             if (callback != null) {
                 callback.onGaidReceived(id);
             }
         }
-
-        // Callbacks fire once per registration and the set is then emptied.
-        callbacks.clear();
 
     }
 
