@@ -35,7 +35,7 @@ public class ReportUtils {
         return i & 0xFFFF;
     }
 
-    public static String formatTime(Date date) {
+    public static synchronized String formatTime(Date date) {
         return timeFormat.format(date);
     }
 
