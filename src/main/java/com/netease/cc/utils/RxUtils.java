@@ -5,6 +5,7 @@ import java.util.concurrent.Callable;
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscription;
+import rx.functions.Action1;
 
 import com.netease.cc.rx.SchedulerTransformers;
 
@@ -21,6 +22,14 @@ public class RxUtils {
     public static <T> Subscription subscribeCallable(final Callable<T> callable, Scheduler scheduler) {
         return Observable.fromCallable(callable)
                 .subscribeOn(scheduler)
-                .subscribe();
+                .subscribe(new Action1<T>() {
+                    @Override
+                    public void call(T t) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                });
     }
 }
