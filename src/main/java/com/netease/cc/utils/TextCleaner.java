@@ -86,7 +86,7 @@ public class TextCleaner {
 
         final Matcher matcher = TextCleaner.hashTagPattern.matcher(text);
         while (matcher.find()) {
-            text = text.replace(matcher.group(), "");
+            text = text.replaceAll(Pattern.quote(matcher.group()) + "(?![0-9])", "");
         }
         return text;
     }
