@@ -102,13 +102,16 @@ public class FileUploadTask {
 		this.filePath = path;
         setStatus(STATUS_IN_UPLOAD);
         setStatus(STATUS_REQUEST_GETTOKEN);
-        // Exceptions thrown by doUpload are caught and dropped here.
+        // Exceptions thrown by doUpload are caught here and reported through the callback.
         AppContext.getInstance().handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					doUpload(urls, callback);
 				} catch (Exception e) {
+					Log.e("FileUploadTask", "doUpload err:" + e.toString(), false);
+					setStatus(FileUploadTask.STATUS_FAILED);
+					callback.onError(ERROR_OTHER);
 				}
 			}
 		});
