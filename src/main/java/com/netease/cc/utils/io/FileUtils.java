@@ -51,16 +51,18 @@ public class FileUtils {
 
         // 创建Zip包
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
+        try {
+            // 压缩文件
+            File file = new File(srcFileString);
+            // Entry names are relative to the source's parent, so "/a/logs" is stored as "logs/..."
+            // entries.
+            addToZip(file.getParent() + File.separator, file.getName(), outZip);
 
-        // 压缩文件
-        File file = new File(srcFileString);
-        // Entry names are relative to the source's parent, so "/a/logs" is stored as "logs/..."
-        // entries.
-        addToZip(file.getParent() + File.separator, file.getName(), outZip);
-
-        // 完成，关闭
-        outZip.finish();
-        outZip.close();
+            // 完成，关闭
+            outZip.finish();
+        } finally {
+            outZip.close();
+        }
     }
 
 
@@ -73,22 +75,26 @@ public class FileUtils {
             ZipEntry zipEntry = new ZipEntry(fileString);
 
             FileInputStream inputStream = new FileInputStream(file);
+            try {
+                outZip.putNextEntry(zipEntry);
 
-            outZip.putNextEntry(zipEntry);
+                int len;
+                // Copies in 100000-byte chunks.
+                byte[] buffer = new byte[100000];
 
-            int len;
-            // Copies in 100000-byte chunks.
-            byte[] buffer = new byte[100000];
-
-            while ((len = inputStream.read(buffer)) != -1) {
-                outZip.write(buffer, 0, len);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outZip.write(buffer, 0, len);
+                }
+            } finally {
+                inputStream.close();
             }
-
-            inputStream.close();
             outZip.closeEntry();
         } else {
 
             String fileList[] = file.list();
+            if (fileList == null) {
+                throw new IOException("not a readable directory: " + file);
+            }
 
             // 没有子文件和压缩
             if (fileList.length <= 0) {
