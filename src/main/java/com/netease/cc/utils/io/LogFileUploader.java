@@ -31,9 +31,12 @@ public class LogFileUploader {
      * 符合上传条件的上传
      */
     public static void checkAndUpload() {
-        // uploading is set only when the worker task starts, not when the URL request is sent.
-        if (uploading) {
-            return;
+        // uploading is set here, before the URL request is sent.
+        synchronized (LogFileUploader.class) {
+            if (uploading) {
+                return;
+            }
+            uploading = true;
         }
 
         // The flag is read here for the crash report below. onUploadSuccess reads it again before
@@ -94,6 +97,7 @@ public class LogFileUploader {
             @Override
             public void onError(Exception e, int arg1) {
                 Log.debug("LogFileUpload", "getUploadOrDownloadUrl error:" + arg1);
+                uploading = false;
                 ReportUtils.reportUploadDebugFailed(AppContext.getInstance(), "has_no_upload_authority", 0);
             }
 
@@ -121,6 +125,7 @@ public class LogFileUploader {
                     }
                 }
 
+                uploading = false;
                 ReportUtils.reportUploadDebugFailed(AppContext.getInstance(), "has_no_upload_authority", 0);
             }
         });
@@ -184,7 +189,7 @@ public class LogFileUploader {
     }
 
     private static ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
-    private static boolean uploading;
+    private static volatile boolean uploading;
 
     /**
      * 压缩日志文件
@@ -236,11 +241,14 @@ public class LogFileUploader {
             return false;
         }
 
-        // Ranks by File.length(); on a tie the earlier entry is kept.
+        // Ranks by total size of contents; on a tie the earlier entry is kept.
         File largestSubFile = children[0];
+        long largestSize = sizeOf(largestSubFile);
         for (int i = 1; i < children.length; i++) {
-            if (children[i].length() > largestSubFile.length()) {
+            long size = sizeOf(children[i]);
+            if (size > largestSize) {
                 largestSubFile = children[i];
+                largestSize = size;
             }
         }
 
@@ -248,6 +256,20 @@ public class LogFileUploader {
         // whether to re-zip.
         FileUtils.deleteDirectory(largestSubFile);
         return largestSubFile.delete();
+    }
+
+    private static long sizeOf(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += sizeOf(f);
+            }
+        }
+        return size;
     }
 
     /**
