@@ -63,6 +63,9 @@ public class CategoryLiveAdapter extends RecyclerView.Adapter {
             this.items.clear();
         }
         if (newItems == null || newItems.size() == 0) {
+            if (clear) {
+                notifyDataSetChanged();
+            }
             return;
         }
         // New entries go after the existing ones. With 20 held and 10 added, rows 20 to 29 are
