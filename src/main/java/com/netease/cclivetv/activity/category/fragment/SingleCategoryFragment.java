@@ -428,6 +428,10 @@ public class SingleCategoryFragment extends BaseMainPageFragment {
         // page must be reset before requestLiveList so the first-page states and list replacement
         // apply.
         page = 1;
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        setLoadingMore(false);
         requestLiveList();
         mCategoryLiveList.scrollToPositionWithOffset(0, 0);
     }
