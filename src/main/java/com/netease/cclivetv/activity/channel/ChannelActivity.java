@@ -45,11 +45,14 @@ public class ChannelActivity extends BaseRxFragmentActivity {
 
     private RoomFragment roomFragment;
 
+    private int channelTemplateType;
+
 
     /**
      * Normal entry always passes fromTcpReconnect as false.
      */
     private void enterChannel(int roomId, int channelId, int channelTemplateType) {
+        this.channelTemplateType = channelTemplateType;
         enterChannelByTemplate(roomId, channelId, channelTemplateType, false);
     }
     /**
@@ -276,6 +279,15 @@ public class ChannelActivity extends BaseRxFragmentActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("roomid", ChannelDataController.getInstance().getRoomId());
+        outState.putInt("channelid", ChannelDataController.getInstance().getChannelId());
+        outState.putInt("channelTemplateType", channelTemplateType);
+        outState.putInt("anchorCCid", anchorCcId);
+    }
+
+    @Override
     protected void onDestroy() {
         EventBusUtils.unregister(this);
         super.onDestroy();
@@ -306,8 +318,9 @@ public class ChannelActivity extends BaseRxFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While a RoomFragment exists, every key goes to it and super is skipped. RoomFragment
         // always returns false.
-        if (roomFragment != null) {
-            return roomFragment.dispatchKeyEvent(keyCode, event);
+        RoomFragment fragment = getRoomFragment();
+        if (fragment != null) {
+            return fragment.dispatchKeyEvent(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
