@@ -315,13 +315,13 @@ public class RoomVideoLinkController extends BaseController implements g.f {
         FrameLayout.LayoutParams linkPlayerLlp = (FrameLayout.LayoutParams) mLinkPlayerView.getLayoutParams();
         ccPlayerLlp.gravity = Gravity.CENTER;
         linkPlayerLlp.gravity = Gravity.CENTER;
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so when not linking, or when the screen ratio
-        // is exactly 16:9, both players fill the parent and stay centred.
+        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so when not linking, both players fill the
+        // parent and stay centred.
         int width = -1;
         int height = -1;
         if (linking) {
-            if (DeviceUtils.getScreenRatio(getActivity()) > 16.0f / 9) {
-                // 屏幕比 16:9 更宽时，两个播放器左右贴边
+            if (DeviceUtils.getScreenRatio(getActivity()) >= 16.0f / 9) {
+                // 屏幕比不小于 16:9 时，两个播放器左右贴边
                 width = (int) (DeviceUtils.getScreenHeight(getActivity()) * 0.8888889f);
                 ccPlayerLlp.gravity=Gravity.RIGHT;
                 linkPlayerLlp.gravity=Gravity.LEFT;
