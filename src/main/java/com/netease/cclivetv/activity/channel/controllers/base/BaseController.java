@@ -149,7 +149,7 @@ public class BaseController {
      */
     public void clearSubscriptions() {
         if (subscriptions != null) {
-            subscriptions.unsubscribe();
+            subscriptions.clear();
         }
     }
 }
