@@ -49,7 +49,7 @@ public class LinkUserVideoModel implements Serializable {
         if (fromUpdate) {
             JSONObject anchorData = data.optJSONObject("anchor");
             if (anchorData != null) {
-                cid = anchorData.optInt("cuteid");
+                cid = anchorData.optInt("cid");
                 rootCid = anchorData.optInt("rootcid");
                 ccid = anchorData.optInt("ccid");
                 uid = anchorData.optInt("uid", -1);
