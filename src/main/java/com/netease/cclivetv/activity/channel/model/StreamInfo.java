@@ -4,10 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * 视频流信息
  */
-public class StreamInfo {
+public class StreamInfo implements Serializable {
 
     @SerializedName("vbr")
     public int vbr;
