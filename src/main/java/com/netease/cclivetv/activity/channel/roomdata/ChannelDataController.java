@@ -194,6 +194,7 @@ public class ChannelDataController {
                     // A missing topcid falls back to 0.
                     topChannelId = jsonData.mJsonData.optInt("topcid", 0);
                     enterSuccess = true;
+                    joinedRoom = true;
                     EventBus.getDefault().post(new EnterRoomEvent(true));
                 } else {
                     String reason = jsonData.mJsonData.optString("reason");
