@@ -138,7 +138,7 @@ public class MicQueueDataManager {
                     }
                     micMode = mode;
                     // Speakers from the old mode are dropped on a mode change.
-                    synchronized (this) {
+                    synchronized (MicQueueDataManager.this) {
                         speakers.clear();
                     }
                     EventBus.getDefault().post(new MicQueueEvent(MicQueueEvent.TOP_MODE_CHANGED));
