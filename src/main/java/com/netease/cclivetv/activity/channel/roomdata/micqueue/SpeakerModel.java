@@ -82,6 +82,14 @@ public class SpeakerModel implements Serializable, Cloneable {
         return str1.equals(str2);
     }
 
+    private static Integer parseUid(String uid) {
+        try {
+            return Integer.valueOf(uid);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     public static List<SpeakerModel> parse(JSONObject json, ArrayList<Integer> careList) {
 
         JSONArray nodes = json.optJSONArray("mic");
@@ -96,7 +104,7 @@ public class SpeakerModel implements Serializable, Cloneable {
 
                 // careList holds int uids, so the string uid is boxed to Integer before the
                 // lookup.
-                if (careList != null && careList.contains(Integer.valueOf(model.uid))) {
+                if (careList != null && careList.contains(parseUid(model.uid))) {
                     model.hasCared = true;
                 }
 
@@ -115,7 +123,7 @@ public class SpeakerModel implements Serializable, Cloneable {
                     JSONArray card = micCardJson.getJSONArray(i);
                     if (card.length() > 0) {
                         String url = card.getString(0);
-                        if (!url.startsWith("http://")) {
+                        if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             url = ApiUrls.nsepBaseUrl + url;
                         }
                         result.get(i).micCardUrl = url;
