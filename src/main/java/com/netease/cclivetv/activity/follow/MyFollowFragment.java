@@ -263,6 +263,8 @@ public class MyFollowFragment extends BaseRxFragment {
                                     if (data != null) {
                                         List<LiveItemModel> items = JsonModel.parseArray(data.optJSONArray("lives"), LiveItemModel.class);
                                         subscriber.onNext(buildItems(items));
+                                    } else {
+                                        subscriber.onError(new Throwable());
                                     }
                                 } else {
                                     subscriber.onError(new Throwable());
