@@ -32,6 +32,7 @@ public class HistoryLiveViewHolder extends BaseFocusViewHolder {
 
     private int coverWidth;
     private int coverHeight;
+    private HistoryLiveItemModel mBoundModel;
 
     @BindView(R.id.layout_live_card)
     ViewGroup mLayoutLiveCard;
@@ -81,6 +82,7 @@ public class HistoryLiveViewHolder extends BaseFocusViewHolder {
      */
     public void bind(final HistoryLiveItemModel model) {
         if (model != null) {
+            mBoundModel = model;
             mTvTitle.setText(model.title);
             mTvAnchorNick.setText(model.nickname);
             mTvHotScore.setText(StringUtils.formatCount(model.heatScore));
@@ -95,12 +97,14 @@ public class HistoryLiveViewHolder extends BaseFocusViewHolder {
                 mLayoutNoLive.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(AppContext.getInstance(), model.purl, mAnchorHead);
                 // A non-live entry gets a bitmap loaded from the avatar URL (model.purl), not
-                // model.cover. It is set on the cover whenever the load delivers it.
+                // model.cover. It is set on the cover only if the holder is still bound to this entry.
                 ImageLoader.loadBitmap(model.purl, 15, R.drawable.live_img_game_default_res)
                         .subscribe(new SimpleSubscriber<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
-                                mImgCover.setImageBitmap(bitmap);
+                                if (mBoundModel == model) {
+                                    mImgCover.setImageBitmap(bitmap);
+                                }
                             }
                         });
             }
