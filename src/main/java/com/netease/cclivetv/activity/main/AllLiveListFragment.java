@@ -228,8 +228,15 @@ public class AllLiveListFragment extends BaseMainPageFragment
                     @Override
                     public void onSuccess(JSONObject result, int errno) {
                         JSONObject data = result.optJSONObject("data");
+                        final JSONArray liveArray = data != null ? data.optJSONArray("live_list") : null;
+                        if (liveArray == null) {
+                            if (!viewDestroyed) {
+                                updateLoadingMore(false);
+                                handleLoadResult(page == 1);
+                            }
+                            return;
+                        }
                         if (data != null) {
-                            final JSONArray liveArray = data.optJSONArray("live_list");
                             if (liveArray != null) {
                                 // Parsing and duplicate filtering run in the OnSubscribe; the
                                 // result is handled on the main thread.
@@ -247,7 +254,8 @@ public class AllLiveListFragment extends BaseMainPageFragment
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        updateLoadingMore(false);
+                                        handleLoadResult(page == 1);
                                     }
 
                                     @Override
@@ -415,6 +423,11 @@ public class AllLiveListFragment extends BaseMainPageFragment
     public void loadData() {
         page = 1;
         updateHasMore(true);
+        HttpUtils.cancel(httpCall);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        updateLoadingMore(false);
         loadPage();
     }
 
