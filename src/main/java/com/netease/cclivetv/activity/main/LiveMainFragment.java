@@ -411,7 +411,7 @@ public class LiveMainFragment extends BaseRxFragment {
             // Tag used before any tab data has loaded.
             String title = "推荐";
             if (navigatorModel != null) {
-                title = navigatorModel.mMainNavigatorModels.get(1).mTabName;
+                title = currentPageFragment.getTag();
             }
             RecommendPageFragment recommendPage = RecommendPageFragment.newInstance();
             fragmentTransaction.remove(currentPageFragment);
