@@ -241,10 +241,11 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
         dataCall = ApiClient.executeRequest(UrlBuilder.toApiUrl(ApiUrls.hotRecPath), param, new HttpCallback() {
             @Override
             public void onResponse(final JSONObject json, int i) {
-                // The loading flag is cleared before parsing. Parsing and applying then run as a
-                // background task.
-                mListRecommend.setLoadingMore(false);
-                removeLoadingItem();
+                // Parsing and applying run as a background task, and the loading flag is cleared
+                // on the main thread once they are done.
+                if (json.optJSONObject("data") != null) {
+                    removeLoadingItem();
+                }
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -257,6 +258,14 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
                             // request.
                             onLoadFinished(pageIndex == 1);
                         }
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mListRecommend != null) {
+                                    mListRecommend.setLoadingMore(false);
+                                }
+                            }
+                        });
                     }
                 });
 
@@ -268,7 +277,6 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
                 if (viewDestroyed) {
                     return;
                 }
-                removeLoadingItem();
                 onLoadFinished(pageIndex == 1);
                 mListRecommend.setLoadingMore(false);
             }
