@@ -84,7 +84,7 @@ public class RecommendRecyclerView extends TvRecyclerView {
     private View findFirstViewInColumn(int column) {
         MetroGridLayoutManager layoutManager = (MetroGridLayoutManager) getLayoutManager();
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
-            View view = layoutManager.findViewByPosition(i);
+            View view = layoutManager.getChildAt(i);
             if (view != null && view.getLayoutParams() instanceof MetroGridLayoutManager.LayoutParams) {
                 if (((MetroGridLayoutManager.LayoutParams) view.getLayoutParams()).column == column
                         && ((MetroGridLayoutManager.LayoutParams) view.getLayoutParams()).firstInColumn) {
