@@ -51,9 +51,9 @@ public class RoundRectFrameLayout extends FrameLayout {
         } finally {
             array.recycle();
         }
-        // Below Jelly Bean, drawing goes through a software layer, where path clipping is
+        // Below Jelly Bean MR2, drawing goes through a software layer, where path clipping is
         // supported.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
