@@ -145,7 +145,7 @@ public class SearchActivity extends BaseRxFragmentActivity implements SearchResu
                 case 1:
                     setLoadingMore(false);
                     SearchResultModel resultModel = (SearchResultModel) msg.obj;
-                    if (resultModel.androidtv_live != null) {
+                    if (resultModel != null && resultModel.androidtv_live != null) {
                         removeFooterItem();
                         // Content counts as present if either live results or categories are
                         // non-empty. This lets a page with categories but no live items still
@@ -525,6 +525,7 @@ public class SearchActivity extends BaseRxFragmentActivity implements SearchResu
             // Requests without a valid logged-in uid send "0".
             map.put("uid", StringUtils.isValid(UserInfoManager.getInstance().uid) ? UserInfoManager.getInstance().uid : "0");
             map.put("sn", DeviceUtils.getDeviceIdPrefixed5());
+            final String requestKeyword = keyword;
 
             searchCall = ApiClient.executeRequest(UrlBuilder.toApiUrl(ApiUrls.searchLivePath), map, new HttpCallback() {
                 @Override
@@ -533,17 +534,21 @@ public class SearchActivity extends BaseRxFragmentActivity implements SearchResu
                         @Override
                         public void call(Subscriber<? super SearchResultModel> subscriber) {
                             JSONObject jsonObject = response.optJSONObject("data");
-                            // A response without "data" emits nothing, so no message reaches the
-                            // handler.
+                            // A response without "data" emits null, which the handler treats as
+                            // empty.
+                            SearchResultModel models = null;
                             if (jsonObject != null) {
-                                SearchResultModel models = JsonModel.parseObject(jsonObject, SearchResultModel.class);
-                                subscriber.onNext(models);
+                                models = JsonModel.parseObject(jsonObject, SearchResultModel.class);
                             }
+                            subscriber.onNext(models);
+                            subscriber.onCompleted();
                         }
                     }).compose(SchedulerTransformers.<SearchResultModel>getTransformer()).subscribe(new Action1<SearchResultModel>() {
                         @Override
                         public void call(SearchResultModel list) {
-                            Message.obtain(handler, 1, list).sendToTarget();
+                            if (requestKeyword.equals(keyword)) {
+                                Message.obtain(handler, 1, list).sendToTarget();
+                            }
                         }
                     }));
                 }
