@@ -48,10 +48,11 @@ public class HotWordAdapter extends RecyclerView.Adapter<HotWordAdapter.HotWordV
         holder.mTvKeyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                int position = holder.getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // The position is read when the click happens, because the position passed to
                     // bind goes stale after the list changes.
-                    listener.onHotWordClick(hotWords.get(holder.getAdapterPosition()));
+                    listener.onHotWordClick(hotWords.get(position));
                 }
             }
         });
