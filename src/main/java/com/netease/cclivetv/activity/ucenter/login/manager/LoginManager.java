@@ -84,7 +84,8 @@ public class LoginManager {
                         HttpUtils.setLoginRequesting(false);
                         // Only retCode 201 with a non-empty ntes_sess counts as success; anything
                         // else posts LoginFail.
-                        if (response.optInt("retCode") == 201
+                        if (response != null
+                                && response.optInt("retCode") == 201
                                 && StringUtils.isValid(response.optString("ntes_sess"))) {
                             LoginController.getInstance()
                                     .cookieToToken(response.optString("ntes_sess"));
