@@ -207,6 +207,7 @@ public class LoginController {
                     StringUtils.isEmptyOrNull(urs) ?
                             "urs为空" :
                             "token为空");
+            return;
         }
 
         JsonData loginRequest = new JsonData();
