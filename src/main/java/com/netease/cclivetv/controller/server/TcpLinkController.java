@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.netease.cc.common.log.Log;
 import com.netease.cc.common.okhttp.callback.StringCallback;
@@ -263,7 +264,11 @@ public class TcpLinkController {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.netease.cc.tcp.re-connect");
-        AppContext.getInstance().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppContext.getInstance().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContext.getInstance().registerReceiver(receiver, filter);
+        }
     }
 
     private void useDefaultAddress() {
