@@ -359,13 +359,14 @@ public class VoiceEngineManager {
                                                 streamPollTimer.schedule(new TimerTask() {
                                                     @Override
                                                     public void run() {
-                                                        // pollCount rises only when a response arrives, so
+                                                        // pollCount rises only when a request completes, so
                                                         // several requests can be sent before it passes 3.
                                                         if (pollCount <= 3) {
                                                             ApiClient.getRequest(UrlBuilder.toVapiUrl(ApiUrls.audioStreamPath) + ccid,
                                                                     new HttpCallback() {
                                                                         @Override
                                                                         public void onFailure(Exception exception, int value) {
+                                                                            pollCount++;
                                                                         }
 
                                                                         @Override
@@ -397,6 +398,13 @@ public class VoiceEngineManager {
                                                                             }
                                                                         }
                                                                     });
+                                                        } else {
+                                                            pollCount = 0;
+                                                            cancel();
+                                                            if (streamPollTimer != null) {
+                                                                streamPollTimer.cancel();
+                                                                streamPollTimer = null;
+                                                            }
                                                         }
                                                     }
                                                 }, 2000, 2000);
