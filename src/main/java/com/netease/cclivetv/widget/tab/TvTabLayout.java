@@ -151,8 +151,8 @@ public class TvTabLayout extends HorizontalScrollView {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && !tabs.isEmpty()) {
-            int position = selectedTab == null ? 0 : selectedTab.position;
-            position += keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1;
+            int position = selectedTab == null ? 0
+                    : selectedTab.position + (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1);
             if (position >= 0 && position < tabs.size()) {
                 selectTab(tabs.get(position));
             }
