@@ -208,6 +208,7 @@ public class TvRecyclerView extends RecyclerView {
             view.requestFocus();
             return;
         }
+        scrollRequested = true;
         scrollToPosition(position);
         post(new Runnable() {
             @Override
