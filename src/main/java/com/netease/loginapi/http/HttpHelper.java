@@ -8,6 +8,7 @@ import com.netease.loginapi.NELog;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,7 +98,11 @@ public class HttpHelper {
                 }
                 result = sb.toString();
             } else {
-                in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                InputStream errorStream = connection.getErrorStream();
+                if (errorStream == null) {
+                    throw new HttpStatusException(code, sb.toString());
+                }
+                in = new BufferedReader(new InputStreamReader(errorStream));
                 while (true) {
                     line = in.readLine();
                     if (line == null) {
