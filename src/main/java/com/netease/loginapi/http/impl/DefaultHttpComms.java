@@ -97,6 +97,7 @@ public class DefaultHttpComms implements HttpComms {
                 "sdk2.accounts.example"
         );
         int retryCount = 0;
+        Exception lastError = null;
         try {
             // The post-increment allows at most MAX_RETRY_COUNT attempts, counting the first, so
             // 10 in total.
@@ -118,6 +119,7 @@ public class DefaultHttpComms implements HttpComms {
                     }
                     return httpResponse;
                 }catch(Exception e){
+                    lastError = e;
                     if(!retryHandler.shouldRetry(request, e)){
                         // Rethrows when no retry is wanted. Otherwise the loop tries again.
                         URSException.throwError(e);
@@ -136,7 +138,9 @@ public class DefaultHttpComms implements HttpComms {
             }catch (Throwable ignored){
             }
         }
-        // Reached only when every attempt failed and the handler still allowed a retry.
+        // Reached only when every attempt failed and the handler still allowed a retry; the last
+        // error is rethrown.
+        URSException.throwError(lastError);
         return null;
     }
 
@@ -225,7 +229,7 @@ public class DefaultHttpComms implements HttpComms {
                     break;
             }
 
-            // A null response, from exhausted retries or an unsupported method, returns null
+            // A null response, from an unsupported method, returns null
             // without reading.
             if (httpResponse == null) {
                 return null;
