@@ -50,12 +50,19 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     final AtomicBoolean mTaskInvoked;
 
     /**
-     * Drops tasks waiting in the serial queue and in the pool queue. They never run, and no result
-     * or cancel callback is delivered for them.
+     * Drops tasks waiting in the serial queue and in the pool queue, except the serial executor's
+     * active runnable. They never run, and no result or cancel callback is delivered for them.
      */
     public static void clearQueue() {
-        ((BackgroundTask.SerialExecutor)SERIAL_EXECUTOR).queue.clear();
-        sPoolWorkQueue.clear();
+        BackgroundTask.SerialExecutor serial = (BackgroundTask.SerialExecutor)SERIAL_EXECUTOR;
+        synchronized (serial) {
+            serial.queue.clear();
+            for (Runnable r : sPoolWorkQueue) {
+                if (r != serial.active) {
+                    sPoolWorkQueue.remove(r);
+                }
+            }
+        }
     }
 
     public static void execute(Runnable r) {
@@ -270,13 +277,14 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             // Once more than 48 entries are waiting, the oldest is removed before the new one is
             // added. With 49 waiting, the next call evicts one.
             if(this.queue.size() > MAX_QUEUE_SIZE) {
-                Runnable task = ((BoundedFifoExecutor.WrappedRunnable)this.queue.remove()).getWrapped();
+                BoundedFifoExecutor.WrappedRunnable head = (BoundedFifoExecutor.WrappedRunnable)this.queue.remove();
+                Runnable task = head.getWrapped();
                 // An evicted task gets onCancelled() on the calling thread, and its future is
                 // neither run nor cancelled. Other runnables go back at the head of the queue.
                 if(task instanceof BackgroundTask.TaskFuture) {
                     ((BackgroundTask.TaskFuture)task).getTask().onCancelled();
                 } else {
-                    this.queue.addFirst(task);
+                    this.queue.addFirst(head);
                 }
             }
 
