@@ -313,6 +313,9 @@ public class DeviceUtil {
             if(hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                if(wifiInfo == null) {
+                    return "";
+                }
                 int ipAddress = wifiInfo.getIpAddress();
                 InetAddress addr = InetAddress.getByName(String.format(Locale.getDefault(), "%d.%d.%d.%d", new Object[]{Integer.valueOf(ipAddress & 255), Integer.valueOf(ipAddress >> 8 & 255), Integer.valueOf(ipAddress >> 16 & 255), Integer.valueOf(ipAddress >> 24 & 255)}));
                 return addr.getHostAddress().toString();
