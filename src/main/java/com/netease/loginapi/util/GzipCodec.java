@@ -19,32 +19,36 @@ public class GzipCodec implements StreamEncoder {
 
     public static void compress(InputStream src, OutputStream destFile) throws IOException {
         GZIPOutputStream dos = new GZIPOutputStream(destFile);
-        byte[] buffer = new byte[BUFFER_SIZE];
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
 
-        int c;
-        while((c = src.read(buffer, 0, buffer.length)) != -1) {
-            dos.write(buffer, 0, c);
+            int c;
+            while((c = src.read(buffer, 0, buffer.length)) != -1) {
+                dos.write(buffer, 0, c);
+            }
+
+            // close() finishes the stream itself, so the GZIP trailer is written on KitKat too.
+            if(Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
+                dos.finish();
+                dos.flush();
+            }
+        } finally {
+            dos.close();
         }
-
-        // close() finishes the stream itself, so the GZIP trailer is written on KitKat too.
-        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
-            dos.finish();
-            dos.flush();
-        }
-
-        dos.close();
     }
 
     public static void decompress(InputStream src, OutputStream destFile) throws IOException {
         GZIPInputStream zis = new GZIPInputStream(src);
-        byte[] buffer = new byte[BUFFER_SIZE];
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
 
-        int c;
-        while((c = zis.read(buffer, 0, buffer.length)) != -1) {
-            destFile.write(buffer, 0, c);
+            int c;
+            while((c = zis.read(buffer, 0, buffer.length)) != -1) {
+                destFile.write(buffer, 0, c);
+            }
+        } finally {
+            zis.close();
         }
-
-        zis.close();
     }
 
     @Override
