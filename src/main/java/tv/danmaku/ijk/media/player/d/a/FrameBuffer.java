@@ -41,7 +41,7 @@ public class FrameBuffer {
         if (width <= 0 || height <= 0) {
             EGL10 egl = (EGL10) EGLContext.getEGL();
             EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-            EGLSurface surface = egl.eglGetCurrentSurface(12378);
+            EGLSurface surface = egl.eglGetCurrentSurface(EGL10.EGL_DRAW);
             egl.eglQuerySurface(display, surface, 12375, value);
             width = value[0];
             egl.eglQuerySurface(display, surface, 12374, value);
