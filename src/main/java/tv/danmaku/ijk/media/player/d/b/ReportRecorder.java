@@ -81,9 +81,9 @@ public class ReportRecorder implements FrameSink {
                 float portraitAspect = (float) portraitWidth / (float) portraitHeight;
                 float maxAspect = width > height ? landscapeAspect : portraitAspect;
                 if (frameAspect > maxAspect) {
-                    scale = (float) landscapeWidth / (float) width;
+                    scale = (float) (width > height ? landscapeWidth : portraitWidth) / (float) width;
                 } else {
-                    scale = (float) landscapeHeight / (float) height;
+                    scale = (float) (width > height ? landscapeHeight : portraitHeight) / (float) height;
                 }
                 Matrix matrix = new Matrix();
                 matrix.postRotate(180.f);
@@ -100,7 +100,7 @@ public class ReportRecorder implements FrameSink {
     }
 
     /**
-     * Example with len=3 and writeIndex=1: slots 1, 0 and 2 are read, stamped now, now-1000 and
+     * Example with len=3 and writeIndex=1: slots 0, 2 and 1 are read, stamped now, now-1000 and
      * now-2000. Empty slots are skipped but still use up their second. "video" is written even
      * when the array is empty.
      */
@@ -110,7 +110,7 @@ public class ReportRecorder implements FrameSink {
             JSONArray videoArray = new JSONArray();
             // walk the ring buffer backwards from the current write position, one second per frame
             for (int i = 0; i < len; i++) {
-                ByteArrayOutputStream stream = frameStreams[(writeIndex + len - i) % len];
+                ByteArrayOutputStream stream = frameStreams[(writeIndex + len - 1 - i) % len];
                 Bitmap bitmap = decodeStream(stream);
                 if (bitmap == null) {
                     continue;
@@ -125,6 +125,9 @@ public class ReportRecorder implements FrameSink {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
             if (reportJson != null) {
@@ -225,6 +228,7 @@ public class ReportRecorder implements FrameSink {
                             reportJson = new JSONObject();
                             // The timeout forces completion if audio never arrives; it is ignored
                             // if the save already finished.
+                            handler.removeMessages(MSG_TIMEOUT);
                             handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 10 * 1000);
                             savingPictures = true;
                             audioSaved = false;
@@ -359,14 +363,22 @@ public class ReportRecorder implements FrameSink {
     public boolean saveJpeg(Bitmap bitmap, String path) {
         boolean ok = false;
         File file = new File(path);
+        BufferedOutputStream bufferedOutputStream = null;
         try {
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
             ok = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedOutputStream != null) {
+                try {
+                    bufferedOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return ok;
     }
