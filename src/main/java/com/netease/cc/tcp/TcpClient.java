@@ -41,7 +41,7 @@ public class TcpClient {
 
     public final TCPNativeInterface nativeInterface;
     private static Context appContext;
-    private static TcpClient instance;
+    private static volatile TcpClient instance;
     /**
      * One thread, so queued sends reach the native layer in submission order.
      */

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class AppConfigManager {
 
-    private static AppConfigManager instance;
+    private static volatile AppConfigManager instance;
 
     private AppConfigManager() {
 

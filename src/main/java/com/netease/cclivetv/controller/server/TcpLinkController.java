@@ -39,7 +39,7 @@ public class TcpLinkController {
     public int port = ApiUrls.port;
 
     private int lbsIndex = 0;
-    private static TcpLinkController instance;
+    private static volatile TcpLinkController instance;
 
     public static TcpLinkController getInstance() {
         if (instance == null) {
