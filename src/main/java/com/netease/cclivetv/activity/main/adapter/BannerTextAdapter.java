@@ -139,7 +139,10 @@ public class BannerTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bannerHolder.mTvBannerTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EnterRoomBuilder.enterRoom(AppContext.getInstance(), banners.get(bannerHolder.getAdapterPosition()));
+                    int bannerPosition = bannerHolder.getAdapterPosition();
+                    if (bannerPosition != RecyclerView.NO_POSITION) {
+                        EnterRoomBuilder.enterRoom(AppContext.getInstance(), banners.get(bannerPosition));
+                    }
                     UMengAnalytics.onEvent(AppContext.getInstance(), "1_0_0_sy_top_tuijian");
                 }
             });
