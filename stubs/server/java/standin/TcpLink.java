@@ -22,6 +22,7 @@ import org.msgpack.unpacker.BufferUnpacker;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -355,7 +356,8 @@ public class TcpLink {
         } else if (e.isJsonObject()) {
             packer.writeMapBegin(e.getAsJsonObject().size());
             for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
-                if (entry.getKey().matches("\\d+")) {
+                // as the app packs them: an all-digit key that fits an int goes as that int
+                if (entry.getKey().matches("\\d+") && new BigInteger(entry.getKey()).bitLength() < 32) {
                     packer.write(Integer.parseInt(entry.getKey()));
                 } else {
                     packer.write(entry.getKey());

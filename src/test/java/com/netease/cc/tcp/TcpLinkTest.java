@@ -17,6 +17,7 @@ import com.netease.cclivetv.controller.server.TcpLinkController;
 import com.netease.cclivetv.testing.StandIn;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +107,19 @@ public class TcpLinkTest {
             assertEquals(text, received.get(received.size() - 1).get("text").getAsString());
             assertEquals(text, reply[0].mJsonData.getJSONObject("echo").getString("text"));
         }
+        // an array inside an array, and an all-digit key too long for an int, are sent as given
+        JsonData nested = new JsonData();
+        nested.mJsonData.put("grid", new JSONArray("[[1,2],[3]]"));
+        nested.mJsonData.put("12345678901", "id");
+        TcpHelper.getInstance().send(TAG, (short) 7001, (short) 1, nested, true, new TcpResponseHandler() {
+            @Override
+            public void onResponse(String tag, short sid, short cid, JsonData data) {
+            }
+        });
+        StandIn.waitFor(() -> server.tcp.received(7001, 1).size() == 3);
+        JsonObject received = server.tcp.received(7001, 1).get(2);
+        assertEquals("[[1,2],[3]]", received.get("grid").toString());
+        assertEquals("id", received.get("12345678901").getAsString());
     }
 
     @Test
