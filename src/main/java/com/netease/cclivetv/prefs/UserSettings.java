@@ -35,16 +35,16 @@ public class UserSettings {
         getUserPrefs("com.netease.cc.mobile.configuration").edit().putString("uid", uid).putString("eid", eid).putString("cid", cid).putString("account", account).apply();
     }
 
-    public static void setUserPoints(int userPoints) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userDiamondCoinNum, userPoints).apply();
+    public static void setUserDiamondCoinNum(int diamondCoinNum) {
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userDiamondCoinNum, diamondCoinNum).apply();
     }
 
-    public static void setUserTier(int userTier) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketIosPaidNum, userTier).apply();
+    public static void setUserCTicketIosPaidNum(int cTicketIosPaidNum) {
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketIosPaidNum, cTicketIosPaidNum).apply();
     }
 
-    public static void setUserLevelConfig(int userLevel) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userLuckyBagNum, userLevel).apply();
+    public static void setUserLuckyBagNum(int luckyBagNum) {
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userLuckyBagNum, luckyBagNum).apply();
     }
 
     public static void setLoginCookie(String cookie) {
@@ -66,12 +66,12 @@ public class UserSettings {
         getUserPrefs("com.netease.cc.mobile.configuration").edit().putString("userNickName", nickname).apply();
     }
 
-    public static void setUserBadge(int type) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userGiftGoldNum, type).apply();
+    public static void setUserGiftGoldNum(int giftGoldNum) {
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userGiftGoldNum, giftGoldNum).apply();
     }
 
-    public static void setUserType(int userType) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userDiamondNum, userType).apply();
+    public static void setUserDiamondNum(int diamondNum) {
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userDiamondNum, diamondNum).apply();
     }
 
     public static void setUserPType(int rank) {
@@ -95,18 +95,18 @@ public class UserSettings {
         return getUserPrefs("com.netease.cc.mobile.configuration").getBoolean("loginstate", false);
     }
 
-    public static void setUserStatus(int userStatus) {
-        // Stored with commit(), so the status is on disk when this returns.
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketFreeNum, userStatus).commit();
+    public static void setUserCTicketFreeNum(int cTicketFreeNum) {
+        // Stored with commit(), so the count is on disk when this returns.
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketFreeNum, cTicketFreeNum).commit();
     }
 
-    public static void setUserRank(int status) {
-        // Stored with commit(), like the status above.
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketPaidNum, status).commit();
+    public static void setUserCTicketPaidNum(int cTicketPaidNum) {
+        // Stored with commit(), like the free count above.
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userCTicketPaidNum, cTicketPaidNum).commit();
     }
 
-    public static void setUserTag(String tag) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putString(PrefKeys.userBindPhone, tag).apply();
+    public static void setUserBindPhone(String mobile) {
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putString(PrefKeys.userBindPhone, mobile).apply();
     }
 
     public static void setUserPLevel(int userPLevel) {
@@ -125,8 +125,8 @@ public class UserSettings {
         getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt("userVLevel", userVLevel).apply();
     }
 
-    public static void setUserPowerLevel(int userPowerLevel) {
-        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userGiftSilverNum, userPowerLevel).apply();
+    public static void setUserGiftSilverNum(int giftSilverNum) {
+        getUserPrefs("com.netease.cc.mobile.configuration").edit().putInt(PrefKeys.userGiftSilverNum, giftSilverNum).apply();
     }
 
     public static void setUserWealthLevel(int userWealthLevel) {
@@ -140,7 +140,7 @@ public class UserSettings {
         UserInfoManager.getInstance().clear();
     }
 
-    public static int getUserTypeCode() {
+    public static int getUserGiftSilverNum() {
         return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userGiftSilverNum, 0);
     }
 
@@ -180,25 +180,23 @@ public class UserSettings {
         return getUserPrefs("com.netease.cc.mobile.configuration").getString("userPUrl", "");
     }
 
-    public static int getUserLevelPoints() {
-        // Reads the value written by setUserLevelConfig.
+    public static int getUserLuckyBagNum() {
         return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userLuckyBagNum, 0);
     }
 
-    public static int getUserTypeRank() {
-        // Reads the value written by setUserType.
+    public static int getUserDiamondNum() {
         return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userDiamondNum, 0);
     }
 
-    public static int getUserBadge() {
+    public static int getUserGiftGoldNum() {
         return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userGiftGoldNum, 0);
     }
 
-    public static int getUserPoints() {
+    public static int getUserCTicketIosPaidNum() {
         return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userCTicketIosPaidNum, 0);
     }
 
-    public static int getUserRank() {
+    public static int getUserCTicketPaidNum() {
         return getUserPrefs("com.netease.cc.mobile.configuration").getInt(PrefKeys.userCTicketPaidNum, 0);
     }
 

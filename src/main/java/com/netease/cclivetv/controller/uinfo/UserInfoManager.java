@@ -303,7 +303,7 @@ public class UserInfoManager {
                         if (RoomEnterChecker.isEnterRoomSuccessful(jsonData)) {
                             JSONObject json = jsonData.mJsonData.optJSONObject("data");
                             if (json != null) {
-                                UserSettings.setUserTag(json.optString("mobile", ""));
+                                UserSettings.setUserBindPhone(json.optString("mobile", ""));
                             }
                         }
                     }
@@ -367,14 +367,14 @@ public class UserInfoManager {
     private void saveUserInfo(BalanceInfo balanceInfo) {
         // cQuan and iosQuan use the same setters as "paid" and "iosquan" in handleCTicket, so
         // whichever reply arrives last wins.
-        UserSettings.setUserRank(balanceInfo.cQuan);
+        UserSettings.setUserCTicketPaidNum(balanceInfo.cQuan);
         UserSettings.setUserGoldCoin(balanceInfo.generalGold);
-        UserSettings.setUserBadge(balanceInfo.giftGold);
+        UserSettings.setUserGiftGoldNum(balanceInfo.giftGold);
         UserSettings.setUserSilverCoin(balanceInfo.generalSilver);
-        UserSettings.setUserPowerLevel(balanceInfo.giftSilver);
-        UserSettings.setUserLevelConfig(balanceInfo.leftBag);
-        UserSettings.setUserTier(balanceInfo.iosQuan);
-        UserSettings.setUserType(balanceInfo.diamond);
+        UserSettings.setUserGiftSilverNum(balanceInfo.giftSilver);
+        UserSettings.setUserLuckyBagNum(balanceInfo.leftBag);
+        UserSettings.setUserCTicketIosPaidNum(balanceInfo.iosQuan);
+        UserSettings.setUserDiamondNum(balanceInfo.diamond);
     }
 
     private void dispatchByCommand(short cid, JsonData jsonData) {
@@ -401,12 +401,12 @@ public class UserInfoManager {
         String uid = jsonData.mJsonData.optString("uid");
         String myUid = UserSettings.getUserSessionId();
         // Values are stored only for the session uid but are logged for any uid. A missing key
-        // reads as 0, so a reply without "paid" sets rank to 0.
+        // reads as 0, so a reply without "paid" sets the paid count to 0.
         if (myUid.equals(uid)) {
-            UserSettings.setUserStatus(CTicketf);
-            UserSettings.setUserRank(CTicketp);
-            UserSettings.setUserPoints(DiamonCoin);
-            UserSettings.setUserTier(iosPaidCTicket);
+            UserSettings.setUserCTicketFreeNum(CTicketf);
+            UserSettings.setUserCTicketPaidNum(CTicketp);
+            UserSettings.setUserDiamondCoinNum(DiamonCoin);
+            UserSettings.setUserCTicketIosPaidNum(iosPaidCTicket);
         }
         Log.info("TAG_DEBUG_C_MONEY", "CTicketf: " + CTicketf + " CTicketp: " + CTicketp + " DiamonCoin: " + DiamonCoin
                 + " iosPaidCTicket: " + iosPaidCTicket, false);

@@ -17,14 +17,14 @@ public class UserInfoParsingTest {
     @Test
     public void missingBalancesKeepWhatTheLastReplySaved() throws Exception {
         // what UserInfoManager saves from a full -24519/2 reply
-        UserSettings.setUserRank(1);
+        UserSettings.setUserCTicketPaidNum(1);
         UserSettings.setUserGoldCoin(2);
-        UserSettings.setUserBadge(3);
+        UserSettings.setUserGiftGoldNum(3);
         UserSettings.setUserSilverCoin(4);
-        UserSettings.setUserPowerLevel(5);
-        UserSettings.setUserLevelConfig(6);
-        UserSettings.setUserTier(7);
-        UserSettings.setUserType(8);
+        UserSettings.setUserGiftSilverNum(5);
+        UserSettings.setUserLuckyBagNum(6);
+        UserSettings.setUserCTicketIosPaidNum(7);
+        UserSettings.setUserDiamondNum(8);
         BalanceInfo cached = BalanceInfo.parse(new JSONObject("{\"generalgold\":20}"));
         assertEquals(20, cached.generalGold);
         assertEquals(1, cached.cQuan);

@@ -26,17 +26,17 @@ public class BalanceInfo {
     public static BalanceInfo parse(JSONObject data) {
         BalanceInfo info = new BalanceInfo();
         info.generalGold = data.optInt("generalgold", UserSettings.getUserGoldCoin());
-        info.giftGold = data.optInt("giftgold", UserSettings.getUserBadge());
+        info.giftGold = data.optInt("giftgold", UserSettings.getUserGiftGoldNum());
 
         info.generalSilver = data.optInt("generalsilver", UserSettings.getUserSilverCoin());
-        info.giftSilver = data.optInt("giftsilver", UserSettings.getUserTypeCode());
+        info.giftSilver = data.optInt("giftsilver", UserSettings.getUserGiftSilverNum());
 
-        info.iosQuan = data.optInt("iosquan", UserSettings.getUserPoints());
-        info.cQuan = data.optInt("cquan", UserSettings.getUserRank());
+        info.iosQuan = data.optInt("iosquan", UserSettings.getUserCTicketIosPaidNum());
+        info.cQuan = data.optInt("cquan", UserSettings.getUserCTicketPaidNum());
 
-        info.leftBag = data.optInt("leftbag", UserSettings.getUserLevelPoints());
+        info.leftBag = data.optInt("leftbag", UserSettings.getUserLuckyBagNum());
 
-        info.diamond = data.optInt("diamond", UserSettings.getUserTypeRank());
+        info.diamond = data.optInt("diamond", UserSettings.getUserDiamondNum());
 
         return info;
     }
