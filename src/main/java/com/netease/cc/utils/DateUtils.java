@@ -57,9 +57,9 @@ public class DateUtils {
         return isSameDayAsNow(millis, "yyyy-MM-dd");
     }
 
-    public static boolean isTomorrow(long toTomorrowMillis) {
+    public static boolean isYesterday(long millis) {
         long millisOfDay = 24 * 60 * 60 * 1000L;
-        return isSameDayAsNow(toTomorrowMillis + millisOfDay, "yyyy-MM-dd");
+        return isSameDayAsNow(millis + millisOfDay, "yyyy-MM-dd");
     }
 
     /**

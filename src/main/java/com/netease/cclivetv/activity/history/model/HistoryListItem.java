@@ -42,10 +42,9 @@ public class HistoryListItem {
      */
     private static String formatDate(HistoryLiveItemModel itemModel) {
         long mills = itemModel.lastWatchTime * 1000;
-        // DateUtils.isTomorrow is true for a time in the day before today.
         if (DateUtils.isToday(mills)) {
             return "今天";
-        } else if (DateUtils.isTomorrow(mills)) {
+        } else if (DateUtils.isYesterday(mills)) {
             return "昨天";
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -62,7 +61,7 @@ public class HistoryListItem {
         long mills2 = m2.lastWatchTime * 1000;
         if (DateUtils.isToday(mills1) && DateUtils.isToday(mills2)) {
             return true;
-        } else if (DateUtils.isTomorrow(mills1) && DateUtils.isTomorrow(mills2)) {
+        } else if (DateUtils.isYesterday(mills1) && DateUtils.isYesterday(mills2)) {
             return true;
         } else if (DateUtils.isSameDayMillis(mills1, mills2)) {
             return true;
