@@ -389,7 +389,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * The click passes the item to onRecommendItemLongPress. The cover shows a placeholder until
+     * The click passes the item to onRecommendCategoryClick. The cover shows a placeholder until
      * it loads.
      */
     private void bindCategory(CategoryViewHolder viewHolder, final RecommendLiveItemModel item) {
@@ -406,7 +406,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRecommendItemLongPress(item);
+                    listener.onRecommendCategoryClick(item);
                 }
                 UMengAnalytics.onEvent(AppContext.getInstance(), "1_0_0_sy_pinlei");
             }
@@ -539,7 +539,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onRecommendItemRemove(item);
+                    listener.onRecommendLiveClick(item);
                 }
                 UMengAnalytics.onEvent(AppContext.getInstance(), "1_0_0_sy_zhibotuijian");
             }

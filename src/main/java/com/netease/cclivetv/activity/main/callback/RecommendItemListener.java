@@ -3,8 +3,8 @@ package com.netease.cclivetv.activity.main.callback;
 import com.netease.cclivetv.activity.main.model.RecommendLiveItemModel;
 
 /**
- * Callbacks for a recommended-live list: item focus, click, long press and removal, plus paging,
- * refresh and error states.
+ * Callbacks for a recommended-live list: item focus and clicks on an item, a category or a live
+ * card, plus paging, refresh and error states.
  */
 public interface RecommendItemListener {
     void onEmptyClick();
@@ -19,9 +19,9 @@ public interface RecommendItemListener {
 
     void onRecommendItemFocus(RecommendLiveItemModel recommendLiveItemModel);
 
-    void onRecommendItemLongPress(RecommendLiveItemModel recommendLiveItemModel);
+    void onRecommendCategoryClick(RecommendLiveItemModel recommendLiveItemModel);
 
-    void onRecommendItemRemove(RecommendLiveItemModel recommendLiveItemModel);
+    void onRecommendLiveClick(RecommendLiveItemModel recommendLiveItemModel);
 
     void onRefresh();
 

@@ -391,7 +391,7 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
     }
 
     @Override
-    public void onRecommendItemLongPress(RecommendLiveItemModel model) {
+    public void onRecommendCategoryClick(RecommendLiveItemModel model) {
         CategoryModel gameInfo = new CategoryModel();
         gameInfo.cover = model.cover;
         gameInfo.gameName = model.gamename;
@@ -407,7 +407,7 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
     }
 
     @Override
-    public void onRecommendItemRemove(RecommendLiveItemModel model) {
+    public void onRecommendLiveClick(RecommendLiveItemModel model) {
         EnterRoomBuilder.enterRoom(getActivity(), model);
     }
 
