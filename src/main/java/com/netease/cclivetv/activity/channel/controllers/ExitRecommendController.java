@@ -376,8 +376,8 @@ public class ExitRecommendController
      * 生命周期方法
      */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onRoomViewDestroy() {
+        super.onRoomViewDestroy();
         HttpUtils.cancel(liveRequestCall);
         HttpUtils.cancel(recommendRequestCall);
     }

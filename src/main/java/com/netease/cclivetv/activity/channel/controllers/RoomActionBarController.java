@@ -31,8 +31,8 @@ public class RoomActionBarController
     };
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onRoomViewDestroy() {
+        super.onRoomViewDestroy();
         TcpHelper.getInstance().cancel("RoomActionBarController");
         EventBusUtils.unregister(this);
     }

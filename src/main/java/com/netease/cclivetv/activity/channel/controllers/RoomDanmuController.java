@@ -265,7 +265,7 @@ public class RoomDanmuController
     }
 
     @Override
-    public void onResume() {
+    public void onRoomViewDestroy() {
         if (fullDanmuController != null)
             fullDanmuController.release();
         if (topDanmuController != null)

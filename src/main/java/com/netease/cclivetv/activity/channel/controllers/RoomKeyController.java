@@ -31,8 +31,8 @@ public class RoomKeyController extends BaseController {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onRoomViewDestroy() {
+        super.onRoomViewDestroy();
     }
 
     @Override

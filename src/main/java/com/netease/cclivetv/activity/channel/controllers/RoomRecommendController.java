@@ -210,7 +210,7 @@ public class RoomRecommendController extends BaseController implements LiveItemC
                     params.put("uid", uid);
                 }
 
-                // The call is kept so onResume can cancel it.
+                // The call is kept so onRoomViewDestroy can cancel it.
                 historyCall = ApiClient.executeRequest(UrlBuilder.toApiUrl(ApiUrls.historyListPath), params, new HttpCallback() {
                     @Override
                     public void onFailure(Exception error, int statusCode) {
@@ -281,8 +281,8 @@ public class RoomRecommendController extends BaseController implements LiveItemC
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onRoomViewDestroy() {
+        super.onRoomViewDestroy();
         // Drops the pending data subscription and both HTTP calls before destroying the anchor
         // follow view.
         clearSubscriptions();

@@ -131,7 +131,7 @@ public class RoomVideoController extends BaseController implements g.f {
     private int retryCount = 0; //播放失败重试计数
 
     /**
-     * This is set only in onStart, which runs when the room is exited, and never cleared. After
+     * This is set only in onExitRoom, when the room is exited, and never cleared. After
      * that, restartPlayer does nothing and no new player is built.
      */
     private boolean released = false; //房间是否退出
@@ -518,8 +518,8 @@ public class RoomVideoController extends BaseController implements g.f {
     };
 
     private void restartPlayer() {
-        // After release, all restart paths stop here: handler message 0, onPause, setFullScreen
-        // and retryPlay.
+        // After release, all restart paths stop here: handler message 0, onRoomViewStart,
+        // setFullScreen and retryPlay.
         if (released) {
             return;
         }
@@ -567,7 +567,7 @@ public class RoomVideoController extends BaseController implements g.f {
             c_2.b = (flag);
 
             // The player is built once and reused. It is nulled only together with the release in
-            // onStart.
+            // onExitRoom.
             player = new CcPlayer(AppContext.getInstance(), mCcPlayerView, this);
             player.setEnvironment(ApiUrls.devMode);
             player.setBaseUrl(ApiUrls.devMode);
@@ -768,8 +768,8 @@ public class RoomVideoController extends BaseController implements g.f {
      */
     @Override
     @SuppressLint("ThrowablePrintLint")
-    public void onResume() {
-        super.onResume();
+    public void onRoomViewDestroy() {
+        super.onRoomViewDestroy();
         EventBusUtils.unregister(this);
 
         if (loadingAnimation != null) {
@@ -912,8 +912,8 @@ public class RoomVideoController extends BaseController implements g.f {
      * Playback restarts here. If the network is down, the offline view is added as well.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onRoomViewStart() {
+        super.onRoomViewStart();
         Log.i("TAG_VIDEO", "room view start, CCPlayer start", true);
         restartPlayer();
         if (!NetWorkUtil.isNetworkAvailable(AppContext.getInstance())) {
@@ -956,8 +956,8 @@ public class RoomVideoController extends BaseController implements g.f {
      * The player is released and nulled here, and released blocks every later restart.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onExitRoom() {
+        super.onExitRoom();
 
         Log.i("TAG_VIDEO", "room exit release CCPlayer", true);
         released = true;

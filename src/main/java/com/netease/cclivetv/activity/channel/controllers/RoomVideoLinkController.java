@@ -603,8 +603,8 @@ public class RoomVideoLinkController extends BaseController implements g.f {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onRoomViewDestroy() {
+        super.onRoomViewDestroy();
         Log.info(TAG, "room view destroy");
         EventBusUtils.unregister(this);
         // Drops any queued apply/clear messages so none reach views after they are unbound.
@@ -729,8 +729,8 @@ public class RoomVideoLinkController extends BaseController implements g.f {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onExitRoom() {
+        super.onExitRoom();
         // Any existing player is released and dropped here. The next playback builds a new one
         // through initPlayer.
         if (player != null) {

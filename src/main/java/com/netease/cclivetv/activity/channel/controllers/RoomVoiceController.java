@@ -59,13 +59,13 @@ public class RoomVoiceController extends BaseController {
     };
 
     private void registerVoiceReceiver() {
-        // The tag must match the one passed to cancel in onResume, or the handler stays
+        // The tag must match the one passed to cancel in onRoomViewDestroy, or the handler stays
         // registered.
         TcpHelper.getInstance().recvBroadcast("TAG_VOICE_ENGINE", (short) 530, (short) 7, true, voiceResponseHandler);
     }
 
     @Override
-    public void onResume() {
+    public void onRoomViewDestroy() {
         EventBusUtils.unregister(this);
         TcpHelper.getInstance().cancel("TAG_VOICE_ENGINE");
     }
@@ -77,8 +77,8 @@ public class RoomVoiceController extends BaseController {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onRoomViewStart() {
+        super.onRoomViewStart();
         Log.c("TAG_VOICE_ENGINE", "room view start, VoiceEngine start", true);
         // A new ticket is requested only if onStop logged out the session since the last request.
         if (voiceStopped) {

@@ -19,7 +19,7 @@ public class BaseController {
     public ControllerManager manager;
     private CompositeSubscription subscriptions;
 
-    public void onResume() {
+    public void onRoomViewDestroy() {
 
     }
 
@@ -70,10 +70,6 @@ public class BaseController {
 
     }
 
-    public void onPause() {
-
-    }
-
     /**
      * Returns null when there is no manager or the name is unknown. Names are the registration
      * keys, not class names.
@@ -100,7 +96,7 @@ public class BaseController {
 
     }
 
-    public void onStart() {
+    public void onExitRoom() {
 
     }
 

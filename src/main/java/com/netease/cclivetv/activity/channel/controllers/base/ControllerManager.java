@@ -204,8 +204,7 @@ public class ControllerManager {
     }
 
     /**
-     * The host's resume and pause reach the controllers as foreground and background. The
-     * controllers' onResume hook holds the room view teardown, see dispatchDestroyView.
+     * The host's resume and pause reach the controllers as foreground and background.
      */
     public void dispatchResume() {
         for (BaseController controller : controllers.values()) {
@@ -219,21 +218,18 @@ public class ControllerManager {
         }
     }
 
-    /**
-     * The room view is torn down: the controllers' onResume hook holds that work.
-     */
     public void dispatchDestroyView() {
         for (BaseController controller : controllers.values()) {
-            controller.onResume();
+            controller.onRoomViewDestroy();
         }
     }
 
     /**
-     * The room is left: the controllers' onStart hook releases their players for good.
+     * The room is left: the controllers release their players for good.
      */
     public void dispatchExitRoom() {
         for (BaseController controller : controllers.values()) {
-            controller.onStart();
+            controller.onExitRoom();
         }
     }
 
@@ -274,12 +270,10 @@ public class ControllerManager {
     }
 
     /**
-     * The host's start is the room view start, which the controllers handle in onPause and
-     * onRoomViewStart.
+     * The host's start is the room view start.
      */
     public void dispatchStart() {
         for (BaseController controller : controllers.values()) {
-            controller.onPause();
             controller.onRoomViewStart();
         }
     }
