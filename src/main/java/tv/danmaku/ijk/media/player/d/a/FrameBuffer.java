@@ -26,7 +26,7 @@ public class FrameBuffer {
      * Same as createWithFormat using this class's default internal format.
      */
     public int create(int width, int height) {
-        return createWithFormat(width, height, 6408);
+        return createWithFormat(width, height, GLES20.GL_RGBA);
     }
 
     /**
@@ -42,9 +42,9 @@ public class FrameBuffer {
             EGL10 egl = (EGL10) EGLContext.getEGL();
             EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
             EGLSurface surface = egl.eglGetCurrentSurface(EGL10.EGL_DRAW);
-            egl.eglQuerySurface(display, surface, 12375, value);
+            egl.eglQuerySurface(display, surface, EGL10.EGL_WIDTH, value);
             width = value[0];
-            egl.eglQuerySurface(display, surface, 12374, value);
+            egl.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, value);
             height = value[0];
         }
         // Stored so that bind sets a viewport covering the whole texture.
@@ -56,17 +56,17 @@ public class FrameBuffer {
         buffer = IntBuffer.allocate(1);
         GLES20.glGenFramebuffers(1, buffer);
         this.framebufferId = buffer.array()[0];
-        GLES20.glBindTexture(3553, this.textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
         // Null data allocates storage without uploading any pixels.
-        GLES20.glTexImage2D(3553, 0, format, width, height, 0, 6408, 5121, null);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glBindFramebuffer(36160, this.framebufferId);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textureId, 0);
-        int status = GLES20.glCheckFramebufferStatus(36160);
-        if (status == 36053) {
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textureId, 0);
+        int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+        if (status == GLES20.GL_FRAMEBUFFER_COMPLETE) {
             return 0;
         }
         Log.e("Doodle", "Init FrameBuffer Error " + status);
@@ -113,7 +113,7 @@ public class FrameBuffer {
      * The viewport is set to the stored size so drawing fills the texture. Always returns 0.
      */
     public int bind() {
-        GLES20.glBindFramebuffer(36160, this.framebufferId);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
         GLES20.glViewport(0, 0, this.width, this.height);
         return 0;
     }
