@@ -245,7 +245,7 @@ public class DeviceUtil {
     public static String getMacAddress(Context context) {
         // From API 23 this always returns null. Below that it needs ACCESS_WIFI_STATE and a
         // non-null connection info.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return null;
         } else {
             return context.getPackageManager().checkPermission("android.permission.ACCESS_WIFI_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED?((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()==null?null:((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress():null;

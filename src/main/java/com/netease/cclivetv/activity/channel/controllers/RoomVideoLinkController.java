@@ -315,10 +315,9 @@ public class RoomVideoLinkController extends BaseController implements g.f {
         FrameLayout.LayoutParams linkPlayerLlp = (FrameLayout.LayoutParams) mLinkPlayerView.getLayoutParams();
         ccPlayerLlp.gravity = Gravity.CENTER;
         linkPlayerLlp.gravity = Gravity.CENTER;
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so when not linking, both players fill the
-        // parent and stay centred.
-        int width = -1;
-        int height = -1;
+        // When not linking, both players fill the parent and stay centred.
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (linking) {
             if (DeviceUtils.getScreenRatio(getActivity()) >= 16.0f / 9) {
                 // 屏幕比不小于 16:9 时，两个播放器左右贴边

@@ -56,8 +56,8 @@ public class DeviceUtils {
      * listed models. With c_2.a, API 16 or higher is enough.
      */
     public static boolean shouldUseHardwareDecode() {
-        boolean flag1 = !c_2.a && Build.VERSION.SDK_INT > 19 && !getDeviceModel().equalsIgnoreCase("Meitu Meitu V4s") && !getDeviceModel().equalsIgnoreCase("vivo vivo X6D");
-        boolean flag2 = c_2.a && Build.VERSION.SDK_INT >= 16;
+        boolean flag1 = !c_2.a && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !getDeviceModel().equalsIgnoreCase("Meitu Meitu V4s") && !getDeviceModel().equalsIgnoreCase("vivo vivo X6D");
+        boolean flag2 = c_2.a && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         return flag1 || flag2;
     }
 }

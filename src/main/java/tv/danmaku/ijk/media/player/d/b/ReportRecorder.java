@@ -148,7 +148,7 @@ public class ReportRecorder implements FrameSink {
      */
     private void compressFrame(Bitmap decode) {
         try {
-            if (!savingPictures && Build.VERSION.SDK_INT >= 12 && decode != null) {
+            if (!savingPictures && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && decode != null) {
                 int byteCount = decode.getByteCount();
                 if (byteCount <= 0) {
                     return;
