@@ -263,7 +263,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             for(int i = 0; i < MAX_ACTIVE; ++i) {
                 // pollLast takes the most recently queued entry, so newer entries run before older
                 // ones.
-                this.active = (Runnable)this.queue.pollLast();
+                this.active = this.queue.pollLast();
                 if(this.active == null) {
                     break;
                 }
@@ -359,7 +359,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         }
 
         protected synchronized void scheduleNext() {
-            if((this.active = (Runnable)this.queue.poll()) != null) {
+            if((this.active = this.queue.poll()) != null) {
                 THREAD_POOL_EXECUTOR.execute(this.active);
             }
 

@@ -115,7 +115,7 @@ public class ReportRecorder implements FrameSink {
                 if (bitmap == null) {
                     continue;
                 }
-                long time = (long) (currentTimeMillis - (i * 1000));
+                long time = currentTimeMillis - (i * 1000);
                 try {
                     String path = formatPath(time);
                     boolean ok = saveJpeg(bitmap, path);
