@@ -410,9 +410,9 @@ public class ExitRecommendController
     }
 
     @Override
-    public void onLandscapeChanged(boolean isLandscape) {
-        super.onLandscapeChanged(isLandscape);
-        // Any orientation change while the panel is shown hides it.
+    public void onVideoEndShown(boolean shown) {
+        super.onVideoEndShown(shown);
+        // The video-end panel showing or hiding closes the exit panel.
         if (exitShowing) {
             setExitShown(false);
         }

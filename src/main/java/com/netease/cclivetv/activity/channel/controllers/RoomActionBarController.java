@@ -26,7 +26,7 @@ public class RoomActionBarController
     private Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            onFullScreenChanged(false);
+            onActionBarShown(false);
         }
     };
 
@@ -50,9 +50,9 @@ public class RoomActionBarController
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullscreen) {
-        super.onFullScreenChanged(fullscreen);
-        if (fullscreen) {
+    public void onActionBarShown(boolean shown) {
+        super.onActionBarShown(shown);
+        if (shown) {
             // A new fragment is created on every show; the field keeps only the latest one.
             actionBarFragment = ActionBarFragment.newInstance();
             DialogUtils.showDialog(getActivity(), getChildFragmentManager(), actionBarFragment);
@@ -70,16 +70,17 @@ public class RoomActionBarController
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    public void onEnterRoomSuccess() {
+        super.onEnterRoomSuccess();
     }
 
     @Override
-    public void onLandscapeChanged(boolean isLandscape) {
-        super.onLandscapeChanged(isLandscape);
-        // Switching to landscape while the menu is up closes it and cancels the auto-hide.
-        if (actionBarFragment != null && actionBarFragment.isAdded() && isLandscape) {
-            onFullScreenChanged(false);
+    public void onVideoEndShown(boolean shown) {
+        super.onVideoEndShown(shown);
+        // The video-end panel showing while the menu is up closes the menu and cancels the
+        // auto-hide.
+        if (actionBarFragment != null && actionBarFragment.isAdded() && shown) {
+            onActionBarShown(false);
         }
     }
 

@@ -303,12 +303,12 @@ public class RoomRecommendController extends BaseController implements LiveItemC
     @Override
     public void onItemSelected(LiveItemModel item) {
         // The recommend bar is hidden before entering the chosen room.
-        onLandscapeChanged(false);
+        onVideoEndShown(false);
         EnterRoomBuilder.enterRoom(getActivity(), item);
     }
 
     @Override
-    public void onLandscapeChanged(final boolean show) {
+    public void onVideoEndShown(final boolean show) {
         // The flag is set before any early return, so the key controller sees the new state even
         // if the layout was never inflated.
         recommendBarShown = show;

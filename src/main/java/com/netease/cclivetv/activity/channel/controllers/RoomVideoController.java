@@ -304,7 +304,7 @@ public class RoomVideoController extends BaseController implements g.f {
         ToastUtils.setViewVisibility(mLayoutVideoEnd, View.VISIBLE);
         // The start time text comes from the channel extra param.
         mTvStartTime.setText(ChannelDataController.getInstance().getExtraParam());
-        manager.dispatchLandscapeChanged(true);
+        manager.dispatchVideoEndShown(true);
     }
 
     /**
@@ -660,7 +660,7 @@ public class RoomVideoController extends BaseController implements g.f {
         ToastUtils.setViewVisibility(mCcPlayerView, View.VISIBLE);
         removeVideoBufferingView();
         removeSwitchingView();
-        manager.dispatchLandscapeChanged(false);
+        manager.dispatchVideoEndShown(false);
         showErrorTopBar(false);
     }
 
@@ -755,7 +755,7 @@ public class RoomVideoController extends BaseController implements g.f {
                 networkSwitching ? new Object[0] : new Object[]{ChannelDataController.getInstance().getTitle()});
         mTitleTips.setText(tip);
         ToastUtils.setViewVisibility(mTextChannelVideoTip, View.GONE);
-        manager.dispatchLandscapeChanged(false);
+        manager.dispatchVideoEndShown(false);
         showErrorTopBar(false);
         networkSwitching = false;
         this.playState = PLAY_STATE_VIDEO_DEFAULT;
@@ -782,8 +782,8 @@ public class RoomVideoController extends BaseController implements g.f {
     }
 
     @Override
-    public void onWindowChanged(int state) {
-        super.onWindowChanged(state);
+    public void onNetworkStateChanged(int state) {
+        super.onNetworkStateChanged(state);
         // State -2 shows the offline view and marks ERROR, so buffering info is ignored.
         if (state == -2) {
             addNetworkOffView();
@@ -835,10 +835,10 @@ public class RoomVideoController extends BaseController implements g.f {
     }
 
     @Override
-    public void onFullScreenChanged(boolean toFullScreen) {
-        super.onFullScreenChanged(toFullScreen);
-        if (toFullScreen) {
-            // Clearing focus keeps the hidden reload button from holding focus in full screen.
+    public void onActionBarShown(boolean shown) {
+        super.onActionBarShown(shown);
+        if (shown) {
+            // Clearing focus keeps the reload button from holding focus while the menu is up.
             mBtnReloadVidoe.clearFocus();
         }
     }
@@ -922,8 +922,8 @@ public class RoomVideoController extends BaseController implements g.f {
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    public void onEnterRoomSuccess() {
+        super.onEnterRoomSuccess();
         // This is the first video info request. The reply arrives as VideoInfoEvent kind 0 or 1.
         ChannelDataController.getInstance().getCcidStore().requestVideoPath(
                 ChannelDataController.getInstance().getRoomId(),

@@ -704,8 +704,8 @@ public class RoomVideoLinkController extends BaseController implements g.f {
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    public void onEnterRoomSuccess() {
+        super.onEnterRoomSuccess();
         // 加载tcp推送数据
         int channelId = ChannelDataController.getInstance().getChannelId();
         int topChannelId = ChannelDataController.getInstance().getTopChannelId();

@@ -88,8 +88,8 @@ public class RoomVoiceController extends BaseController {
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    public void onEnterRoomSuccess() {
+        super.onEnterRoomSuccess();
         // The first ticket request is sent 1000 ms after the room is entered.
         postDelayed(new Runnable() {
             @Override

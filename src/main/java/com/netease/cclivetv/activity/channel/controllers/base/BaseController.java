@@ -23,7 +23,7 @@ public class BaseController {
 
     }
 
-    public void onWindowChanged(int mode) {
+    public void onNetworkStateChanged(int state) {
 
     }
 
@@ -66,7 +66,7 @@ public class BaseController {
         subscriptions.add(subscription);
     }
 
-    public void onFullScreenChanged(boolean isFullScreen) {
+    public void onActionBarShown(boolean shown) {
 
     }
 
@@ -80,11 +80,11 @@ public class BaseController {
                manager.getController(name);
     }
 
-    public void onActivityCreated() {
+    public void onEnterRoomSuccess() {
 
     }
 
-    public void onLandscapeChanged(boolean isLand) {
+    public void onVideoEndShown(boolean shown) {
 
     }
 

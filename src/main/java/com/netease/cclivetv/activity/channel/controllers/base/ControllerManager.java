@@ -119,11 +119,11 @@ public class ControllerManager {
     //controller callbacks
 
 
-    public void dispatchWindowChanged(int mode) {
+    public void dispatchNetworkStateChanged(int state) {
         // This and the other dispatch methods call every controller in registration order. A
         // controller that throws stops the rest.
         for (BaseController controller : controllers.values()) {
-            controller.onWindowChanged(mode);
+            controller.onNetworkStateChanged(state);
         }
     }
 
@@ -174,9 +174,9 @@ public class ControllerManager {
         return host;
     }
 
-    public void dispatchFullScreenChanged(boolean isFullScreen) {
+    public void showActionBar(boolean show) {
         for (BaseController controller : controllers.values()) {
-            controller.onFullScreenChanged(isFullScreen);
+            controller.onActionBarShown(show);
         }
     }
 
@@ -197,9 +197,9 @@ public class ControllerManager {
         host = null;
     }
 
-    public void dispatchLandscapeChanged(boolean isLand) {
+    public void dispatchVideoEndShown(boolean shown) {
         for (BaseController controller : controllers.values()) {
-            controller.onLandscapeChanged(isLand);
+            controller.onVideoEndShown(shown);
         }
     }
 
@@ -233,18 +233,6 @@ public class ControllerManager {
         }
     }
 
-    public void dispatchEnterRoomSuccess() {
-        dispatchActivityCreated();
-    }
-
-    public void dispatchNetworkStateChanged(int state) {
-        dispatchWindowChanged(state);
-    }
-
-    public void showActionBar(boolean show) {
-        dispatchFullScreenChanged(show);
-    }
-
     public void dispatchStop() {
         for (BaseController controller : controllers.values()) {
             controller.onStop();
@@ -263,9 +251,9 @@ public class ControllerManager {
         }
     }
 
-    public void dispatchActivityCreated() {
+    public void dispatchEnterRoomSuccess() {
         for (BaseController controller : controllers.values()) {
-            controller.onActivityCreated();
+            controller.onEnterRoomSuccess();
         }
     }
 
