@@ -225,10 +225,10 @@ public class VoiceEngineManager {
         setAudioProcessing(false);
     }
 
-    public void requestAudioInfo(final String urlPath, final String ccid) {
+    public void requestAudioInfo(final String urlPath, final String reqData) {
         try {
             Log.info(TAG, "req audio info " + urlPath, false);
-            HttpUtils.request(urlPath, new HashMap<>(), ccid, new StringCallback() {
+            HttpUtils.request(urlPath, new HashMap<>(), reqData, new StringCallback() {
                 @Override
                 public void onFailure(Exception exception, int value) {
                     // Starting from 3 the counter reaches 2, 1, 0 with a retry each time, then -1
