@@ -94,7 +94,7 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
         }
 
         if (pageIndex == 1) {
-            showLoadingState();
+            showContentState();
             final List<RecommendLiveItemModel> list = RecommendLiveItemModel.createRecList(recModel);
             // Page 1 resets the seen set, so a reload starts empty. The page-1 list itself is not
             // filtered.
@@ -256,7 +256,7 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
                         } else {
                             // A response without "data" is handled the same way as a failed
                             // request.
-                            onLoadFinished(pageIndex == 1);
+                            onLoadFailed(pageIndex == 1);
                         }
                         mainHandler.post(new Runnable() {
                             @Override
@@ -277,13 +277,13 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
                 if (viewDestroyed) {
                     return;
                 }
-                onLoadFinished(pageIndex == 1);
+                onLoadFailed(pageIndex == 1);
                 mListRecommend.setLoadingMore(false);
             }
         });
     }
 
-    private void showLoadingState() {
+    private void showContentState() {
         if (pageIndex == 1) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -314,7 +314,7 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
 
     }
 
-    private void showContentState() {
+    private void showErrorState() {
         if (pageIndex == 1) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -348,15 +348,15 @@ public class RecommendPageFragment extends BaseMainPageFragment implements Recom
     }
 
     /**
-     * Failure path. Page 1 switches the whole page state through showContentState, and later pages
+     * Failure path. Page 1 switches the whole page state through showErrorState, and later pages
      * replace the trailing item with a network-error item.
      */
-    public void onLoadFinished(final boolean isFirstPage) {
+    public void onLoadFailed(final boolean isFirstPage) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isFirstPage) {
-                    showContentState();
+                    showErrorState();
                 } else {
                     removeLoadingItem();
                     adapter.addItem(RecommendLiveItemModel.createNetworkErrorModel());
