@@ -232,7 +232,7 @@ public class AllLiveListFragment extends BaseMainPageFragment
                         if (liveArray == null) {
                             if (!viewDestroyed) {
                                 updateLoadingMore(false);
-                                handleLoadResult(page == 1);
+                                onLoadFailed(page == 1);
                             }
                             return;
                         }
@@ -255,7 +255,7 @@ public class AllLiveListFragment extends BaseMainPageFragment
                                     @Override
                                     public void onError(Throwable e) {
                                         updateLoadingMore(false);
-                                        handleLoadResult(page == 1);
+                                        onLoadFailed(page == 1);
                                     }
 
                                     @Override
@@ -289,7 +289,7 @@ public class AllLiveListFragment extends BaseMainPageFragment
                         // skipped.
                         if (!viewDestroyed) {
                             updateLoadingMore(false);
-                            handleLoadResult(page == 1);
+                            onLoadFailed(page == 1);
                         }
                     }
                 }
@@ -324,13 +324,13 @@ public class AllLiveListFragment extends BaseMainPageFragment
         }
     }
 
-    private void showContent() {
+    private void showErrorState() {
         if (page == 1 && liveStateLayout != null) {
             liveStateLayout.showError();
         }
     }
 
-    private void showErrorState() {
+    private void showEmptyState() {
         if (page == 1 && liveStateLayout != null) {
             liveStateLayout.showEmpty();
         }
@@ -389,11 +389,11 @@ public class AllLiveListFragment extends BaseMainPageFragment
     /**
      * Removes the footer before adding rows. The caller passes true only for page 1.
      */
-    public void updateList(List<AllLiveItemModel> list, boolean append) {
+    public void updateList(List<AllLiveItemModel> list, boolean clear) {
         if (liveStateLayout != null) {
             removeFooter();
             liveStateLayout.showContent();
-            adapter.updateItems(list, append);
+            adapter.updateItems(list, clear);
         }
     }
 
@@ -401,9 +401,9 @@ public class AllLiveListFragment extends BaseMainPageFragment
      * page is not incremented on failure, so a retry from the error row asks for the same page
      * again.
      */
-    public void handleLoadResult(boolean firstPage) {
+    public void onLoadFailed(boolean firstPage) {
         if (firstPage) {
-            showContent();
+            showErrorState();
         } else {
             // 上拉失败时候
             removeFooter();
@@ -432,7 +432,7 @@ public class AllLiveListFragment extends BaseMainPageFragment
     }
 
     public void showEmptyList() {
-        showErrorState();
+        showEmptyState();
     }
 
     /**
