@@ -228,15 +228,8 @@ public class AllLiveListFragment extends BaseMainPageFragment
                     @Override
                     public void onSuccess(JSONObject result, int errno) {
                         JSONObject data = result.optJSONObject("data");
-                        final JSONArray liveArray = data != null ? data.optJSONArray("live_list") : null;
-                        if (liveArray == null) {
-                            if (!viewDestroyed) {
-                                updateLoadingMore(false);
-                                onLoadFailed(page == 1);
-                            }
-                            return;
-                        }
                         if (data != null) {
+                            final JSONArray liveArray = data.optJSONArray("live_list");
                             if (liveArray != null) {
                                 // Parsing and duplicate filtering run in the OnSubscribe; the
                                 // result is handled on the main thread.
@@ -279,7 +272,13 @@ public class AllLiveListFragment extends BaseMainPageFragment
                                 });
 
                                 addSubscription(subscription);
+                                return;
                             }
+                        }
+                        // Without the data object or its live list, the load ends as a failure.
+                        if (!viewDestroyed) {
+                            updateLoadingMore(false);
+                            onLoadFailed(page == 1);
                         }
                     }
 

@@ -62,13 +62,7 @@ class DbCacheLogManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 instance.thread.quitSafely();
             } else {
-                final HandlerThread quitting = instance.thread;
-                instance.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        quitting.quit();
-                    }
-                });
+                instance.thread.quit();
             }
             instance.thread = null;
         }
