@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -240,6 +241,17 @@ public class RoomInsideTest {
         assertTrue(menu.isAdded());
         idle(200);
         assertFalse(menu.isAdded());
+    }
+
+    @Test
+    public void tapOnAMenuRowClicksItOnce() {
+        View row = tab(menu(open(300001)), 2).findViewById(R.id.tv_blue_quality);
+        int[] clicks = {0};
+        row.setOnClickListener(v -> clicks[0]++);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(0);
+        assertEquals(1, clicks[0]);
     }
 
     @Test

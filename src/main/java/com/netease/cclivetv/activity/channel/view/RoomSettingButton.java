@@ -72,9 +72,9 @@ public class RoomSettingButton extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 处理点击事件
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // Fires on every touch release, wherever the finger lifts. The event is still passed
-            // on to super afterwards.
+        if (ev.getAction() == MotionEvent.ACTION_UP && !isClickable()) {
+            // A clickable row gets its click from the default touch handling in super; only a
+            // row without one is clicked here, on every release, wherever the finger lifts.
             performClick();
         }
         boolean result = super.dispatchTouchEvent(ev);
