@@ -170,12 +170,15 @@ public class MyFollowLiveListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When cleared is set, the old rows are dropped first. Null or empty input then adds nothing.
-     * New rows are always appended: 10 rows plus 5 gives notifyItemRangeInserted(10, 5).
+     * When cleared is set, the old rows are dropped and reported removed first. Null or empty
+     * input then adds nothing. New rows are always appended: 10 rows plus 5 gives
+     * notifyItemRangeInserted(10, 5).
      */
     public void replaceItems(List<FollowListItem> liveInfoModels, boolean cleared) {
         if (cleared) {
+            int removed = items.size();
             items.clear();
+            notifyItemRangeRemoved(0, removed);
         }
         if (liveInfoModels != null && liveInfoModels.size() != 0) {
             int start = items.size();
