@@ -66,8 +66,9 @@ public class ReconnectAlarmScheduler {
             // FLAG_CANCEL_CURRENT, scheduling any of them replaces the others' pending alarm.
             return 0;
         }
-        // For example, (6144, 3) gives 6147. Pairs with equal sums share a code.
-        return sid + cid;
+        // Each other pair gets its own code, the sid in the high half and the cid in the low one:
+        // (6144, 3) gives 0x18000003.
+        return (sid << 16) | (cid & 0xFFFF);
     }
 
     private static boolean cancelAlarm(Context context, PendingIntent pendingIntent, String key) {
