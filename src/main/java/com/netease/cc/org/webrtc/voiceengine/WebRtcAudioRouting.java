@@ -90,7 +90,7 @@ public class WebRtcAudioRouting {
      * created inside run(), so they bind to this thread.
      */
     private class AudioRoutingThread extends Thread {
-        private Looper mLooper;
+        private volatile Looper mLooper;
         @Override
         public void run() {
             Looper.prepare();
@@ -101,12 +101,16 @@ public class WebRtcAudioRouting {
         }
 
         /**
-         * Quits the looper and then joins. The loop repeats if interrupted, so the caller blocks
-         * until the thread has really exited.
+         * Quits the looper and then joins. The loop repeats if interrupted, or while run() has not
+         * set the looper yet, so the caller blocks until the thread has really exited.
          */
         public void joinThread() {
             while (isAlive()) {
                 try {
+                    if (mLooper == null) {
+                        join(10);
+                        continue;
+                    }
                     mLooper.quit();
                     join();
                 } catch (InterruptedException ex) {
@@ -116,6 +120,8 @@ public class WebRtcAudioRouting {
     }
 
     private BluetoothHeadset mBTHeadset;
+
+    private PhoneStateListener mPhoneStateListener;
 
     private boolean mIsWiredHeadsetPlugged = false;
 
@@ -160,6 +166,9 @@ public class WebRtcAudioRouting {
         Logging.a(TAG, "AudioRouting dispose");
 
         if (mBTAdapter != null) {
+            if (mBTHeadset != null) {
+                mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBTHeadset);
+            }
             mBTAdapter = null;
         }
 
@@ -169,6 +178,11 @@ public class WebRtcAudioRouting {
 
         final Context context = mContext.get();
         if (context != null) {
+            if (mPhoneStateListener != null) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                mPhoneStateListener = null;
+            }
             if (ccHeadsetReceiver != null && mIsHeadSetRegistered) {
                 try {
                     context.unregisterReceiver(ccHeadsetReceiver);
@@ -318,6 +332,11 @@ public class WebRtcAudioRouting {
         }
 
         if (modeCurrent == modeTarget) {
+            // A headset that joins while communication mode is already set still needs its SCO
+            // link, since the speaker is off now.
+            if (routingRequestedByCaller == AUDIO_ROUTE_HEADSETBLUETOOTH && modeTarget == AudioManager.MODE_IN_COMMUNICATION) {
+                startBtSco();
+            }
             return;
         }
 
@@ -350,8 +369,8 @@ public class WebRtcAudioRouting {
             }
         }
 
-        // SCO is started or stopped only here, after a mode change. An unchanged mode leaves the
-        // SCO link as it is.
+        // After a mode change SCO is started or stopped here. An unchanged mode only starts it for
+        // Bluetooth in communication mode, above.
         if (routingRequestedByCaller == AUDIO_ROUTE_HEADSETBLUETOOTH && modeTarget == AudioManager.MODE_IN_COMMUNICATION) {
             startBtSco();
         } else {
@@ -400,6 +419,7 @@ public class WebRtcAudioRouting {
 
         try {
             telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+            mPhoneStateListener = listener;
         } catch (Exception ex) {
             Logging.a(TAG, "listen phone state error " + ex);
         }
@@ -565,10 +585,12 @@ public class WebRtcAudioRouting {
                         Logging.a(TAG, "EVENT_BLUETOOTH_PLUGIN, OFF");
                         sendEvent(EVENT_BLUETOOTH_PLUGIN, OFF);
                         break;
-                    // An adapter turned on counts as plugged even before any headset connects.
+                    // An adapter turned on counts as plugged only when a headset is connected,
+                    // as in initBluetooth.
                     case BluetoothAdapter.STATE_ON:
                         Logging.a(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
-                        sendEvent(EVENT_BLUETOOTH_PLUGIN, ON);
+                        sendEvent(EVENT_BLUETOOTH_PLUGIN, mBTAdapter != null && BluetoothProfile.STATE_CONNECTED
+                                == mBTAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) ? ON : OFF);
 
                         break;
                 }
